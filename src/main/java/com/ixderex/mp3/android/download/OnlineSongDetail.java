@@ -1,0 +1,142 @@
+package com.ixderex.mp3.android.download;
+
+import android.content.Context;
+
+import com.baidu.utils.LogUtil;
+import com.ixderex.mp3.android.utils.StringUtils;
+import com.ixderex.mp3.android.utils.http.AbstractHttpApi;
+import com.ixderex.mp3.android.utils.http.ParserHttpApi;
+import com.ixderex.mp3.android.utils.xmlparser.type.BaseObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * 用于根据歌曲id获取歌曲完整的信息，包括歌曲的下载链接，专辑id等信息。
+ */
+class OnlineSongDetail {
+	private static final String TAG = "OnlineSongDetail";
+
+	private ParserHttpApi mHttpApi;
+	Context mContext;
+	/**
+	 * Each instance owns its own HTTP client.
+	 */
+	private final DefaultHttpClient mHttpClient = AbstractHttpApi.createHttpClient();
+
+	public OnlineSongDetail(Context c) {
+		mContext = c;
+		mHttpApi = new ParserHttpApi(mHttpClient, "1");
+	}
+
+	/**
+	 * A negative id gives null without any request; 0 is sent.
+	 */
+	public SongDetail getSongDetail(long id) {
+
+		if (id < 0) {
+			return null;
+		}
+		SongDetail sd = getSongDetail(url_song_detail_ext, id);
+		return sd;
+	}
+	
+	private static final String url_song_detail_ext = "http://openapi.baidu.com/rest/2.0/music/song/info?";
+
+
+	/**
+	 * Returns null on an empty url, a missing API object or any exception, so callers must check
+	 * for null.
+	 */
+	public SongDetail getSongDetail(String url, long id) {
+
+		if (StringUtils.isEmpty(url)) {
+			return null;
+		}
+		if (mHttpApi == null) {
+			return null;
+		}
+		
+		HashMap<String, String>params = new HashMap<String, String>();
+		// The id goes out as the songid query parameter.
+		params.put("songid", Long.toString(id));
+
+		HttpGet httpget = mHttpApi.createHttpGet(mContext, url, params);
+		
+		SongDetail ret = null;
+		LogUtil.d(TAG, "song detail request:" + url);
+
+		try {
+			// If the parser returns something other than a SongDetail, the ClassCastException is
+			// caught below and null is returned.
+			ret = (SongDetail) mHttpApi.doHttpRequest(mContext, httpget,
+					new SongDetailParser(), "UTF-8");
+		} catch (IOException e) {
+			ret = null;
+			LogUtil.d(TAG, "+++getSongDetail by url = " + url + " : "
+					+ e.getMessage());
+		} catch (Exception e) {
+			ret = null;
+			LogUtil.d(TAG, "+++getSongDetail by url = " + url + " : "
+					+ e.getMessage());
+		}
+		return ret;
+	}
+
+	static class SongDetail extends BaseObject {
+
+		public String mAlbumId;
+		public String mAlbumTitle;
+		public String mAuthor;
+		public String mCompose;
+		public String mCopyType;
+		public String mCountry;
+		public String mFileDuration;
+		public String mHashCode;
+		public String mLanguage;
+		public String mLrcLink;
+		public String mPicBig;
+		public String mPicSmall;
+		public String mPublishTime;
+		public String mSongId;
+		public String mSongWtiing;
+		public String mTingUid;
+		public String mTitle;
+
+		public List<SongUrlDetail> mSongUrls = new ArrayList<SongUrlDetail>();
+
+		public SongDetail() {
+		}
+
+		public void addItem(SongUrlDetail data) {
+			mSongUrls.add(data);
+		}
+
+		/**
+		 * Stores the given list itself, so later changes to it through the caller show up here.
+		 */
+		public void setItems(List<SongUrlDetail> da) {
+			mSongUrls = da;
+		}
+
+		public List<SongUrlDetail> getItems() {
+			return mSongUrls;
+		}
+	}
+
+	static class SongUrlDetail extends BaseObject {
+		public String mFileBitrate;
+		public String mFileLink;
+		public String mFileExt;
+		public String mFileSize;
+		public String mIsUditionUrl;
+
+		public SongUrlDetail() {
+		}
+	}
+}

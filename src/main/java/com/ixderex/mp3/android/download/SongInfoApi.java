@@ -1,0 +1,123 @@
+package com.ixderex.mp3.android.download;
+
+import android.content.Context;
+
+import com.baidu.utils.LogUtil;
+import com.ixderex.mp3.android.utils.StringUtils;
+import com.ixderex.mp3.android.utils.http.AbstractHttpApi;
+import com.ixderex.mp3.android.utils.http.ParserHttpApi;
+import com.ixderex.mp3.android.utils.xmlparser.type.BaseObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * this API takes a song id and returns its detailed info. more
+ * importantly serves the download urls
+ */
+class SongInfoApi {
+    private final DefaultHttpClient httpClient = AbstractHttpApi.createHttpClient();
+    private ParserHttpApi parserApi;
+
+    Context context;
+
+    public SongInfoApi(Context ctx) {
+        context = ctx;
+        parserApi = new ParserHttpApi(httpClient, "1");
+    }
+
+    public SongDetail2 getSongDetail(long songId) {
+        if (songId < 0) {
+            return null;
+        }
+
+        StringBuilder urlBuilder = new StringBuilder();
+        urlBuilder.append("http://openapi.baidu.com/rest/2.0/music/song/info?");
+
+        return requestSongDetail(urlBuilder.toString(), songId);
+    }
+
+    public SongDetail2 requestSongDetail(String urlString, long songId) {
+        if (StringUtils.isEmpty(urlString)) {
+            return null;
+        }
+
+        if (parserApi == null) {
+            return null;
+        }
+
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("songid", Long.toString(songId));
+        HttpGet request = parserApi.createHttpGet(context, urlString, params);
+        SongDetail2 songDetail = null;
+        LogUtil.d("OnlineSongDetail", "song detail request:" + urlString);
+        try {
+            songDetail = (SongDetail2) parserApi.doHttpRequest(context, request, new SongDetailParser2(),
+                    "UTF-8");
+        } catch (IOException e) {
+            LogUtil.d("OnlineSongDetail", "+++getSongDetail by url = " + urlString + " : "
+                    + e.getMessage());
+        } catch (Exception e) {
+            LogUtil.d("OnlineSongDetail", "+++getSongDetail by url = " + urlString + " : "
+                    + e.getMessage());
+        }
+
+        return songDetail;
+    }
+
+    static class SongUrlDetail extends BaseObject {
+
+        public String url;
+        public String fileSize;
+        public String postFix;
+        public String primaryFlag;
+        public String bitRate;
+
+        public SongUrlDetail() {}
+    }
+
+    static class SongDetail2 extends BaseObject {
+
+        public String songId;
+
+        public String songName;
+
+        public String artistId;
+
+        public String artistName;
+
+        public String albumId;
+
+        public String albumName;
+
+        public String duration;
+
+        public String genre;
+
+        public String lyricUrl;
+
+        public String lyricId;
+
+        public String publishDate;
+
+        public List<SongUrlDetail> urls = new ArrayList<SongUrlDetail>();
+
+        public String albumPicUrl;
+
+        public List<SongUrlDetail> getUrls() {
+            return urls;
+        }
+
+        public SongDetail2() {}
+
+        public void setUrls(List<SongUrlDetail> urls) {
+            this.urls = urls;
+        }
+    }
+
+}
