@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * 
  * 如果要终止JobManager，需要调用stop()方法终止任务管理机制。
  */
-public class JobManager {
+public class JobManager extends ThreadPool {
 	private static JobManager instance;		// 静态、懒汉模式、单例
 	private final int msgAddJob = 1;		// 将任务放到任务管理器中执行
 	private final int msgCancelAll = 2;		// 将任务放到任务管理器中取消
@@ -61,7 +61,7 @@ public class JobManager {
 			});
 
 	private JobManager() {
-
+		super(2, 8, 3, Thread.NORM_PRIORITY);
 	}
 
 	/**
