@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.baidu.utils.LogUtil;
 import com.ixderex.mp3.android.download.database.DownloadDatabaseHelper;
 import com.ixderex.mp3.android.download.database.TingMp3DB;
+import com.ixderex.mp3.android.onlinedata.xml.type.SongDetail;
 import com.ixderex.mp3.android.utils.CollectionUtil;
 import com.ixderex.mp3.android.utils.EnvironmentUtilities;
 import com.ixderex.mp3.android.utils.FileUtils;
@@ -228,21 +229,21 @@ class DownloadController {
 			return;
 		}
 
-		AsyncTask<Integer, Void, OnlineSongDetail.SongDetail> getSongDetailTask = new AsyncTask<Integer, Void, OnlineSongDetail.SongDetail>() {
+		AsyncTask<Integer, Void, SongDetail> getSongDetailTask = new AsyncTask<Integer, Void, SongDetail>() {
 
 			@Override
-			protected OnlineSongDetail.SongDetail doInBackground(Integer... params) {
+			protected SongDetail doInBackground(Integer... params) {
 
 				int songId = params[0];
 				OnlineSongDetail onlineSongDetail = new OnlineSongDetail(mContext);
 
-				OnlineSongDetail.SongDetail result = onlineSongDetail.getSongDetail(songId);
+				SongDetail result = onlineSongDetail.getSongDetail(songId);
 
 				return result;
 			}
 
 			@Override
-			protected void onPostExecute(OnlineSongDetail.SongDetail songDetail) {
+			protected void onPostExecute(SongDetail songDetail) {
 				synchronized (this) {
 					if (songDetail != null) {
 
@@ -267,7 +268,7 @@ class DownloadController {
 
 	}
 
-	private void insertToDownloadListPost(OnlineSongDetail.SongDetail songDetail) {
+	private void insertToDownloadListPost(SongDetail songDetail) {
 
 		if (songDetail.mSongId == null || Integer.parseInt(songDetail.mSongId) < 0) {
 
@@ -357,7 +358,7 @@ class DownloadController {
 		databaseHelper.update(TingMp3DB.DownloadItemColumns.getContentUri(), cv, where.toString(), null);
 	}
 
-	private void prepareDownload(OnlineSongDetail.SongDetail songDetail, long songId, String url, String trackTitle, String urlDigest) {
+	private void prepareDownload(SongDetail songDetail, long songId, String url, String trackTitle, String urlDigest) {
 
 		LogUtil.d(TAG, "prepareDownload songId : " + songId);
 		String savePath = DownloadHelper.DEFAULT_DL_SUBDIR;
@@ -522,7 +523,7 @@ class DownloadController {
 		mThreadManager.restartDownload(urlDigest);
 	}
 
-	public OnlineSongDetail.SongDetail getSongDetail(long songId) {
+	public SongDetail getSongDetail(long songId) {
 
 		// Negative ids return null without a lookup; an id of 0 is still looked up.
 		if (songId < 0) {
@@ -530,7 +531,7 @@ class DownloadController {
 		}
 		OnlineSongDetail odc = new OnlineSongDetail(mContext);
 
-		OnlineSongDetail.SongDetail sd = odc.getSongDetail(songId);
+		SongDetail sd = odc.getSongDetail(songId);
 
 		return sd;
 	}

@@ -13,6 +13,8 @@ import android.os.StatFs;
 import com.baidu.utils.LogUtil;
 import com.ixderex.mp3.android.download.database.DownloadDatabaseHelper;
 import com.ixderex.mp3.android.download.database.TingMp3DB;
+import com.ixderex.mp3.android.onlinedata.xml.type.SongDetail;
+import com.ixderex.mp3.android.onlinedata.xml.type.SongUrlDetail;
 import com.ixderex.mp3.android.utils.StringUtils;
 import com.ixderex.mp3.android.utils.http.AbstractHttpApi;
 
@@ -174,7 +176,7 @@ class DownloadThread extends Thread {
 
             String realUrl = "";
             
-            OnlineSongDetail.SongDetail sd = mDownloadController
+            SongDetail sd = mDownloadController
                     .getSongDetail(mDownloadInfo.mSongId);
             if(sd == null){
                 LogUtil.d(TAG, "+++getSongUrlInfo,get null SongDetail!!");
@@ -182,7 +184,7 @@ class DownloadThread extends Thread {
                 notifyDownloadStatus(finalStatus);
                 return;
             }
-            OnlineSongDetail.SongUrlDetail sud = null;
+            SongUrlDetail sud = null;
             
             sud = selectURL(sd.getItems());
             if(sud == null){
@@ -569,11 +571,11 @@ class DownloadThread extends Thread {
     /**
      * Prefers a 128 kbps link, then an audition link, then the first one.
      */
-    private OnlineSongDetail.SongUrlDetail selectURL(List<OnlineSongDetail.SongUrlDetail> list) {
+    private SongUrlDetail selectURL(List<SongUrlDetail> list) {
 
-        OnlineSongDetail.SongUrlDetail sud = null;
+        SongUrlDetail sud = null;
         if (list != null && !list.isEmpty()) {
-            for (OnlineSongDetail.SongUrlDetail temp : list) {
+            for (SongUrlDetail temp : list) {
                 // The bitrate is compared as text, so only an exact "128" matches.
                 if (!StringUtils.isEmpty(temp.mFileBitrate)
                         && temp.mFileBitrate.equals("128")) {
@@ -582,7 +584,7 @@ class DownloadThread extends Thread {
                 }
             }
             if (sud == null) {
-                for (OnlineSongDetail.SongUrlDetail temp : list) {
+                for (SongUrlDetail temp : list) {
                     if (!StringUtils.isEmpty(temp.mIsUditionUrl)
                             && (temp.mIsUditionUrl.equals("1"))) {
                         

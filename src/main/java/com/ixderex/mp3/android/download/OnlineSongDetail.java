@@ -6,12 +6,11 @@ import com.baidu.utils.LogUtil;
 import com.ixderex.mp3.android.utils.StringUtils;
 import com.ixderex.mp3.android.utils.http.AbstractHttpApi;
 import com.ixderex.mp3.android.utils.http.ParserHttpApi;
-import com.ixderex.mp3.android.utils.xmlparser.type.BaseObject;
+import com.ixderex.mp3.android.onlinedata.json.parser.SongDetailParser;
+import com.ixderex.mp3.android.onlinedata.xml.type.SongDetail;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -86,57 +85,5 @@ class OnlineSongDetail {
 					+ e.getMessage());
 		}
 		return ret;
-	}
-
-	static class SongDetail extends BaseObject {
-
-		public String mAlbumId;
-		public String mAlbumTitle;
-		public String mAuthor;
-		public String mCompose;
-		public String mCopyType;
-		public String mCountry;
-		public String mFileDuration;
-		public String mHashCode;
-		public String mLanguage;
-		public String mLrcLink;
-		public String mPicBig;
-		public String mPicSmall;
-		public String mPublishTime;
-		public String mSongId;
-		public String mSongWtiing;
-		public String mTingUid;
-		public String mTitle;
-
-		public List<SongUrlDetail> mSongUrls = new ArrayList<SongUrlDetail>();
-
-		public SongDetail() {
-		}
-
-		public void addItem(SongUrlDetail data) {
-			mSongUrls.add(data);
-		}
-
-		/**
-		 * Stores the given list itself, so later changes to it through the caller show up here.
-		 */
-		public void setItems(List<SongUrlDetail> da) {
-			mSongUrls = da;
-		}
-
-		public List<SongUrlDetail> getItems() {
-			return mSongUrls;
-		}
-	}
-
-	static class SongUrlDetail extends BaseObject {
-		public String mFileBitrate;
-		public String mFileLink;
-		public String mFileExt;
-		public String mFileSize;
-		public String mIsUditionUrl;
-
-		public SongUrlDetail() {
-		}
 	}
 }

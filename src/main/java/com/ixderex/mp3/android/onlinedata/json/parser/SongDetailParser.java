@@ -1,5 +1,7 @@
-package com.ixderex.mp3.android.download;
+package com.ixderex.mp3.android.onlinedata.json.parser;
 
+import com.ixderex.mp3.android.onlinedata.xml.type.SongDetail;
+import com.ixderex.mp3.android.onlinedata.xml.type.SongUrlDetail;
 import com.ixderex.mp3.android.utils.exception.ParserException;
 import com.ixderex.mp3.android.utils.jsonparser.ListParser;
 import com.ixderex.mp3.android.utils.jsonparser.Parser;
@@ -12,7 +14,7 @@ import org.json.JSONObject;
 /**
  * 歌曲详细信息 解析对象
  */
-class SongDetailParser extends Parser<OnlineSongDetail.SongDetail> {
+public class SongDetailParser extends Parser<SongDetail> {
 
     private final boolean DEBUG = false;
     private final String TAG = "SongDetailParser";
@@ -22,15 +24,15 @@ class SongDetailParser extends Parser<OnlineSongDetail.SongDetail> {
      * rethrown as ParserException.
      */
     @Override
-    public OnlineSongDetail.SongDetail parseInner(JSONObject obj) throws ParserException {
+    public SongDetail parseInner(JSONObject obj) throws ParserException {
         try {
-            OnlineSongDetail.SongDetail sd = new OnlineSongDetail.SongDetail();
+            SongDetail sd = new SongDetail();
             
             if(obj.has("songurl")) {
                 // When "songurl" is present it must hold an object with a "url" array. Otherwise
                 // getJSONObject or getJSONArray throws and the whole parse fails.
                 JSONArray array = obj.getJSONObject("songurl").getJSONArray("url");
-                List<OnlineSongDetail.SongUrlDetail> songs = new ListParser<OnlineSongDetail.SongUrlDetail>().parseJsonObjectArray(array, new SongUrlParser());
+                List<SongUrlDetail> songs = new ListParser<SongUrlDetail>().parseJsonObjectArray(array, new SongUrlParser());
                 sd.setItems(songs);
             }
             

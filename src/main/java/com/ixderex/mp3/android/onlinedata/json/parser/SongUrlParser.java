@@ -1,5 +1,6 @@
-package com.ixderex.mp3.android.download;
+package com.ixderex.mp3.android.onlinedata.json.parser;
 
+import com.ixderex.mp3.android.onlinedata.xml.type.SongUrlDetail;
 import com.ixderex.mp3.android.utils.exception.ParserException;
 import com.ixderex.mp3.android.utils.jsonparser.Parser;
 
@@ -8,16 +9,16 @@ import org.json.JSONObject;
 /**
  * 歌曲各种解析 解析对象
  */
-class SongUrlParser extends Parser<OnlineSongDetail.SongUrlDetail> {
+public class SongUrlParser extends Parser<SongUrlDetail> {
 
     /**
      * Every field is read with optString, so a missing key yields "" rather than an error. Bitrate
      * and size are kept as strings.
      */
     @Override
-    public OnlineSongDetail.SongUrlDetail parseInner(JSONObject obj) throws ParserException {
+    public SongUrlDetail parseInner(JSONObject obj) throws ParserException {
         try {
-            OnlineSongDetail.SongUrlDetail sud = new OnlineSongDetail.SongUrlDetail();
+            SongUrlDetail sud = new SongUrlDetail();
             
             sud.mFileBitrate = obj.optString("file_bitrate");
             sud.mFileLink = obj.optString("file_link");

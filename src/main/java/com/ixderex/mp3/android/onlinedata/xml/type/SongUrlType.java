@@ -1,0 +1,6 @@
+package com.ixderex.mp3.android.onlinedata.xml.type;
+
+import com.ixderex.mp3.android.utils.xmlparser.type.BaseObject;
+
+public class SongUrlType extends BaseObject {
+}
