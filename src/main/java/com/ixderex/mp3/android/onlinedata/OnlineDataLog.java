@@ -27,7 +27,7 @@ public class OnlineDataLog {
 	//最多缓存10个歌词行为，超过就不再记录
 	private static final int CACHE_LYRIC_NUM = 10;
 	
-	private static final String KEY = "LOG_CIPHER_KEY_PLACEHOLDER";
+	private static final String KEY = "CIPHER_KEY_PLACEHOLDER";
 	
 	private OnlineDataLog(Context ctx)
 	{

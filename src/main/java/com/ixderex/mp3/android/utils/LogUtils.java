@@ -578,8 +578,6 @@ public class LogUtils {
 			if (!StringUtils.isEmpty(url)) {
 				try {
 					httpClient = AbstractHttpApi.createHttpClientSimple(context);
-					LogUtils.sendUrl(httpClient, url);
-					httpClient = AbstractHttpApi.createHttpClientSimple(context);
 
 					// log_start records the attempt. log_end records the outcome with a "success:
 					// " or "fail: " prefix.
