@@ -12,7 +12,7 @@ import org.json.JSONArray;
  * 
  * ListParser implement
  */
-public class ListParser<T extends BaseObject, E extends Parser<T>> {
+public class ListParser<T extends BaseObject> {
 
     /**
      * parse json array to list
@@ -24,13 +24,13 @@ public class ListParser<T extends BaseObject, E extends Parser<T>> {
      * @return list
      * @throws ParserException
      */
-    public List<T> parseJsonObjectArray(final JSONArray jsonArray, final E parser) throws ParserException {
+    public <E extends T> List<E> parseJsonObjectArray(final JSONArray jsonArray, final Parser<E> parser) throws ParserException {
         // A null or empty array yields null, not an empty list, so callers must check for null.
         if (jsonArray == null || jsonArray.length() == 0) {
             return null;
         }
         try {
-            final List<T> list = new ArrayList<T>();
+            final List<E> list = new ArrayList<E>();
             final int len = jsonArray.length();
             for (int index = 0; index < len; index++) {
                 // Each element is re-serialised and parsed again by the single parser. A

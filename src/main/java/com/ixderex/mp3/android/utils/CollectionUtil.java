@@ -1,0 +1,18 @@
+package com.ixderex.mp3.android.utils;
+
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * Collection helpers.
+ */
+public class CollectionUtil {
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+}

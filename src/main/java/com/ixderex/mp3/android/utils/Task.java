@@ -1,0 +1,49 @@
+package com.ixderex.mp3.android.utils;
+
+import java.util.concurrent.Callable;
+
+/**
+ * A job that reports to a {@link TaskListener}. call() runs get(); the task is finished once get()
+ * has returned.
+ */
+public abstract class Task<T> implements Callable<T> {
+
+    @SuppressWarnings("rawtypes")
+    protected TaskListener listener;
+
+    /** set from the caller's thread, read by the running task */
+    protected volatile boolean mIsCanceled;
+
+    private volatile boolean mIsFinished;
+
+    @SuppressWarnings("rawtypes")
+    public Task(TaskListener listener) {
+        this.listener = listener;
+    }
+
+    public abstract T get() throws Exception;
+
+    @Override
+    public T call() throws Exception {
+        T result = get();
+        mIsFinished = true;
+        return result;
+    }
+
+    public void cancelTask() {
+        mIsCanceled = true;
+    }
+
+    @SuppressWarnings("rawtypes")
+    public void setListener(TaskListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean isFinished() {
+        return mIsFinished;
+    }
+
+    public boolean isCancel() {
+        return mIsCanceled;
+    }
+}
