@@ -3,6 +3,7 @@ package com.ixderex.mp3.android.utils.http;
 import android.content.Context;
 
 import com.ixderex.mp3.android.utils.StringUtils;
+import com.ixderex.mp3.android.utils.https.SSLHttpClient;
 import com.ixderex.mp3.android.utils.oauth.OAuthHelper;
 import com.ixderex.mp3.android.utils.xmlparser.exception.AuthorizationException;
 import com.ixderex.mp3.android.utils.xmlparser.exception.XmlParserException;
@@ -24,16 +25,11 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
 
 /**
  * Builds the requests of the open API and runs them on the client it was given.
  */
 public abstract class AbstractHttpApi {
-
-    private static final int TIMEOUT = 20 * 1000;
 
     private static final String ACCESS_TOKEN = "access_token";
 
@@ -48,10 +44,7 @@ public abstract class AbstractHttpApi {
      * against the platform's trusted certificates.
      */
     public static DefaultHttpClient createHttpClient() {
-        final HttpParams params = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
-        HttpConnectionParams.setSoTimeout(params, TIMEOUT);
-        return new DefaultHttpClient(params);
+        return SSLHttpClient.getInstance();
     }
 
     /**
