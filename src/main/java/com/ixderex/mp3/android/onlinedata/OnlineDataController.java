@@ -1077,7 +1077,8 @@ class OnlineDataController {
         }
 
         // The lyric log entry is opened before connecting. The failure branch ends both the
-        // connect and the action and then sends the log.
+        // connect and the action and then sends the log; after a good connect they are ended and
+        // sent once the copy is done.
         OnlineDataLog lc = OnlineDataLog.createInstance(mContext);
         long id = lc.beginLyricAction(bmmf);
         lc.beginLyricConnect(id);
@@ -1124,6 +1125,10 @@ class OnlineDataController {
             // Any failure in request or write returns null, which differs from the "" returned for
             // a non-200 or empty response.
             path = null;
+        }
+        if (connectSuccess) {
+            lc.endLyricAction(id, path != null);
+            lc.sendLyricLog(id);
         }
 
         return path;

@@ -1,0 +1,14 @@
+package com.ixderex.mp3.android.onlinedata.xml.type;
+
+import com.ixderex.mp3.android.utils.xmlparser.type.BaseObject;
+
+public class HotArtistAlbumItemData extends BaseObject {
+	public String mAlbumId;
+	public String mTitle;
+	public String mAuthor;
+	public String mSongsTotal;
+	public String mPublishTime;
+	public String mPicSmall;
+	public String mPicBig;
+	public String mArtistTingUid;
+}

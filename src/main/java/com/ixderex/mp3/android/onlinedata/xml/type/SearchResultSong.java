@@ -1,0 +1,13 @@
+package com.ixderex.mp3.android.onlinedata.xml.type;
+
+import com.ixderex.mp3.android.utils.xmlparser.type.BaseObject;
+
+public class SearchResultSong extends BaseObject {
+	public String mSongId;
+	public String mTitle;
+	public String mAuthor;
+	public String mAlbumId;
+	public String mAlbumTitle;
+	public String mLrcLink;
+	public String mSongCopyType;
+}

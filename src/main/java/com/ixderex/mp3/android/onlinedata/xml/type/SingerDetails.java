@@ -1,0 +1,17 @@
+package com.ixderex.mp3.android.onlinedata.xml.type;
+
+import com.ixderex.mp3.android.utils.xmlparser.type.BaseObject;
+
+public class SingerDetails extends BaseObject {
+	public String mArtistId;
+	public String mTingUid;
+	public String mName;
+	public String mArea;
+	public String mCompany;
+	public String mIntro;
+	public String mAvatarBig;
+	public String mAvatarMiddle;
+	public String mAvatarSmall;
+	public String mAlbumsTotal;
+	public String mSongsTotal;
+}
