@@ -149,7 +149,7 @@ class DownloadController {
 			DownloadManager.DownloadProgressListener l = mListeners.get(i);
 
 			if (l != null) {
-				l.onDownloadStatusChanged(songId, filePath, fileName, status);
+				l.onDownloadStatusChanged(status, filePath, fileName, songId);
 			}
 		}
 	}

@@ -47,10 +47,11 @@ class DownloadThread extends Thread {
 
     public static final String FOREIGN_IP_ERROR_CODE = "22463";
 
-    private final DefaultHttpClient mHttpClient = AbstractHttpApi.createHttpClientSimple(mContext);
+    private final DefaultHttpClient mHttpClient;
 
     public DownloadThread(Context context, DownloadEntry info, Handler handler) {
         this.mContext = context;
+        mHttpClient = AbstractHttpApi.createHttpClientSimple(mContext);
         mDownloadDatabaseHelper = DownloadDatabaseHelper.getInstance(mContext,
                 "TingMp3DB.db",
                 1);
@@ -531,7 +532,7 @@ class DownloadThread extends Thread {
             if (!StringUtils.isEmpty(tempFile)) {
                 if (DownloadHelper.isStatusError(finalStatus)) {
                     LogUtil.d(TAG, "+++delete tempFile,tempFile:"+tempFile+",finalStatus:"+finalStatus);
-                    File file = new File(filename);
+                    File file = new File(tempFile);
                     if (file.exists()) {
                         file.delete();
                     }

@@ -3,15 +3,13 @@ package com.ixderex.mp3.android.download;
 import android.content.Context;
 
 import com.baidu.utils.LogUtil;
+import com.ixderex.mp3.android.download.SongDetailInfo.SongDetail2;
 import com.ixderex.mp3.android.utils.StringUtils;
 import com.ixderex.mp3.android.utils.http.AbstractHttpApi;
 import com.ixderex.mp3.android.utils.http.ParserHttpApi;
-import com.ixderex.mp3.android.utils.xmlparser.type.BaseObject;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -68,56 +66,6 @@ class SongInfoApi {
         }
 
         return songDetail;
-    }
-
-    static class SongUrlDetail extends BaseObject {
-
-        public String url;
-        public String fileSize;
-        public String postFix;
-        public String primaryFlag;
-        public String bitRate;
-
-        public SongUrlDetail() {}
-    }
-
-    static class SongDetail2 extends BaseObject {
-
-        public String songId;
-
-        public String songName;
-
-        public String artistId;
-
-        public String artistName;
-
-        public String albumId;
-
-        public String albumName;
-
-        public String duration;
-
-        public String genre;
-
-        public String lyricUrl;
-
-        public String lyricId;
-
-        public String publishDate;
-
-        public List<SongUrlDetail> urls = new ArrayList<SongUrlDetail>();
-
-        public String albumPicUrl;
-
-        public List<SongUrlDetail> getUrls() {
-            return urls;
-        }
-
-        public SongDetail2() {}
-
-        public void setUrls(List<SongUrlDetail> urls) {
-            this.urls = urls;
-        }
     }
 
 }

@@ -3,6 +3,7 @@ package com.ixderex.mp3.android.player;
 import android.content.Context;
 
 import com.baidu.utils.LogUtil;
+import com.ixderex.mp3.android.download.SongDetailInfo;
 import com.ixderex.mp3.android.utils.LogUtils;
 import com.ixderex.mp3.android.utils.StringUtils;
 
@@ -44,7 +45,7 @@ class PlayLogManager {
 	 * This replaces any unfinished current record without logging it. Returns -1 for a null
 	 * detail; real ids start at 1.
 	 */
-	public long startRecord(StreamPlayer.SongDetail2 sd) {
+	public long startRecord(SongDetailInfo.SongDetail2 sd) {
 		if (sd == null) {
 			return -1;
 		}

@@ -88,7 +88,7 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper{
 					TingMp3DB.DownloadItemColumns.LYRIC_URL + " TEXT , " +
 					TingMp3DB.DownloadItemColumns.TRACK_TITLE + " TEXT," +
 					TingMp3DB.DownloadItemColumns.ARTIST + " TEXT," +
-					TingMp3DB.DownloadItemColumns.ALBUM + " TEXST," +
+					TingMp3DB.DownloadItemColumns.ALBUM + " TEXT," +
 					"file_type" + " INTEGER , " +
 					TingMp3DB.DownloadItemColumns.POSTFIX + " TEXT ," +
 					TingMp3DB.DownloadItemColumns.TOTAL_BYTES + " INTEGER," + 
