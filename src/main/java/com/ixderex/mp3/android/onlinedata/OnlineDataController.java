@@ -381,6 +381,7 @@ class OnlineDataController {
         params.put(PAGE_NO, pageNo + "");
         params.put(PAGE_SIZE, rn + "");
         result = mOnlineDataManager.getSearchResult(BASE_URL, !parseall, params);
+        OnlineDataLog.createInstance(mContext).sendSearchLog(mContext, result != null && result.mItems != null && result.mItems.size() > 0);
         if (result == null) {
             return null;
         }

@@ -560,9 +560,8 @@ public class LogUtils {
 	}
 
 	/**
-	 * Every exception in run is swallowed, so a failed send ends the thread silently. The static
-	 * httpClient is reassigned here, which replaces the client shared with the constructor and
-	 * with other threads.
+	 * Every exception in run is swallowed, so a failed send ends the thread silently. Each thread
+	 * sends on a client of its own, as one client serves one request at a time.
 	 */
 	class SendLogThread extends Thread {
 		private String url;
@@ -577,7 +576,7 @@ public class LogUtils {
 		public void run() {
 			if (!StringUtils.isEmpty(url)) {
 				try {
-					httpClient = AbstractHttpApi.createHttpClientSimple(context);
+					DefaultHttpClient httpClient = AbstractHttpApi.createHttpClientSimple(context);
 
 					// log_start records the attempt. log_end records the outcome with a "success:
 					// " or "fail: " prefix.

@@ -1,0 +1,151 @@
+package com.ixderex.mp3.android.onlinedata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+
+import com.ixderex.mp3.android.utils.LogDb;
+import com.ixderex.mp3.android.utils.LogUtils;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UsageLogTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    /** LogUtils keeps the first Context of the JVM: the marker and the network are that one's. */
+    static Context libraryContext() throws Exception {
+        LogUtils.createInstance(RuntimeEnvironment.getApplication());
+        Field context = LogUtils.class.getDeclaredField("context");
+        context.setAccessible(true);
+        return (Context) context.get(null);
+    }
+
+    /** The engine starts once per JVM: this makes the next start a fresh install's. */
+    private static void newInstall() throws Exception {
+        new File(libraryContext().getFilesDir() + "first_launch").delete();
+        Field engine = OnlineManagerEngine.class.getDeclaredField("mInstance");
+        engine.setAccessible(true);
+        engine.set(null, null);
+    }
+
+    /** The statistics requests of one action that reached the stand-in, once the first has come. */
+    static List<String> stats(String action) throws InterruptedException {
+        Pattern pattern = Pattern.compile("GET stats\\.example/v\\.gif\\?.*&action=" + action + "(&.*)?");
+        for (int i = 0; i < 100 && requests(pattern).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+        return requests(pattern);
+    }
+
+    private static List<String> requests(Pattern pattern) {
+        List<String> found = new ArrayList<String>();
+        for (String request : StubServer.requests()) {
+            if (pattern.matcher(request).matches()) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    /** mcs= carries the app key under a fresh random IV each time. */
+    static String withoutMcs(String url) {
+        return url.replaceFirst("&mcs=[^&]*", "");
+    }
+
+    @Test
+    public void engineStartSendsTheFirstLaunchAndStartLogsOnce() throws Exception {
+        StubServer.start();
+        newInstall();
+        StubServer.clearRequests();
+        OnlineManagerEngine.getInstance(ctx);
+        List<String> install = stats("install");
+        List<String> start = stats("start");
+        assertEquals(install.toString(), 1, install.size());
+        assertEquals(start.toString(), 1, start.size());
+        LogUtils log = LogUtils.createInstance(ctx);
+        String common = "GET " + withoutMcs(log.getCommonUrl()).substring("http://".length());
+        assertTrue(common, common.startsWith("GET stats.example/v.gif?pid=121&type=7&mc="));
+        assertTrue(common, common.contains("&mod=android&uid=[IMEI]NULL&dm=" + Build.MODEL + "&ns=0")); // Robolectric networks have no type name
+        assertEquals(common + "&action=install", withoutMcs(install.get(0)));
+        assertEquals(common + "&action=start&sv=" + Build.VERSION.RELEASE + "&carrier=&ns=0&"
+                + log.getMarketChannel() + "&fl=0", withoutMcs(start.get(0)));
+    }
+
+    @Test
+    public void offlineFirstLaunchIsKeptInLogDbAndSentAtTheNextStart() throws Exception {
+        StubServer.start();
+        OnlineDataLog log = OnlineDataLog.createInstance(ctx);
+        newInstall();
+        LogDb.clearLog(ctx);
+        StubServer.clearRequests();
+        List<NetworkInfo> connected = new ArrayList<NetworkInfo>();
+        for (Context context : new Context[] {OnlineDataLog.mContext, libraryContext()}) {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            for (NetworkInfo info : cm.getAllNetworkInfo()) {
+                if (info.getState() == NetworkInfo.State.CONNECTED) {
+                    connected.add(info);
+                    shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+                }
+            }
+        }
+        try {
+            log.sendFirstLaunch();
+        } finally {
+            for (NetworkInfo info : connected) {
+                shadowOf(info).setConnectionStatus(NetworkInfo.State.CONNECTED);
+            }
+        }
+        Cursor rows = LogDb.queryAllLog(ctx);
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals("action=share", rows.getString(0)); // type 9 is both share and install
+        assertFalse(rows.getString(1), rows.getString(1).contains("action"));
+        rows.close();
+
+        OnlineManagerEngine.getInstance(ctx); // the next start
+        assertEquals(1, stats("start").size());
+        List<String> install = stats("install");
+        assertEquals(install.toString(), 1, install.size());
+        assertEquals(withoutMcs("GET " + LogUtils.createInstance(ctx).getCommonUrl().substring("http://".length())
+                + "&action=install"), withoutMcs(install.get(0)));
+        rows = LogDb.queryAllLog(ctx);
+        assertEquals(0, rows.getCount());
+        rows.close();
+    }
+
+    @Test
+    public void searchSendsTheSearchLogWithItsResult() throws Exception {
+        StubServer.start();
+        OnlineSearchDataManager search = OnlineManagerEngine.getInstance(ctx).getOnlineSearchDataManager(ctx);
+        StubServer.clearRequests();
+        search.searchSongSync("Harbour", 1, 10);
+        search.searchSongSync("Nothing Like This", 1, 10);
+        List<String> logs = stats("search");
+        assertEquals(logs.toString(), 2, logs.size());
+        assertTrue(logs.toString(), logs.get(0).endsWith("&action=search&hasresult=1")
+                ^ logs.get(1).endsWith("&action=search&hasresult=1"));
+        assertTrue(logs.toString(), logs.get(0).endsWith("&action=search&hasresult=0")
+                ^ logs.get(1).endsWith("&action=search&hasresult=0"));
+    }
+}
