@@ -473,6 +473,7 @@ public class ImageManager {
 	private void unRegisterOutOfMemoryBroadcastReceiver() {
 		if (mOutOfMemoryBroadcastReceiver != null)
 			mContext.unregisterReceiver(mOutOfMemoryBroadcastReceiver);
+		mOutOfMemoryBroadcastReceiver = null;
 		LogUtil.d(TAG, "unRegisterOutOfMemoryBroadcastReceiver ");
 	}
 }
