@@ -316,7 +316,7 @@ final class OpenApi {
     }
 
     private static JSONObject topList(SongList t) throws JSONException {
-        return new JSONObject().put("type", t.id).put("name", t.name).put("comment", t.desc).put("pic", t.pic)
+        return new JSONObject().put("type", t.id).put("name", t.name).put("desc", t.desc).put("pic", t.pic)
                 .put("update_date", t.date).put("songs_total", t.songs.size() + "");
     }
 
