@@ -227,7 +227,7 @@ public class OnlineCatalogueTest {
     public void topListDescriptions() {
         assertEquals(map(c.topLists(), t -> t.id + " " + t.name + " " + t.desc), map(engine
                 .getOnlineTopListDataManager(ctx).getTopListDescSync(ctx).getItems(),
-                d -> d.mType + " " + d.mName + " " + d.mComment));
+                d -> d.mType + " " + d.mName + " " + d.mDesc));
     }
 
     @Test

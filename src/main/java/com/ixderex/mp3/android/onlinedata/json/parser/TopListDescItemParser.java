@@ -7,7 +7,7 @@ import com.ixderex.mp3.android.utils.jsonparser.Parser;
 import org.json.JSONObject;
 
 /**
- * One entry of "desc": a top list's code, name, comment and picture.
+ * One entry of "desc": a top list's code, name, description and picture.
  */
 public class TopListDescItemParser extends Parser<TopListDescItemData> {
 
@@ -17,7 +17,7 @@ public class TopListDescItemParser extends Parser<TopListDescItemData> {
 			TopListDescItemData result = new TopListDescItemData();
 			result.mType = data.optString("type");
 			result.mName = data.optString("name");
-			result.mComment = data.optString("comment");
+			result.mDesc = data.optString("desc");
 			result.mPic = data.optString("pic");
 			return result;
 		} catch (Exception e) {

@@ -8,6 +8,6 @@ import com.ixderex.mp3.android.utils.xmlparser.type.BaseObject;
 public class TopListDescItemData extends BaseObject {
 	public String mType;
 	public String mName;
-	public String mComment;
+	public String mDesc;
 	public String mPic;
 }
