@@ -1077,8 +1077,8 @@ class OnlineDataController {
         }
 
         // The lyric log entry is opened before connecting. The failure branch ends both the
-        // connect and the action and then sends the log; after a good connect they are ended and
-        // sent once the copy is done.
+        // connect and the action and then sends the log; after a good connect the action is ended
+        // and the log sent once the copy is done.
         OnlineDataLog lc = OnlineDataLog.createInstance(mContext);
         long id = lc.beginLyricAction(bmmf);
         lc.beginLyricConnect(id);
