@@ -45,6 +45,12 @@ public class MusicDownloadTask extends Task<Object> implements Runnable {
 		this.filePath = filepath;
 	}
 
+	/**
+	 * A listener of this task type, so its callbacks take MusicDownloadTask.
+	 */
+	public interface MusicDownloadTaskListener extends TaskListener<MusicDownloadTask> {
+	}
+
     public void release(){
         context = null;
     }

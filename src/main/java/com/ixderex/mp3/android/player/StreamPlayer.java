@@ -413,6 +413,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 	private synchronized void startDownloadMusic(SongDetail music, String musicUrl) {
 		// A missing URL is reported as an error, while missing details return silently.
 		if (TextUtils.isEmpty(musicUrl)) {
+			mPlayerState = PLAYER_STATE_URL_FAIL;
 			notifyError(ERROR_NO_URL);
 			return;
 		}
@@ -437,7 +438,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 		String filename = mContext.getCacheDir().getAbsolutePath() + File.separator + UUID.randomUUID() + TAG_SUFFIX;
 		mFileName = filename;
 		DownloadTaskListener listener = new DownloadTaskListener(music);
-		MusicDownloadTask task = new MusicDownloadTask(musicUrl, filename, listener);
+		MusicDownloadTask task = new MusicDownloadTask(mContext, musicUrl, filename, listener);
 		mAliveTask = task;
 		mAliveTask.startTask();
 		// Each run of the task gets its own thread. resumeDownload starts it again on a fresh
@@ -680,7 +681,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 		mMediaPlayer.start();
 		mPlayerState = PLAYER_STATE_PLAY;
 		LogUtil.d(TAG, "++++start,mPlayLogId;" + mPlayLogId);
-		if(!mIsPrepared){
+		if(mIsPrepared){
 			mLogController.setTotalTime(mPlayLogId, mDuration);
 		}
 	}
