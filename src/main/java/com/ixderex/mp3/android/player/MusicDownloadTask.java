@@ -55,6 +55,15 @@ public class MusicDownloadTask extends Task<Object> implements Runnable {
         context = null;
     }
 
+	/**
+	 * get() returns normally even when a read fails, so the download is finished only once every
+	 * byte up to endOffset is written. An unfinished one is resumed with a RANGE header.
+	 */
+	@Override
+	public boolean isFinished() {
+		return endOffset > 0 && downloadedBytes >= endOffset;
+	}
+
     public void startTask(){
         super.mIsCanceled = false;
     }
