@@ -11,20 +11,33 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import android.os.Environment;
+
+import com.ixderex.mp3.android.download.DownloadEntry;
+import com.ixderex.mp3.android.download.DownloadManager;
+import com.ixderex.mp3.android.player.StreamPlayer;
 import com.ixderex.mp3.android.utils.LogDb;
 import com.ixderex.mp3.android.utils.LogUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
+import stub.Catalogue;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,5 +160,80 @@ public class UsageLogTest {
                 ^ logs.get(1).endsWith("&action=search&hasresult=1"));
         assertTrue(logs.toString(), logs.get(0).endsWith("&action=search&hasresult=0")
                 ^ logs.get(1).endsWith("&action=search&hasresult=0"));
+    }
+
+    private static void await(CountDownLatch latch) throws InterruptedException {
+        for (int i = 0; i < 300 && !latch.await(50, TimeUnit.MILLISECONDS); i++) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, latch.getCount());
+    }
+
+    /** The song's part of a play or download log: id, no version, singer, title and album URL-encoded. */
+    private static String song(Catalogue.Song song) throws Exception {
+        return ("&suid=" + song.id + "&svs=&singer=" + URLEncoder.encode(song.author, "UTF-8") + "&title="
+                + URLEncoder.encode(song.title, "UTF-8") + "&album=" + URLEncoder.encode(song.album, "UTF-8"))
+                .replace("+", "%20");
+    }
+
+    @Test
+    public void playSendsThePlayLogWhenStopped() throws Exception {
+        StubServer.start();
+        final Catalogue.Song song = Catalogue.get().songs().get(4);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(song.duration * 1000, 0));
+        StreamPlayer player = new StreamPlayer(ctx);
+        final CountDownLatch loaded = new CountDownLatch(1);
+        player.setOnBufferingUpdateListener(new StreamPlayer.OnBufferingUpdateListener() {
+            @Override
+            public void onBufferingUpdate(int percent) {
+            }
+
+            @Override
+            public void onBufferingEnd() {
+                loaded.countDown();
+            }
+        });
+        StubServer.clearRequests();
+        player.play(song.id);
+        await(loaded);
+        player.start();
+        Thread.sleep(1000);
+        player.stop();
+        player.release();
+        List<String> logs = stats("play");
+        assertEquals(logs.toString(), 1, logs.size());
+        String common = Pattern.quote("GET " + withoutMcs(LogUtils.createInstance(ctx).getCommonUrl()).substring(7));
+        assertTrue(logs.get(0), withoutMcs(logs.get(0)).matches(common + "&action=play" + Pattern.quote(song(song))
+                + "&s=1&ct=\\d+&st=0&pt=[1-9]\\d*&from=SDK&from2=SDK&tt=" + song.duration));
+    }
+
+    @Test
+    public void downloadSendsTheDownloadLogWhenDone() throws Exception {
+        StubServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        final Catalogue.Song song = Catalogue.get().songs().get(2);
+        final CountDownLatch done = new CountDownLatch(1);
+        DownloadManager downloads = DownloadManager.getInstance(ctx);
+        downloads.addDownloadListener(new DownloadManager.DownloadProgressListener() {
+            @Override
+            public void onDownloadProgressChanged(DownloadEntry info) {
+            }
+
+            @Override
+            public void onDownloadStatusChanged(int status, String saveDir, String fileName, int id) {
+                if (id == song.id && status >= DownloadManager.STATUS_SUCCESS) {
+                    done.countDown();
+                }
+            }
+        });
+        StubServer.clearRequests();
+        downloads.addDownload((int) song.id);
+        await(done);
+        List<String> logs = stats("dl");
+        assertEquals(logs.toString(), 1, logs.size());
+        String common = Pattern.quote("GET " + withoutMcs(LogUtils.createInstance(ctx).getCommonUrl()).substring(7));
+        assertTrue(logs.get(0), withoutMcs(logs.get(0)).matches(common + "&action=dl" + Pattern.quote(song(song))
+                + "&pt=\\d+&s=1&from=SDK&from2=SDK&ct=0&st=[1-9]\\d*"));
     }
 }
