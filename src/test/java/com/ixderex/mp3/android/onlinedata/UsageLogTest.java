@@ -13,7 +13,6 @@ import android.os.Build;
 
 import android.os.Environment;
 
-import com.ixderex.mp3.android.download.DownloadEntry;
 import com.ixderex.mp3.android.download.DownloadManager;
 import com.ixderex.mp3.android.player.StreamPlayer;
 import com.ixderex.mp3.android.utils.LogDb;
@@ -24,8 +23,6 @@ import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
@@ -66,6 +63,7 @@ public class UsageLogTest {
         Pattern pattern = Pattern.compile("GET stats\\.example/v\\.gif\\?.*&action=" + action + "(&.*)?");
         for (int i = 0; i < 100 && requests(pattern).isEmpty(); i++) {
             Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
         }
         Thread.sleep(300);
         return requests(pattern);
@@ -86,6 +84,11 @@ public class UsageLogTest {
         return url.replaceFirst("&mcs=[^&]*", "");
     }
 
+    /** The common part of every log, as the stand-in records it. */
+    private static String common() {
+        return "GET " + withoutMcs(LogUtils.createInstance(RuntimeEnvironment.getApplication()).getCommonUrl()).substring(7);
+    }
+
     @Test
     public void engineStartSendsTheFirstLaunchAndStartLogsOnce() throws Exception {
         StubServer.start();
@@ -96,13 +99,12 @@ public class UsageLogTest {
         List<String> start = stats("start");
         assertEquals(install.toString(), 1, install.size());
         assertEquals(start.toString(), 1, start.size());
-        LogUtils log = LogUtils.createInstance(ctx);
-        String common = "GET " + withoutMcs(log.getCommonUrl()).substring("http://".length());
-        assertTrue(common, common.startsWith("GET stats.example/v.gif?pid=121&type=7&mc="));
-        assertTrue(common, common.contains("&mod=android&uid=[IMEI]NULL&dm=" + Build.MODEL + "&ns=0")); // Robolectric networks have no type name
+        // no app key before a token; Robolectric's networks have no type name (ns=0)
+        String common = "GET stats.example/v.gif?pid=121&type=7&mc=&mod=android&uid=[IMEI]NULL&dm=" + Build.MODEL + "&ns=0";
+        assertEquals(common, common());
         assertEquals(common + "&action=install", withoutMcs(install.get(0)));
-        assertEquals(common + "&action=start&sv=" + Build.VERSION.RELEASE + "&carrier=&ns=0&"
-                + log.getMarketChannel() + "&fl=0", withoutMcs(start.get(0)));
+        assertEquals(common + "&action=start&sv=" + Build.VERSION.RELEASE + "&carrier=&ns=0&mc=&fl=0",
+                withoutMcs(start.get(0)));
     }
 
     @Test
@@ -140,8 +142,7 @@ public class UsageLogTest {
         assertEquals(1, stats("start").size());
         List<String> install = stats("install");
         assertEquals(install.toString(), 1, install.size());
-        assertEquals(withoutMcs("GET " + LogUtils.createInstance(ctx).getCommonUrl().substring("http://".length())
-                + "&action=install"), withoutMcs(install.get(0)));
+        assertEquals(common() + "&action=install", withoutMcs(install.get(0)));
         rows = LogDb.queryAllLog(ctx);
         assertEquals(0, rows.getCount());
         rows.close();
@@ -162,13 +163,6 @@ public class UsageLogTest {
                 ^ logs.get(1).endsWith("&action=search&hasresult=0"));
     }
 
-    private static void await(CountDownLatch latch) throws InterruptedException {
-        for (int i = 0; i < 300 && !latch.await(50, TimeUnit.MILLISECONDS); i++) {
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(0, latch.getCount());
-    }
-
     /** The song's part of a play or download log: id, no version, singer, title and album URL-encoded. */
     private static String song(Catalogue.Song song) throws Exception {
         return ("&suid=" + song.id + "&svs=&singer=" + URLEncoder.encode(song.author, "UTF-8") + "&title="
@@ -182,28 +176,19 @@ public class UsageLogTest {
         final Catalogue.Song song = Catalogue.get().songs().get(4);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(song.duration * 1000, 0));
         StreamPlayer player = new StreamPlayer(ctx);
-        final CountDownLatch loaded = new CountDownLatch(1);
-        player.setOnBufferingUpdateListener(new StreamPlayer.OnBufferingUpdateListener() {
-            @Override
-            public void onBufferingUpdate(int percent) {
-            }
-
-            @Override
-            public void onBufferingEnd() {
-                loaded.countDown();
-            }
-        });
         StubServer.clearRequests();
         player.play(song.id);
-        await(loaded);
+        for (int i = 0; i < 300 && !player.isPrepared(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         player.start();
         Thread.sleep(1000);
         player.stop();
         player.release();
         List<String> logs = stats("play");
         assertEquals(logs.toString(), 1, logs.size());
-        String common = Pattern.quote("GET " + withoutMcs(LogUtils.createInstance(ctx).getCommonUrl()).substring(7));
-        assertTrue(logs.get(0), withoutMcs(logs.get(0)).matches(common + "&action=play" + Pattern.quote(song(song))
+        assertTrue(logs.get(0), withoutMcs(logs.get(0)).matches(Pattern.quote(common()) + "&action=play" + Pattern.quote(song(song))
                 + "&s=1&ct=\\d+&st=0&pt=[1-9]\\d*&from=SDK&from2=SDK&tt=" + song.duration));
     }
 
@@ -212,28 +197,12 @@ public class UsageLogTest {
         StubServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        final Catalogue.Song song = Catalogue.get().songs().get(2);
-        final CountDownLatch done = new CountDownLatch(1);
-        DownloadManager downloads = DownloadManager.getInstance(ctx);
-        downloads.addDownloadListener(new DownloadManager.DownloadProgressListener() {
-            @Override
-            public void onDownloadProgressChanged(DownloadEntry info) {
-            }
-
-            @Override
-            public void onDownloadStatusChanged(int status, String saveDir, String fileName, int id) {
-                if (id == song.id && status >= DownloadManager.STATUS_SUCCESS) {
-                    done.countDown();
-                }
-            }
-        });
+        Catalogue.Song song = Catalogue.get().songs().get(2);
         StubServer.clearRequests();
-        downloads.addDownload((int) song.id);
-        await(done);
+        DownloadManager.getInstance(ctx).addDownload((int) song.id);
         List<String> logs = stats("dl");
         assertEquals(logs.toString(), 1, logs.size());
-        String common = Pattern.quote("GET " + withoutMcs(LogUtils.createInstance(ctx).getCommonUrl()).substring(7));
-        assertTrue(logs.get(0), withoutMcs(logs.get(0)).matches(common + "&action=dl" + Pattern.quote(song(song))
+        assertTrue(logs.get(0), withoutMcs(logs.get(0)).matches(Pattern.quote(common()) + "&action=dl" + Pattern.quote(song(song))
                 + "&pt=\\d+&s=1&from=SDK&from2=SDK&ct=0&st=[1-9]\\d*"));
     }
 }

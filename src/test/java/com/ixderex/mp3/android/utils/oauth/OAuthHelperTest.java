@@ -11,6 +11,7 @@ import com.ixderex.mp3.android.onlinedata.OnlineManagerEngine;
 import com.ixderex.mp3.android.utils.Configuration;
 import com.ixderex.mp3.android.utils.exception.OAuthException;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -29,13 +30,14 @@ public class OAuthHelperTest {
 
     /**
      * OAuthHelper's caches and Configuration live once per JVM: each test starts and ends signed out,
-     * so no other test's requests carry a token.
+     * so no other test's requests carry a token or app key.
      */
     @Before
     @After
     public void signOut() throws Exception {
         forgetCaches();
         setStatic(Configuration.class, "mInstance", null);
+        new File(ctx.getFilesDir(), "baidumusic_config").delete();
     }
 
     private static void forgetCaches() throws Exception {
