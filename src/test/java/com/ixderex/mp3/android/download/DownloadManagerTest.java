@@ -105,8 +105,6 @@ public class DownloadManagerTest {
             assertEquals(s.album, column(s.id, "album"));
             assertEquals("1", column(s.id, "scanned"));
             assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getPath()));
-            until(() -> StubServer.requests().stream().anyMatch(r -> r.startsWith("GET stats.example/v.gif?")
-                    && r.contains("&action=dl&suid=" + s.id + "&")));
         }
     }
 

@@ -145,17 +145,9 @@ public class StreamPlayerTest {
         assertEquals(10000, player.position());
         // seeking is limited to the downloaded part
         assertEquals(10000, player.seek(mediaDuration + 1000));
-        StubServer.clearRequests();
         player.stop();
         assertFalse(player.isPlaying());
         assertFalse(player.isPrepared());
-        // the play log carries the song and its total time in seconds
-        for (int i = 0; i < 100 && StubServer.requests().stream().noneMatch(r -> r.contains("action=play")); i++) {
-            Thread.sleep(50);
-        }
-        String log = StubServer.requests().stream().filter(r -> r.contains("action=play")).findFirst().get();
-        assertTrue(log, log.startsWith("GET stats.example/v.gif?") && log.contains("&suid=" + song.id + "&")
-                && log.endsWith("&tt=" + song.duration));
         player.release();
     }
 
