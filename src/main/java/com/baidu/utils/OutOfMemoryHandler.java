@@ -3,14 +3,13 @@ package com.baidu.utils;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ixderex.mp3.android.onlinedata.ImageManager;
+
 /**
  * Tells the image cache that memory ran out: handle() broadcasts the action that ImageManager
  * listens for, and ImageManager then trims its memory cache.
  */
 public class OutOfMemoryHandler {
-
-    /** ImageManager.ACTION_OOM_OCCURRED */
-    private static final String ACTION_OOM_OCCURRED = "com.baidu.travel.OOM_OCCURRED";
 
     private static Context sContext;
 
@@ -24,7 +23,7 @@ public class OutOfMemoryHandler {
     public static void handle() {
         final Context context = sContext;
         if (context != null) {
-            context.sendBroadcast(new Intent(ACTION_OOM_OCCURRED));
+            context.sendBroadcast(new Intent(ImageManager.ACTION_OOM_OCCURRED));
         }
     }
 }
