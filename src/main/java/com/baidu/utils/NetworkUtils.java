@@ -1,8 +1,8 @@
 package com.baidu.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.ixderex.mp3.android.utils.NetworkHelpers;
 
 /**
  * Network state checks.
@@ -10,14 +10,9 @@ import android.net.NetworkInfo;
 public class NetworkUtils {
 
     /**
-     * True when the active network is connected.
+     * True if any network is connected.
      */
     public static boolean isNetworkConnected(Context context) {
-        final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        final NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkHelpers.isNetworkAvailable(context);
     }
 }

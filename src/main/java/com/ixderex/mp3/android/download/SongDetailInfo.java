@@ -41,10 +41,6 @@ public class SongDetailInfo {
 
         public SongDetail2() {}
 
-        public List<SongUrlDetail> getUrls() {
-            return urls;
-        }
-
         public void setUrls(List<SongUrlDetail> urls) {
             this.urls = urls;
         }

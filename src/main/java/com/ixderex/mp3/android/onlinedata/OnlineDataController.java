@@ -27,6 +27,7 @@ import com.ixderex.mp3.android.onlinedata.xml.type.SingerDetails;
 import com.ixderex.mp3.android.onlinedata.xml.type.SongDetail;
 import com.ixderex.mp3.android.onlinedata.xml.type.TopListDescData;
 import com.ixderex.mp3.android.onlinedata.xml.type.TopListSongsData;
+import com.ixderex.mp3.android.utils.CollectionUtil;
 import com.ixderex.mp3.android.utils.EnvironmentUtilities;
 import com.ixderex.mp3.android.utils.FilenameUtils;
 import com.ixderex.mp3.android.utils.MusicUtils;
@@ -381,7 +382,8 @@ class OnlineDataController {
         params.put(PAGE_NO, pageNo + "");
         params.put(PAGE_SIZE, rn + "");
         result = mOnlineDataManager.getSearchResult(BASE_URL, !parseall, params);
-        OnlineDataLog.createInstance(mContext).sendSearchLog(mContext, result != null && result.mItems != null && result.mItems.size() > 0);
+        OnlineDataLog.createInstance(mContext).sendSearchLog(mContext,
+                result != null && !CollectionUtil.isEmpty(result.mItems));
         if (result == null) {
             return null;
         }

@@ -44,9 +44,6 @@ public class FileUtils {
      * True when path lies on the external storage.
      */
     public static boolean checkPathInSDcard(String path) {
-        if (StringUtils.isEmpty(path)) {
-            return false;
-        }
         return path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath());
     }
 

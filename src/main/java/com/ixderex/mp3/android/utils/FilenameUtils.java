@@ -10,9 +10,6 @@ public class FilenameUtils {
      * no extension.
      */
     public static String getExtension(String filename) {
-        if (filename == null) {
-            return null;
-        }
         int dot = filename.lastIndexOf('.');
         int sep = Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\'));
         if (dot < 0 || sep > dot) {

@@ -21,8 +21,8 @@ public class StringUtils {
      * Replaces every occurrence of search by repl; a null text gives null.
      */
     public static String replace(String text, String search, String repl) {
-        if (isEmpty(text) || isEmpty(search) || repl == null) {
-            return text;
+        if (text == null) {
+            return null;
         }
         return text.replace(search, repl);
     }

@@ -3,8 +3,8 @@ package com.ixderex.mp3.android.utils;
 import java.util.concurrent.Callable;
 
 /**
- * A job that reports to a {@link TaskListener}. call() runs get(); the task is finished once get()
- * has returned.
+ * A job that reports to a {@link TaskListener}. call() runs get(); each task type says when it is
+ * finished.
  */
 public abstract class Task<T> implements Callable<T> {
 
@@ -13,8 +13,6 @@ public abstract class Task<T> implements Callable<T> {
 
     /** set from the caller's thread, read by the running task */
     protected volatile boolean mIsCanceled;
-
-    private volatile boolean mIsFinished;
 
     @SuppressWarnings("rawtypes")
     public Task(TaskListener listener) {
@@ -25,9 +23,7 @@ public abstract class Task<T> implements Callable<T> {
 
     @Override
     public T call() throws Exception {
-        T result = get();
-        mIsFinished = true;
-        return result;
+        return get();
     }
 
     public void cancelTask() {
@@ -39,9 +35,7 @@ public abstract class Task<T> implements Callable<T> {
         this.listener = listener;
     }
 
-    public boolean isFinished() {
-        return mIsFinished;
-    }
+    public abstract boolean isFinished();
 
     public boolean isCancel() {
         return mIsCanceled;

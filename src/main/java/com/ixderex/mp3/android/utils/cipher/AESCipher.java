@@ -58,9 +58,6 @@ public class AESCipher {
         }
         try {
             byte[] bytes = Base64.decode(data);
-            if (bytes == null || bytes.length <= IV_LENGTH) {
-                return null;
-            }
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, getKey(key), new IvParameterSpec(bytes, 0, IV_LENGTH));
             return new String(cipher.doFinal(bytes, IV_LENGTH, bytes.length - IV_LENGTH), "UTF-8");

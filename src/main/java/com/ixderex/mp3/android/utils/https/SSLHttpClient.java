@@ -28,8 +28,6 @@ import org.apache.http.params.HttpParams;
  */
 public class SSLHttpClient extends DefaultHttpClient {
 
-    private static final int TIMEOUT = 20 * 1000;
-
     private SSLHttpClient(HttpParams params) {
         super(params);
     }
@@ -39,10 +37,7 @@ public class SSLHttpClient extends DefaultHttpClient {
      * request.
      */
     public static SSLHttpClient getInstance() {
-        final HttpParams params = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
-        HttpConnectionParams.setSoTimeout(params, TIMEOUT);
-        return new SSLHttpClient(params);
+        return new SSLHttpClient(new BasicHttpParams());
     }
 
     @Override
