@@ -11,17 +11,15 @@
 
 #define PRIME 1099511628211ULL
 
-static jclass cfg;
-
-static int64_t geti(JNIEnv *env, const char *name) {
+static int64_t geti(JNIEnv *env, jclass cfg, const char *name) {
     return (*env)->GetStaticIntField(env, cfg, (*env)->GetStaticFieldID(env, cfg, name, "I"));
 }
 
-static int64_t getj(JNIEnv *env, const char *name) {
+static int64_t getj(JNIEnv *env, jclass cfg, const char *name) {
     return (*env)->GetStaticLongField(env, cfg, (*env)->GetStaticFieldID(env, cfg, name, "J"));
 }
 
-static double getd(JNIEnv *env, const char *name) {
+static double getd(JNIEnv *env, jclass cfg, const char *name) {
     return (*env)->GetStaticDoubleField(env, cfg, (*env)->GetStaticFieldID(env, cfg, name, "D"));
 }
 
@@ -37,12 +35,12 @@ static int64_t fnv(uint64_t h, const unsigned char *p, int64_t from, int64_t to)
 
 JNIEXPORT jobject JNICALL Java_com_ixderex_mp3_android_audiofp_AudioFP_getAudioFP(JNIEnv *env, jclass cls,
         jstring filePath, jstring dstFile) {
-    cfg = (*env)->FindClass(env, "com/ixderex/mp3/android/audiofp/PCMConfig");
-    int64_t bit_rate = getj(env, "bit_rate");
-    int64_t start = getj(env, "pcm_offset1") + (int64_t) (getd(env, "bgn_time") * bit_rate / 8);
-    int64_t end = getj(env, "pcm_offset2") + (int64_t) (getd(env, "end_time") * bit_rate / 8);
-    int64_t seed[] = { geti(env, "version"), geti(env, "mode"), geti(env, "channel_num"), bit_rate,
-            getj(env, "pcm_rate"), start, end, getj(env, "md5_bgn_time"), getj(env, "md5_end_time") };
+    jclass cfg = (*env)->FindClass(env, "com/ixderex/mp3/android/audiofp/PCMConfig");
+    int64_t bit_rate = getj(env, cfg, "bit_rate");
+    int64_t start = getj(env, cfg, "pcm_offset1") + (int64_t) (getd(env, cfg, "bgn_time") * bit_rate / 8);
+    int64_t end = getj(env, cfg, "pcm_offset2") + (int64_t) (getd(env, cfg, "end_time") * bit_rate / 8);
+    int64_t seed[] = { geti(env, cfg, "version"), geti(env, cfg, "mode"), geti(env, cfg, "channel_num"), bit_rate,
+            getj(env, cfg, "pcm_rate"), start, end, getj(env, cfg, "md5_bgn_time"), getj(env, cfg, "md5_end_time") };
 
     const char *src = (*env)->GetStringUTFChars(env, filePath, NULL);
     FILE *in = fopen(src, "rb");

@@ -241,7 +241,7 @@ final class OpenApi {
         }
         SongList ch = item(channels, id);
         return ok().put("channelinfo", new JSONObject().put("channel", ch.name).put("channelid", ch.id)
-                .put("count", ch.songs.size()).put("songlist", radioSongs(page(ch.songs, p))));
+                .put("songlist", radioSongs(page(ch.songs, p))));
     }
 
     private JSONObject radioArtist(Map<String, String> p) throws JSONException {

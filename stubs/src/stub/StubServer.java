@@ -54,7 +54,7 @@ public final class StubServer {
     /** The client the token endpoint knows. */
     public static final String CLIENT_ID = "stub-client-id";
     public static final String CLIENT_SECRET = "stub-client-secret";
-    public static final String API_HOST = "openapi.baidu.com", FILE_HOST = "music.example", STATS_HOST = "stats.example";
+    private static final String API_HOST = "openapi.baidu.com", FILE_HOST = "music.example", STATS_HOST = "stats.example";
 
     private static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
     /** Refresh tokens issued -> their scope. */
@@ -96,21 +96,14 @@ public final class StubServer {
                 HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
                 http.createContext("/", exchange -> handle(exchange, false));
                 http.setExecutor(executor);
-                HttpsServer https = null;
-                String keystore = System.getProperty("stub.keystore");
-                if (keystore != null) {
-                    https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
-                    https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
-                    https.createContext("/", exchange -> handle(exchange, true));
-                    https.setExecutor(executor);
-                }
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+                https.setHttpsConfigurator(new HttpsConfigurator(sslContext(System.getProperty("stub.keystore"))));
+                https.createContext("/", exchange -> handle(exchange, true));
+                https.setExecutor(executor);
                 // started from a daemon thread, so that the servers' own threads do not keep the JVM alive
-                HttpsServer secure = https;
                 Thread starter = new Thread(() -> {
                     http.start();
-                    if (secure != null) {
-                        secure.start();
-                    }
+                    https.start();
                 });
                 starter.setDaemon(true);
                 starter.start();

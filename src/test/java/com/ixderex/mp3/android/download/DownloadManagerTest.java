@@ -93,7 +93,7 @@ public class DownloadManagerTest {
             manager.addDownload((int) s.id);
         }
         for (Song s : songs) {
-            until(() -> statuses(s.id).contains(DownloadManager.STATUS_SUCCESS));
+            until(() -> statuses(s.id).contains(DownloadManager.STATUS_SUCCESS) && "1".equals(column(s.id, "scanned")));
             File file = songFile(s);
             assertArrayEquals(s.audio(), Files.readAllBytes(file.toPath()));
             // the running notice reads the entry's live status, which a quick download has already ended
@@ -134,11 +134,11 @@ public class DownloadManagerTest {
         Song s = Catalogue.get().songs().get(4);
         File first = dir;
         manager.addDownload((int) s.id);
-        until(() -> statuses(s.id).contains(DownloadManager.STATUS_SUCCESS));
+        until(() -> "1".equals(column(s.id, "scanned")));
         dir = new File(first.getPath() + "2");
         manager.setSavePath(dir.getPath());
         manager.addDownload((int) s.id);
-        until(() -> statuses(s.id).lastIndexOf(200) > statuses(s.id).indexOf(200));
+        until(() -> "1".equals(column(s.id, "scanned")));
         assertArrayEquals(s.audio(), Files.readAllBytes(songFile(s).toPath()));
         assertEquals(songFile(s).getPath(), column(s.id, "_data"));
         assertTrue(new File(first, songFile(s).getName()).exists());

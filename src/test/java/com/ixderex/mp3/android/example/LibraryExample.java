@@ -59,7 +59,7 @@ public class LibraryExample {
             }
         });
         downloads.addDownload(Integer.parseInt(result.mItems.get(0).mSongId));
-        while (!done.await(100, TimeUnit.MILLISECONDS)) {
+        for (int i = 0; i < 300 && !done.await(100, TimeUnit.MILLISECONDS); i++) {
             ShadowLooper.idleMainLooper();
         }
     }

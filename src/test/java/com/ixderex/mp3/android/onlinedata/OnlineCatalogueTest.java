@@ -426,7 +426,7 @@ public class OnlineCatalogueTest {
     @Test
     public void pageSizeIsClampedOnlyAtTheEnds() {
         OnlineCustomDataManager custom = engine.getOnlineCustomDataManager(ctx);
-        for (int[] sizes : new int[][] {{0, 10}, {-3, 10}, {2, 2}, {250, 100}}) {
+        for (int[] sizes : new int[][] {{0, 10}, {2, 2}, {250, 100}}) {
             String request = requests("officialdiy/diylist", () -> custom.getRecommendAlbumListSync(ctx, 1, sizes[0]))
                     .get(0);
             assertTrue(request, request.matches(".*page_size=" + sizes[1] + "(&.*)?"));

@@ -58,10 +58,10 @@ public class UsageLogTest {
         engine.set(null, null);
     }
 
-    /** The statistics requests of one action that reached the stand-in, once the first has come. */
-    static List<String> stats(String action) throws InterruptedException {
+    /** The statistics requests of one action that reached the stand-in, once the expected count has come. */
+    static List<String> stats(String action, int expected) throws InterruptedException {
         Pattern pattern = Pattern.compile("GET stats\\.example/v\\.gif\\?.*&action=" + action + "(&.*)?");
-        for (int i = 0; i < 100 && requests(pattern).isEmpty(); i++) {
+        for (int i = 0; i < 300 && requests(pattern).size() < expected; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
@@ -95,8 +95,8 @@ public class UsageLogTest {
         newInstall();
         StubServer.clearRequests();
         OnlineManagerEngine.getInstance(ctx);
-        List<String> install = stats("install");
-        List<String> start = stats("start");
+        List<String> install = stats("install", 1);
+        List<String> start = stats("start", 1);
         assertEquals(install.toString(), 1, install.size());
         assertEquals(start.toString(), 1, start.size());
         // no app key before a token; Robolectric's networks have no type name (ns=0)
@@ -139,8 +139,8 @@ public class UsageLogTest {
         rows.close();
 
         OnlineManagerEngine.getInstance(ctx); // the next start
-        assertEquals(1, stats("start").size());
-        List<String> install = stats("install");
+        assertEquals(1, stats("start", 1).size());
+        List<String> install = stats("install", 1);
         assertEquals(install.toString(), 1, install.size());
         assertEquals(common() + "&action=install", withoutMcs(install.get(0)));
         rows = LogDb.queryAllLog(ctx);
@@ -155,7 +155,7 @@ public class UsageLogTest {
         StubServer.clearRequests();
         search.searchSongSync("Harbour", 1, 10);
         search.searchSongSync("Nothing Like This", 1, 10);
-        List<String> logs = stats("search");
+        List<String> logs = stats("search", 2);
         assertEquals(logs.toString(), 2, logs.size());
         assertTrue(logs.toString(), logs.get(0).endsWith("&action=search&hasresult=1")
                 ^ logs.get(1).endsWith("&action=search&hasresult=1"));
@@ -186,7 +186,7 @@ public class UsageLogTest {
         Thread.sleep(1000);
         player.stop();
         player.release();
-        List<String> logs = stats("play");
+        List<String> logs = stats("play", 1);
         assertEquals(logs.toString(), 1, logs.size());
         assertTrue(logs.get(0), withoutMcs(logs.get(0)).matches(Pattern.quote(common()) + "&action=play" + Pattern.quote(song(song))
                 + "&s=1&ct=\\d+&st=0&pt=[1-9]\\d*&from=SDK&from2=SDK&tt=" + song.duration));
@@ -198,9 +198,12 @@ public class UsageLogTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         Catalogue.Song song = Catalogue.get().songs().get(2);
+        DownloadManager downloads = DownloadManager.getInstance(ctx);
+        downloads.setMaxDownloadingSize(1);
+        downloads.setSavePath(new File(Environment.getExternalStorageDirectory(), "usage-log").getPath());
         StubServer.clearRequests();
-        DownloadManager.getInstance(ctx).addDownload((int) song.id);
-        List<String> logs = stats("dl");
+        downloads.addDownload((int) song.id);
+        List<String> logs = stats("dl", 1);
         assertEquals(logs.toString(), 1, logs.size());
         assertTrue(logs.get(0), withoutMcs(logs.get(0)).matches(Pattern.quote(common()) + "&action=dl" + Pattern.quote(song(song))
                 + "&pt=\\d+&s=1&from=SDK&from2=SDK&ct=0&st=[1-9]\\d*"));

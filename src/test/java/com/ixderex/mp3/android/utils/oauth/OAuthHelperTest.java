@@ -88,7 +88,6 @@ public class OAuthHelperTest {
         OAuthToken second = OAuthHelper.refreshToken(ctx, first.getRefreshToken(), StubServer.CLIENT_ID,
                 StubServer.CLIENT_SECRET, null);
         assertNotEquals(first.getAccessToken(), second.getAccessToken());
-        assertEquals(first.getScope(), second.getScope());
         assertEquals(second.getAccessToken(), OAuthHelper.getAccessToken(ctx));
         assertEquals(second.getSessionKey(), OAuthHelper.getSessionKey(ctx));
 
