@@ -29,7 +29,6 @@ public class LogUtils {
 	private static Context context;
 	private static LogUtils instance;
 
-	private static DefaultHttpClient httpClient;
 	private DeviceInfo deviceInfo;
 	private int logCount = -1;
 
@@ -129,7 +128,6 @@ public class LogUtils {
 		// used by every method and by SendLogThread.
 		this.context = context;
 		deviceInfo = new DeviceInfo(context);
-		httpClient = AbstractHttpApi.createHttpClientSimple(context);
 	}
 
 	public void sendStartLog(Context context) {
