@@ -16,8 +16,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stores key:value lines in a file under the app's files directory and caches them after the first
- * read.
+ * Stores key:value lines in a file under the app's files directory and caches them from the first
+ * read until the next write.
  */
 public class Configuration {
 	private static final String TAG = "Configuration";
@@ -54,17 +54,21 @@ public class Configuration {
 	}
 
 	/**
-	 * FileWriter truncates the file, so it ends up holding only this pair. The cached map is not
-	 * refreshed, so readConfig keeps returning values from the first load.
+	 * Each write appends its pairs, so the keys stored before stay and a later line wins over an
+	 * earlier one for the same key.
 	 */
 	public void writeConfig(String key, String value) throws IOException {
 		if (!isFileExsit(mConfigFilename)) {
 			createFile(mConfigFilename);
 		}
 
-		BufferedWriter bw = new BufferedWriter(new FileWriter(mConfigFilename));
-		bw.write(key + SEPERATOR + value + "\n");
-		bw.close();
+		BufferedWriter bw = new BufferedWriter(new FileWriter(mConfigFilename, true));
+		try {
+			bw.write(key + SEPERATOR + value + "\n");
+		} finally {
+			mConfig = null;
+			bw.close();
+		}
 
 		return;
 	}
@@ -78,12 +82,16 @@ public class Configuration {
 			createFile(mConfigFilename);
 		}
 
-		BufferedWriter bw = new BufferedWriter(new FileWriter(mConfigFilename));
-		Set<String> keys = config.keySet();
-		for (String key : keys) {
-			bw.write(key + SEPERATOR + config.get(key) + "\n");
+		BufferedWriter bw = new BufferedWriter(new FileWriter(mConfigFilename, true));
+		try {
+			Set<String> keys = config.keySet();
+			for (String key : keys) {
+				bw.write(key + SEPERATOR + config.get(key) + "\n");
+			}
+		} finally {
+			mConfig = null;
+			bw.close();
 		}
-		bw.close();
 	}
 
 	public void writeBatchConfig(String[] keys, String[] values)
@@ -98,16 +106,20 @@ public class Configuration {
 			createFile(mConfigFilename);
 		}
 
-		BufferedWriter bw = new BufferedWriter(new FileWriter(mConfigFilename));
-		for (int index = 0; index < keys.length; index++) {
-			// A null key stops the loop, and the remaining pairs are not written.
-			if (keys[index] == null) {
-				break;
-			}
-			bw.write(keys[index] + SEPERATOR + values[index] + "\n");
+		BufferedWriter bw = new BufferedWriter(new FileWriter(mConfigFilename, true));
+		try {
+			for (int index = 0; index < keys.length; index++) {
+				// A null key stops the loop, and the remaining pairs are not written.
+				if (keys[index] == null) {
+					break;
+				}
+				bw.write(keys[index] + SEPERATOR + values[index] + "\n");
 
+			}
+		} finally {
+			mConfig = null;
+			bw.close();
 		}
-		bw.close();
 
 		return;
 
@@ -142,6 +154,11 @@ public class Configuration {
 				// Splits at the first ':', so values may contain ':' but keys cannot. For example,
 				// "a:b:c" gives key "a" and value "b:c".
 				indexofsep = line.indexOf(SEPERATOR);
+				// A line without ':' (an empty line, or the rest of a value that held a line break)
+				// has no pair and is passed over.
+				if (indexofsep < 0) {
+					continue;
+				}
 				key = line.substring(0, indexofsep);
 				value = line.substring(indexofsep + 1);
 

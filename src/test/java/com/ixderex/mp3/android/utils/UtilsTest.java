@@ -20,7 +20,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -43,7 +42,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void configurationWritesAndReadsWithFirstLoadCache() throws Exception {
+    public void configurationKeepsEveryKeyAndReadsTheLatestWrite() throws Exception {
         resetConfiguration();
         try {
             Configuration config = Configuration.getInstance(ctx);
@@ -53,13 +52,16 @@ public class UtilsTest {
             assertEquals("v1", config.readConfig("k1"));
             assertEquals("a:b", config.readConfig("k2"));
             assertNull(config.readConfig("k3"));
-            // each write replaces the whole file; reads keep the first load
+            // a later write keeps the keys written before it, and the next read sees it
             config.writeConfig("k1", "v2");
-            File file = new File(ctx.getFilesDir(), "baidumusic_config");
-            assertEquals("k1:v2\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-            assertEquals("v1", config.readConfig("k1"));
+            assertEquals("v2", config.readConfig("k1"));
+            assertEquals("a:b", config.readConfig("k2"));
             config.writeBatchConfig(new HashMap<String, String>(Collections.singletonMap("k4", "v4")));
-            assertEquals("k4:v4\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            assertEquals("v4", config.readConfig("k4"));
+            assertEquals("v2", config.readConfig("k1"));
+            // a value ending in a line break leaves an empty line in the file
+            config.writeConfig("k5", "line1\n");
+            assertEquals("v4", config.readConfig("k4"));
         } finally {
             resetConfiguration();
         }
