@@ -45,7 +45,7 @@ public class LogUtils {
 	public static final int ACTION_SETTINGS_TYPE = 7;
 	public static final int ACTION_SEARCH_TYPE = 8;
 	public static final int ACTION_SHARE_TYPE = 9;
-	public static final int ACTION_INSTALL_TYPE = 9;
+	public static final int ACTION_INSTALL_TYPE = 10;
 
 	public static final String SEPARATE_DOT = "=";
 	public static final String PARAM_SEP = "&";
@@ -151,7 +151,8 @@ public class LogUtils {
 
 	/**
 	 * Returns true when the request completes with any status code, including error codes. An
-	 * empty URL also counts as success. It returns false only when execute throws.
+	 * empty URL also counts as success. It returns false only when execute or reading the reply
+	 * throws.
 	 */
 	public static boolean sendUrl(DefaultHttpClient httpClient, String url) {
 		if (StringUtils.isEmpty(url)) {
@@ -166,6 +167,9 @@ public class LogUtils {
 			response = httpClient.execute(request);
 			int statuscode = response.getStatusLine().getStatusCode();
 			LogUtil.d("LogUtils", "+++sendUrl,statuscode:" + statuscode + ",url:" + url);
+			if (response.getEntity() != null) {
+				response.getEntity().consumeContent();
+			}
 		} catch (IllegalArgumentException e) {
 
 			LogUtil.d("LogUtils", "+++Arg exception trying to execute request for  : " + e);
@@ -189,7 +193,7 @@ public class LogUtils {
 	}
 
 	/**
-	 * An empty URL returns true without storing anything. Once logCount reaches 20 it returns
+	 * An empty URL returns true without storing anything. Once the table holds 20 logs it returns
 	 * false and stores nothing. The stored "action" column holds the whole pair, for example
 	 * "action=play", not the bare name.
 	 */
@@ -205,6 +209,9 @@ public class LogUtils {
 
 		LogUtil.d("LogUtils", "+++writeUrltoDb..");
 
+		Cursor cursor = LogDb.queryAllLog(context);
+		logCount = cursor.getCount();
+		cursor.close();
 		if (logCount >= 20) {
 			return false;
 		} else {

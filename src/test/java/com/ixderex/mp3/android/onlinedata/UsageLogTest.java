@@ -134,7 +134,7 @@ public class UsageLogTest {
         Cursor rows = LogDb.queryAllLog(ctx);
         assertEquals(1, rows.getCount());
         rows.moveToFirst();
-        assertEquals("action=share", rows.getString(0)); // type 9 is both share and install
+        assertEquals("action=share", rows.getString(0)); // sendFirstLaunch stores it with type 9, share's
         assertFalse(rows.getString(1), rows.getString(1).contains("action"));
         rows.close();
 
@@ -207,5 +207,16 @@ public class UsageLogTest {
         assertEquals(logs.toString(), 1, logs.size());
         assertTrue(logs.get(0), withoutMcs(logs.get(0)).matches(Pattern.quote(common()) + "&action=dl" + Pattern.quote(song(song))
                 + "&pt=\\d+&s=1&from=SDK&from2=SDK&ct=0&st=[1-9]\\d*"));
+    }
+
+    @Test
+    public void installLogKeptInLogDbIsLabelledInstall() throws Exception {
+        LogDb.clearLog(ctx);
+        LogUtils.createInstance(ctx).writeUrltoDb(LogUtils.ACTION_INSTALL_TYPE, "http://stats.example/v.gif?action=install");
+        Cursor rows = LogDb.queryAllLog(ctx);
+        assertTrue(rows.moveToFirst());
+        assertEquals("action=install", rows.getString(0));
+        rows.close();
+        LogDb.clearLog(ctx);
     }
 }
