@@ -221,6 +221,7 @@ public class BitmapUtil {
 			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return path;
 	}
@@ -258,6 +259,7 @@ public class BitmapUtil {
 			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return filePath+fileName;
 	}
@@ -291,7 +293,9 @@ public class BitmapUtil {
 				options.inJustDecodeBounds = false;
 				Bitmap bitmapFactory = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
 				if(bitmapFactory != null){
-					Bitmap bitmapAfterScale = Bitmap.createScaledBitmap(bitmapFactory, options.outWidth, options.outHeight, true);
+					int longest = Math.max(options.outWidth, options.outHeight);
+					Bitmap bitmapAfterScale = longest <= max ? bitmapFactory
+							: Bitmap.createScaledBitmap(bitmapFactory, options.outWidth * max / longest, options.outHeight * max / longest, true);
 					if(bitmapAfterScale != bitmapFactory){
 						bitmapFactory.recycle();
 					}
@@ -333,6 +337,7 @@ public class BitmapUtil {
 		
 		fsInput = new FileInputStream(image);
 		int available = fsInput.available();
+		fsInput.close();
 		int length = available / 1024; // byte --> KB
 		BitmapFactory.Options opts = new BitmapFactory.Options(); 
 		
@@ -361,7 +366,11 @@ public class BitmapUtil {
 			image.delete();
 			image.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(image);
-			fOut.write(bts);
+			try {
+				fOut.write(bts);
+			} finally {
+				fOut.close();
+			}
 		}
 		return image;
 	}

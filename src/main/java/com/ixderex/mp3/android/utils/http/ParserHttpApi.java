@@ -105,7 +105,9 @@ public class ParserHttpApi extends HttpApiWithBasicAuth {
             default:
                 LogUtil.d("ParserHttpApi", "+++Default case for status code reached: "
                         + response.getStatusLine().toString());
-                response.getEntity().consumeContent();
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
                 // Any other status, including 3xx and other 2xx codes, ends up here with the
                 // numeric code in the message.
                 throw new HttpException("+++Error connecting : " + statusCode + ". Try again later.");
@@ -215,7 +217,9 @@ public class ParserHttpApi extends HttpApiWithBasicAuth {
                 response.getEntity().consumeContent();
                 throw new XmlParserException(response.getStatusLine().toString());
             default:
-                response.getEntity().consumeContent();
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
                 throw new XmlParserException(response.getStatusLine().toString());
         }
 
