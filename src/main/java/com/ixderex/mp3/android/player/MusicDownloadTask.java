@@ -148,17 +148,25 @@ public class MusicDownloadTask extends Task<Object> implements Runnable {
             HttpEntity entity = response.getEntity();
             int code = response.getStatusLine().getStatusCode();
             long entityLength = entity.getContentLength();
+            // A server that ignores RANGE answers 200 with the whole file, which is then written
+            // again from the start.
+            if(resumed && code == 200){
+            	downloadedBytes = 0;
+            }
             // endOffset is the absolute end of the file: 4096 already written plus 10000 remaining
-            // gives 14096. A response without a positive length ends the download with no
-            // callback, even before the status code is checked.
+            // gives 14096. A response without a positive length fails the download, even before
+            // the status code is checked.
             if(entityLength > 0){
             	contentLength = entityLength;
             	endOffset = downloadedBytes + contentLength;
             }else{
+            	devGet.abort();
+            	notifyFailed(new Throwable("no content length,can't get content!!"));
             	return null;
             }
             // 403 and 405 are treated as final. The task reports the failure once and marks itself
-            // canceled.
+            // canceled. Any other status but 200 and 206 fails without canceling, so resume() can
+            // try again.
             if(code == 403){//下载403,不下载 直接返回
             	devGet.abort();
             	if(listener!=null){
@@ -172,6 +180,10 @@ public class MusicDownloadTask extends Task<Object> implements Runnable {
                 	listener.taskFailed(this, new Throwable("get unvailable url,can't get content!!"));
                 }
                 mIsCanceled = true;
+                return null;
+            }else if (code != 200 && code != 206){
+                devGet.abort();
+                notifyFailed(new Throwable("get error status " + code + ",can't get content!!"));
                 return null;
             }
             in = response.getEntity().getContent();

@@ -211,12 +211,12 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 			}
 			
 			int bufferSize = mIsHD ? MINI_HD_MP3_BUFFER_SIZE : MINI_MP3_BUFFER_SIZE;
-			// Recovery from a block re-prepares only after more than 200 KB (300 KB for HD) has
-			// arrived since the block. A value of -1 in mPreviousDownloadSize means no block
-			// baseline was recorded.
+			// Recovery from a block re-prepares once more than 200 KB (300 KB for HD) has arrived
+			// since the block, or the rest of the file has. A value of -1 in mPreviousDownloadSize
+			// means no block baseline was recorded.
 			if (mPlayerState == PLAYER_STATE_BLOCKED
 					&& mPreviousDownloadSize != -1
-					&& mDownloadSize - mPreviousDownloadSize > bufferSize) {
+					&& (mDownloadSize - mPreviousDownloadSize > bufferSize || mDownloadSize == mFileSize)) {
 				preparePlayer();
 			}
 		}
@@ -236,6 +236,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 		public void taskFailed(MusicDownloadTask task, Throwable error) {
 			LogUtil.e(TAG, "+++taskFailed");
 			error.printStackTrace();
+			notifyError(ERROR_DOWNLOAD);
 		}
 
 		@Override

@@ -10,8 +10,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.ixderex.mp3.android.utils.MusicUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -181,6 +186,8 @@ public class StreamPlayerTest {
         Catalogue.Song song = Catalogue.get().songs().get(5);
         mediaDuration = song.duration * 1000;
         StreamPlayer player = new StreamPlayer(ctx);
+        List<Integer> errors = new CopyOnWriteArrayList<>();
+        player.setOnErrorListener(errors::add);
         ended = new CountDownLatch(1);
         CountDownLatch broken = new CountDownLatch(1);
         AtomicReference<Thread> download = new AtomicReference<>();
@@ -203,6 +210,7 @@ public class StreamPlayerTest {
         player.play(song.id);
         await(broken);
         download.get().join(5000);
+        assertEquals(Arrays.asList(StreamPlayer.ERROR_DOWNLOAD), errors);
         ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         await(ended);
@@ -237,5 +245,126 @@ public class StreamPlayerTest {
         assertEquals(Arrays.asList(StreamPlayer.ERROR_NO_URL, StreamPlayer.ERROR_NO_URL), errors);
         assertFalse(player.isPrepared());
         player.release();
+    }
+
+    @Test
+    public void aBlockNearTheEndPlaysOnWhenTheRestArrives() throws Exception {
+        Catalogue.Song song = Catalogue.get().songs().get(6);
+        mediaDuration = song.duration * 1000;
+        StreamPlayer player = new StreamPlayer(ctx);
+        ended = new CountDownLatch(1);
+        CountDownLatch held = new CountDownLatch(1), go = new CountDownLatch(1);
+        CountDownLatch blocked = new CountDownLatch(1), completed = new CountDownLatch(1);
+        player.setOnBufferingUpdateListener(new StreamPlayer.OnBufferingUpdateListener() {
+            @Override
+            public void onBufferingUpdate(int p) {
+                // the download stalls with less than the 200 KB buffer left to come
+                if (p >= 70 && held.getCount() > 0) {
+                    held.countDown();
+                    try {
+                        go.await();
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+
+            @Override
+            public void onBufferingEnd() {
+                ended.countDown();
+            }
+        });
+        player.setOnBlockListener(blocked::countDown);
+        player.setOnCompletionListener(completed::countDown);
+        player.play(song.id);
+        await(held);
+        assertTrue(player.isPrepared());
+        player.start();
+        ShadowLooper.idleMainLooper(mediaDuration, TimeUnit.MILLISECONDS);
+        assertEquals(0, blocked.getCount());
+        go.countDown();
+        await(ended);
+        await(completed);
+        player.release();
+    }
+
+    /** Records a download task's callbacks; with breakRead set, the first progress breaks the read. */
+    private static class Recorder implements MusicDownloadTask.MusicDownloadTaskListener {
+        final List<String> events = new ArrayList<>();
+        boolean breakRead;
+
+        @Override
+        public void taskStarted(MusicDownloadTask task) {
+            events.add("started");
+        }
+
+        @Override
+        public void taskProgress(MusicDownloadTask task, long loaded, long total) {
+            if (breakRead) {
+                breakRead = false;
+                throw new IllegalStateException("connection lost");
+            }
+        }
+
+        @Override
+        public void taskCompleted(MusicDownloadTask task, Object result) {
+            events.add("completed");
+        }
+
+        @Override
+        public void taskFailed(MusicDownloadTask task, Throwable error) {
+            events.add("failed");
+        }
+
+        @Override
+        public void taskCancelled(MusicDownloadTask task, Object result) {
+            events.add("cancelled");
+        }
+    }
+
+    /** A plain file server on the stand-in's address: it knows no ranges, and chunked it sends no length. */
+    private static HttpServer plainServer(byte[] body, boolean chunked) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stub.ip")), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, chunked ? 0 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    private static String url(HttpServer server) {
+        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/song.mp3";
+    }
+
+    @Test
+    public void anErrorStatusOrAnUnknownLengthFailsTheDownload() throws Exception {
+        String file = new File(ctx.getCacheDir(), "task.part").getPath();
+        Recorder recorder = new Recorder();
+        new MusicDownloadTask(ctx, Catalogue.FILES + "/song/999999_128.mp3", file, recorder).run();
+        assertEquals(Arrays.asList("started", "failed"), recorder.events);
+        HttpServer server = plainServer(Catalogue.get().songs().get(0).audio(), true);
+        recorder = new Recorder();
+        new MusicDownloadTask(ctx, url(server), file, recorder).run();
+        server.stop(0);
+        assertEquals(Arrays.asList("started", "failed"), recorder.events);
+    }
+
+    @Test
+    public void aResumeAnsweredWithTheWholeFileWritesItFromTheStart() throws Exception {
+        byte[] audio = Catalogue.get().songs().get(0).audio();
+        HttpServer server = plainServer(audio, false);
+        File file = new File(ctx.getCacheDir(), "task.part");
+        Recorder recorder = new Recorder();
+        recorder.breakRead = true;
+        MusicDownloadTask task = new MusicDownloadTask(ctx, url(server), file.getPath(), recorder);
+        task.run();
+        task.resume();
+        task.run();
+        server.stop(0);
+        assertEquals(Arrays.asList("started", "failed", "completed"), recorder.events);
+        assertArrayEquals(audio, Files.readAllBytes(file.toPath()));
     }
 }
