@@ -250,6 +250,7 @@ public class LocalPlayer {
                     initialized = false;
                     mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setWakeMode(context, PowerManager.PARTIAL_WAKE_LOCK);
                     break;
                 }
                 if(errorListener != null){

@@ -2,10 +2,12 @@ package com.ixderex.mp3.android.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.PowerManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import stub.Catalogue;
@@ -97,12 +100,14 @@ public class LocalPlayerTest {
         player.setDataSourceAsync(missing);
         ShadowLooper.idleMainLooper();
         assertTrue(events.isEmpty());
-        // an error while playing swaps in a new MediaPlayer, ready for the next file
+        // an error while playing swaps in a new MediaPlayer, ready for the next file and with its own wake lock
         info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, -5);
         player.setDataSource(path);
         player.start();
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(List.of("error 1 -5"), events);
+        assertNotSame(first, ShadowPowerManager.getLatestWakeLock());
         assertEquals(-1, player.duration());
         player.setDataSource(path);
         assertTrue(player.isInitialized());
