@@ -154,7 +154,7 @@ class PlayLogManager {
 		.append("&").append(logUtils.getAlbum(record.album))
 		.append("&").append(logUtils.getSuccess(!record.failed))
 		.append("&").append(logUtils.getConnectTime(record.connectTime))
-		.append("&").append(logUtils.getBeginTime(record.beginTime))
+		.append("&").append(logUtils.getBeginTime(record.firstBeginTime))
 		.append("&").append(logUtils.getPlayTime(record.playTime))
 		.append("&").append(logUtils.getFrom(record.from))
 		.append("&").append(logUtils.getFrom2(record.from2))
@@ -172,6 +172,7 @@ class PlayLogManager {
 		private long playId;              //播放记录的ID，每创建一条新记录时自增
 		public int state = 0;             //状态--> 0:默认  1:播放中  2:播放完成
 		public long beginTime = -1;       //当前播放开始时刻
+		public long firstBeginTime = -1;  //第一次播放开始时刻，log报告它
 		public boolean failed;            //标识播放器失败
 		public long playTime = 0;         //播放总时长（不管中间断开播放多少次）
 		public long startMillis = 0;      //开始时刻：毫秒
@@ -221,6 +222,9 @@ class PlayLogManager {
 		// 累计播放时间（秒）
 		public void startTimer() {
 			beginTime = System.currentTimeMillis();
+			if (firstBeginTime < 0) {
+				firstBeginTime = beginTime;
+			}
 		}
 		public void stopTimer() {
 			if (beginTime <= 0) {

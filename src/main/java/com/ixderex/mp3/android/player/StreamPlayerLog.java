@@ -75,6 +75,10 @@ class StreamPlayerLog {
 		 * in milliseconds
 		 */
 		public long mPlayBeginTime = -1;
+		/**
+		 * in milliseconds, the first beginPlay's time, which the log reports
+		 */
+		public long mPlayFirstBeginTime = -1;
 		public boolean mIsConnectError;
 		public long mPlayDuration = 0;
 
@@ -128,6 +132,9 @@ class StreamPlayerLog {
 
 		public void beginPlay() {
 			mPlayBeginTime = System.currentTimeMillis();
+			if (mPlayFirstBeginTime < 0) {
+				mPlayFirstBeginTime = mPlayBeginTime;
+			}
 		}
 
 		public void endPlay() {
@@ -279,7 +286,7 @@ class StreamPlayerLog {
 		builder.append("&");
 		builder.append(log.getConnectTime(act.mPlayConnectDuration));
 		builder.append("&");
-		builder.append(log.getBeginTime(act.mPlayBeginTime));
+		builder.append(log.getBeginTime(act.mPlayFirstBeginTime));
 		builder.append("&");
 		builder.append(log.getPlayTime(act.mPlayDuration));
 		builder.append("&");

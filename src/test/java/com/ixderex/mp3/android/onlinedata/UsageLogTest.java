@@ -189,7 +189,7 @@ public class UsageLogTest {
         List<String> logs = stats("play", 1);
         assertEquals(logs.toString(), 1, logs.size());
         assertTrue(logs.get(0), withoutMcs(logs.get(0)).matches(Pattern.quote(common()) + "&action=play" + Pattern.quote(song(song))
-                + "&s=1&ct=\\d+&st=0&pt=[1-9]\\d*&from=SDK&from2=SDK&tt=" + song.duration));
+                + "&s=1&ct=\\d+&st=[1-9]\\d*&pt=[1-9]\\d*&from=SDK&from2=SDK&tt=" + song.duration));
     }
 
     @Test
