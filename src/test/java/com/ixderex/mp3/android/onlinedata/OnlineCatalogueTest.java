@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.ixderex.mp3.android.onlinedata.json.parser.SearchResultDataParser;
 import com.ixderex.mp3.android.onlinedata.xml.type.AlbumListData;
 import com.ixderex.mp3.android.onlinedata.xml.type.AlbumListItemData;
 import com.ixderex.mp3.android.onlinedata.xml.type.HDSongListData;
@@ -510,5 +511,19 @@ public class OnlineCatalogueTest {
         assertEquals("", lyrics.getMyfavMusicLyricSync(50005, false, true));
         assertEquals(path, lyrics.getMyfavMusicLyricSync(50005, true, true));
         assertEquals(0, fetches("", () -> assertEquals(path, lyrics.getMyfavMusicLyricSync(50005, true, true))));
+    }
+
+    @Test
+    public void searchReplyWithAnEmptyArtistOrAlbumBlockKeepsTheRest() throws Exception {
+        String songs = "{\"song_list\":[{\"song_id\":\"1001\"}],";
+        SearchResultData noArtist = new SearchResultDataParser(false)
+                .parse(songs + "\"artist\":[],\"album\":{\"title\":\"Paper Sky\"}}");
+        assertEquals("1001", noArtist.mItems.get(0).mSongId);
+        assertNull(noArtist.mArtistInfo);
+        assertEquals("Paper Sky", noArtist.mAlbumInfo.mTitle);
+        SearchResultData noAlbum = new SearchResultDataParser(false)
+                .parse(songs + "\"artist\":{\"name\":\"The Paper Boats\"},\"album\":null}");
+        assertEquals("The Paper Boats", noAlbum.mArtistInfo.mName);
+        assertNull(noAlbum.mAlbumInfo);
     }
 }

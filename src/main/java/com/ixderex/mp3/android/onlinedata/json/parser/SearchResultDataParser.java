@@ -46,13 +46,13 @@ public class SearchResultDataParser extends Parser<SearchResultData> {
             if (mParseSongOnly) {
                 return data;
             }
-            if (json.has("artist")) {
+            if (json.optJSONObject("artist") != null) {
                 SearchResultArtistParser marp = new SearchResultArtistParser();
                 // The block is turned back into text and run through parse(String) of the nested
                 // parser.
                 data.mArtistInfo = marp.parse(json.optJSONObject("artist").toString());
             }
-            if (json.has("album")) {
+            if (json.optJSONObject("album") != null) {
                 SearchResultAlbumParser marp = new SearchResultAlbumParser();
                 data.mAlbumInfo = marp.parse(json.optJSONObject("album").toString());
             }
