@@ -79,13 +79,18 @@ public class OnlineDataLog {
 			LogUtil.d(TAG, "+++send start log , count is >>>" + c.getCount() );
 			
 			String aesBase64UrlStr = null;
-			while( c.moveToNext() )
+			try
 			{
-				aesBase64UrlStr = AESCipher.decodeString(KEY, c.getString(1));
-				log.sendLog(aesBase64UrlStr, "start");
+				while( c.moveToNext() )
+				{
+					aesBase64UrlStr = AESCipher.decodeString(KEY, c.getString(1));
+					log.sendLog(aesBase64UrlStr, "start");
+				}
 			}
-			
-			c.close();
+			finally
+			{
+				c.close();
+			}
 			// Clearing happens only after every row has been passed to sendLog.
 			LogDb.clearLog(mContext);
 		}
@@ -337,7 +342,7 @@ public class OnlineDataLog {
 		lyricParam.append("&");
 		lyricParam.append(log.getAlbum(la.mLyricAlbum));
 		lyricParam.append("&");
-		lyricParam.append(log.getSuccess(true));
+		lyricParam.append(log.getSuccess(la.mLyricState == LyricAction.LYRIC_STATE_DL_DONE));
 		lyricParam.append("&");
 		lyricParam.append(log.getConnectTime(la.mLyricConnectDuration));
 		lyricParam.append("&");

@@ -15,13 +15,18 @@ import android.os.Environment;
 
 import com.ixderex.mp3.android.download.DownloadManager;
 import com.ixderex.mp3.android.player.StreamPlayer;
+import com.ixderex.mp3.android.utils.EnvironmentUtilities;
 import com.ixderex.mp3.android.utils.LogDb;
 import com.ixderex.mp3.android.utils.LogUtils;
+import com.ixderex.mp3.android.utils.MusicUtils;
+import com.ixderex.mp3.android.utils.object.BaiduMp3MusicFile;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -207,5 +212,30 @@ public class UsageLogTest {
         assertEquals(logs.toString(), 1, logs.size());
         assertTrue(logs.get(0), withoutMcs(logs.get(0)).matches(Pattern.quote(common()) + "&action=dl" + Pattern.quote(song(song))
                 + "&pt=\\d+&s=1&from=SDK&from2=SDK&ct=0&st=[1-9]\\d*"));
+    }
+
+    @Test
+    public void theLyricLogTellsWhetherTheLyricCame() throws Exception {
+        StubServer.start();
+        Catalogue.Song song = Catalogue.get().song(1008);
+        new File(EnvironmentUtilities.getTingLyricPath(), MusicUtils.buildLyricName(song.title, song.author) + ".lrc")
+                .delete();
+        LyricManager lyrics = OnlineManagerEngine.getInstance(ctx).getLyricManager(ctx);
+        StubServer.clearRequests();
+        // the song's lyric, then a song of no id whose lyric link is not found
+        for (long id : new long[] {song.id, 0}) {
+            BaiduMp3MusicFile file = new BaiduMp3MusicFile();
+            file.mId_1 = id;
+            file.mTrackName = id == 0 ? "No Such Lyric" : song.title;
+            file.mArtistName = song.author;
+            file.mLyricLink = id == 0 ? Catalogue.FILES + "/lrc/none.lrc" : song.lrclink;
+            lyrics.getMusicLyricSync(file, true, true);
+        }
+        List<String> got = new ArrayList<String>();
+        for (String log : stats("lrc", 2)) {
+            got.add(log.replaceFirst(".*&suid=(\\d+)&.*&s=(\\d)&.*", "$1 s=$2"));
+        }
+        Collections.sort(got);
+        assertEquals(Arrays.asList("0 s=0", "1008 s=1"), got);
     }
 }
