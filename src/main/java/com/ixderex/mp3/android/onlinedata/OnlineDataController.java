@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -755,15 +756,19 @@ class OnlineDataController {
         if (StringUtils.isEmpty(tingUid)) {
             return 0;
         }
-        // This key is built by hand with "&tinguid=", so it matches only an entry stored under
-        // exactly that string. The method returns 0 when the cache is missing, the uid is empty or
-        // nothing matches.
-        String keyUrl = GET_SINGER_SONGS_URL + "&tinguid=" + tingUid;
-        HotArtistSongListData hasld = mCatchedSingerSongItems.getItemsByKeyUrl(keyUrl);
-        if (hasld == null) {
-            return 0;
+        // Pages are stored under their request URL, whose sorted params start with the artistid,
+        // so any cached page of this singer gives the total. The method returns 0 when the cache
+        // is missing, the uid is empty or no page of the singer is cached.
+        String keyUrl = GET_SINGER_SONGS_URL + "artistid=" + StringUtils.urlEncode(tingUid) + "&";
+        synchronized (mCatchedSingerSongItems) {
+            for (Map.Entry<String, HotArtistSongListData> entry : mCatchedSingerSongItems
+                    .getItems().entrySet()) {
+                if (entry.getKey().startsWith(keyUrl)) {
+                    return entry.getValue().getTotalCount();
+                }
+            }
         }
-        return hasld.getTotalCount();
+        return 0;
     }
 
     // ///////////////////////专辑列表////////--------------//----///
@@ -867,8 +872,16 @@ class OnlineDataController {
         params.put(PAGE_NO, pageNo + "");
         params.put(PAGE_SIZE, rn + "");
 
-        // The list is fetched on every call; no cache is read or written.
+        // The list is fetched on every call; the cache is written for the count but never read.
         dld = mOnlineDataManager.getOfficialalbumList(baseUrl, params);
+        if (dld != null) {
+            if (mCatchedRecommendAlbumList == null) {
+                mCatchedRecommendAlbumList = new OnlineDataCache2<OfficialDiyListData>(
+                        CACHE_TOTAL_COUNT);
+            }
+            mCatchedRecommendAlbumList.cacheItemsByKeyUrl(
+                    baseUrl + AbstractHttpApi.buildParamsString(params), dld, false);
+        }
         return dld;
 
     }
@@ -996,8 +1009,8 @@ class OnlineDataController {
 
         LogUtil.d(TAG, "++findLyric from url,lyricUrl:" + lyricUrl);
 
-        // Song detail is consulted only when the link is empty and mId_1 is positive. With an
-        // empty link and mId_1 <= 0, neither detail nor search runs, and the method returns "".
+        // Song detail is consulted only when the link is empty and mId_1 is positive. The search
+        // runs whenever there is still no link: no id, no detail, or a detail without a link.
         if ((isEmpty(lyricUrl)) && bmmf.mId_1 > 0) {
             SongDetail sd = getSongDetail(bmmf.mId_1);
             if (sd != null) {
@@ -1005,9 +1018,10 @@ class OnlineDataController {
                 // skip this request. A link found by search is not stored on bmmf.
                 bmmf.mLyricLink = sd.mLrcLink;
                 lyricUrl = bmmf.mLyricLink;
-            } else {
-                lyricUrl = searchSongLyric(song, singer);
             }
+        }
+        if (isEmpty(lyricUrl)) {
+            lyricUrl = searchSongLyric(song, singer);
         }
 
         if (isEmpty(lyricUrl)) {
@@ -1073,15 +1087,15 @@ class OnlineDataController {
         if (!isInsideFolder(savePath, saveToFile)) {
             return null;
         }
-        // An existing file with the same name is reused without any network call, so a stale or
-        // partial file is returned as is.
+        // An existing file with the same name is reused without any network call, so a stale
+        // file is returned as is.
         if (saveToFile.exists()) {
             return saveToFile.getAbsolutePath();
         }
 
         // The lyric log entry is opened before connecting. The failure branch ends both the
-        // connect and the action and then sends the log; after a good connect the action is ended
-        // and the log sent once the copy is done.
+        // connect and the action and then sends the log; otherwise the action is ended and the
+        // log sent once the copy is done or the request has failed.
         OnlineDataLog lc = OnlineDataLog.createInstance(mContext);
         long id = lc.beginLyricAction(bmmf);
         lc.beginLyricConnect(id);
@@ -1109,11 +1123,14 @@ class OnlineDataController {
                 int i = 0;
                 // The body is copied one byte at a time. The path is set only after both streams
                 // are closed, so an exception during the copy returns null.
-                while ((i = is.read()) != -1) {
-                    fos.write(i);
+                try {
+                    while ((i = is.read()) != -1) {
+                        fos.write(i);
+                    }
+                } finally {
+                    fos.close();
+                    is.close();
                 }
-                fos.close();
-                is.close();
                 path = saveToFile.getAbsolutePath();
             } else {
                 lc.endLyricConnect(id, false);
@@ -1126,13 +1143,17 @@ class OnlineDataController {
             LogUtil.d(TAG,
                     "+++download lyric file error : " + e.getMessage());
             // Any failure in request or write returns null, which differs from the "" returned for
-            // a non-200 or empty response.
+            // a non-200 or empty response. A partly written file is removed so that the next call
+            // downloads again; a failed request ends the connect.
             path = null;
+            if (connectSuccess) {
+                saveToFile.delete();
+            } else {
+                lc.endLyricConnect(id, false);
+            }
         }
-        if (connectSuccess) {
-            lc.endLyricAction(id, path != null);
-            lc.sendLyricLog(id);
-        }
+        lc.endLyricAction(id, path != null);
+        lc.sendLyricLog(id);
 
         return path;
     }
@@ -1341,27 +1362,43 @@ class OnlineDataController {
         if (!isInsideFolder(savePath, saveToFile)) {
             throw new IOException("file name leaves folder: " + saveName);
         }
-        // An existing file short-circuits the download. Because the empty file is created before
-        // the request, a download that failed midway leaves a file that later calls return
-        // unchanged.
+        // An existing file short-circuits the download, so a download that failed must not
+        // leave its file behind.
         if (saveToFile.exists()) {
             return saveToFile.getAbsolutePath();
         }
 
-        // The file is created before the request is executed, and the response status is not
-        // checked, so whatever body arrives is saved.
+        // The file is created before the request is executed. It is removed again when the
+        // request fails, the status is not 200 or the copy fails.
         saveToFile.createNewFile();
-        HttpGet httpGet = new HttpGet(url.trim());
-        HttpResponse response = mHttpClient.execute(httpGet);
-        HttpEntity resEntity = response.getEntity();
-        InputStream is = resEntity.getContent();
-        FileOutputStream fos = new FileOutputStream(saveToFile);
-        int i = 0;
-        while ((i = is.read()) != -1) {
-            fos.write(i);
+        InputStream is = null;
+        FileOutputStream fos = null;
+        boolean saved = false;
+        try {
+            HttpGet httpGet = new HttpGet(url.trim());
+            HttpResponse response = mHttpClient.execute(httpGet);
+            if (response.getStatusLine().getStatusCode() != 200) {
+                throw new IOException("image request failed: " + response.getStatusLine());
+            }
+            HttpEntity resEntity = response.getEntity();
+            is = resEntity.getContent();
+            fos = new FileOutputStream(saveToFile);
+            int i = 0;
+            while ((i = is.read()) != -1) {
+                fos.write(i);
+            }
+            saved = true;
+        } finally {
+            if (fos != null) {
+                fos.close();
+            }
+            if (is != null) {
+                is.close();
+            }
+            if (!saved) {
+                saveToFile.delete();
+            }
         }
-        fos.close();
-        is.close();
         return saveToFile.getAbsolutePath();
     }
 

@@ -1,6 +1,7 @@
 package com.ixderex.mp3.android.onlinedata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +26,11 @@ import com.ixderex.mp3.android.utils.NowPlaylistSingleton;
 import com.ixderex.mp3.android.utils.object.BaiduMp3MusicFile;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -525,5 +530,64 @@ public class OnlineCatalogueTest {
                 .parse(songs + "\"artist\":{\"name\":\"The Paper Boats\"},\"album\":null}");
         assertEquals("The Paper Boats", noAlbum.mArtistInfo.mName);
         assertNull(noAlbum.mAlbumInfo);
+    }
+
+    @Test
+    public void cachedCountsOfSingerSongsAndRecommendedAlbums() {
+        OnlineDataController odc = new OnlineDataController(ctx);
+        Catalogue.Singer lena = c.singer("2101");
+        odc.getHotArtistSongList(lena.tingUid, 1, 1);
+        assertEquals(lena.songs.size(), odc.getHotArtistSongListCount(lena.tingUid));
+        odc.getOfficialalbumList(1, 1);
+        assertEquals(c.diyLists().size(), odc.getOfficialalbumListCount());
+    }
+
+    @Test
+    public void lyricWithoutIdOrDetailLinkIsSearched() {
+        // no id, and an id the song detail has no lyric link for
+        for (long id : new long[] {0, 999}) {
+            Song s = c.song(id == 0 ? 1003 : 1004);
+            BaiduMp3MusicFile song = new BaiduMp3MusicFile();
+            song.mId_1 = id;
+            song.mTrackName = s.title;
+            song.mArtistName = s.author;
+            String path = lyricFile(s);
+            assertEquals(path, engine.getLyricManager(ctx).getMusicLyricSync(song, true, true));
+        }
+    }
+
+    @Test
+    public void aBrokenLyricDownloadLeavesNoFile() throws Exception {
+        Song s = c.song(1006);
+        String path = lyricFile(s);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("music.example"))) {
+            // a reply that stops after half of its announced length
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    OutputStream out = socket.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 20\r\n\r\n[00:01.00]".getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            BaiduMp3MusicFile song = new BaiduMp3MusicFile();
+            song.mTrackName = s.title;
+            song.mArtistName = s.author;
+            song.mLyricLink = "http://music.example:" + server.getLocalPort() + "/lrc/1006.lrc";
+            assertEquals("", engine.getLyricManager(ctx).getMusicLyricSync(song, true, true));
+        }
+        assertFalse("no partial lyric", new File(path).exists());
+    }
+
+    @Test
+    public void aFailedPictureDownloadLeavesNoFile() throws Exception {
+        OnlineDataController odc = new OnlineDataController(ctx);
+        String dir = EnvironmentUtilities.getImageMusicPath();
+        new File(dir, "Blue Harbour.png").delete();
+        assertNull(odc.downloadAlbumImageFile(dir, "Blue Harbour", Catalogue.FILES + "/pic/none.png"));
+        String path = odc.downloadAlbumImageFile(dir, "Blue Harbour", c.albums().get(0).picBig);
+        assertEquals("PNG", new String(Files.readAllBytes(new File(path).toPath()), 1, 3, StandardCharsets.US_ASCII));
     }
 }
