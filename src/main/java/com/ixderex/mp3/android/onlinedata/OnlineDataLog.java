@@ -79,13 +79,18 @@ public class OnlineDataLog {
 			LogUtil.d(TAG, "+++send start log , count is >>>" + c.getCount() );
 			
 			String aesBase64UrlStr = null;
-			while( c.moveToNext() )
+			try
 			{
-				aesBase64UrlStr = AESCipher.decodeString(KEY, c.getString(1));
-				log.sendLog(aesBase64UrlStr, "start");
+				while( c.moveToNext() )
+				{
+					aesBase64UrlStr = AESCipher.decodeString(KEY, c.getString(1));
+					log.sendLog(aesBase64UrlStr, "start");
+				}
 			}
-			
-			c.close();
+			finally
+			{
+				c.close();
+			}
 			// Clearing happens only after every row has been passed to sendLog.
 			LogDb.clearLog(mContext);
 		}
@@ -147,7 +152,7 @@ public class OnlineDataLog {
 	 * 第一次启动记录
 	 */
 	public void sendFirstLaunch(){
-		// Runs only on first launch. When offline, the URL is written to the database with type 9
+		// Runs only on first launch. When offline, the URL is written to the database with the install type
 		// instead of being sent. The flag is set either way, so this method never retries.
 		if(!log.isFirstLauch()) return;
 		
@@ -158,7 +163,7 @@ public class OnlineDataLog {
 			log.sendLog(Url, "install");
 		}else{
 			//没有网络记录下来
-			log.writeUrltoDb(9, Url);
+			log.writeUrltoDb(LogUtils.ACTION_INSTALL_TYPE, Url);
 		}
 		
 		//将state更改
@@ -337,7 +342,7 @@ public class OnlineDataLog {
 		lyricParam.append("&");
 		lyricParam.append(log.getAlbum(la.mLyricAlbum));
 		lyricParam.append("&");
-		lyricParam.append(log.getSuccess(true));
+		lyricParam.append(log.getSuccess(la.mLyricState == LyricAction.LYRIC_STATE_DL_DONE));
 		lyricParam.append("&");
 		lyricParam.append(log.getConnectTime(la.mLyricConnectDuration));
 		lyricParam.append("&");
