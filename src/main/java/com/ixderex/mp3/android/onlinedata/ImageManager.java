@@ -28,7 +28,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Loads images by url from the memory cache, then app private files, then the network, off the
@@ -70,7 +72,7 @@ public class ImageManager {
 	
 	public static final String ACTION_OOM_OCCURRED = "com.baidu.travel.OOM_OCCURRED";
 
-	protected ConcurrentHashMap<String, IImageLoadCallback> mCallbacks = new ConcurrentHashMap<String, IImageLoadCallback>();
+	protected ConcurrentHashMap<String, List<IImageLoadCallback>> mCallbacks = new ConcurrentHashMap<String, List<IImageLoadCallback>>();
 	/**
 	 * Evicted entries are asked to recycle. The bitmap is cleared only once no view still renders
 	 * it.
@@ -100,15 +102,16 @@ public class ImageManager {
 			String digest = data.getString(IMAGE_DIGEST);
 			Image img = data.getParcelable(IMAGE);
 
-			// Callbacks are keyed by digest. A later request with the same url and sizes replaces
-			// a pending callback, so only the last one is told.
-			IImageLoadCallback callback = mCallbacks.get(digest);
+			// Callbacks are keyed by digest. Every request with the same url and sizes that is
+			// still pending is told by the first result.
+			List<IImageLoadCallback> callbacks = mCallbacks.get(digest);
 			
-			if (callback != null) {
-				callback.onLoad(url, img);
+			if (callbacks != null) {
+				for (IImageLoadCallback callback : callbacks)
+					callback.onLoad(url, img);
 			}
 			
-			// The callback is removed after delivery, also when img is null after a failure or
+			// The callbacks are removed after delivery, also when img is null after a failure or
 			// timeout.
 			mCallbacks.remove(digest);
 
@@ -226,13 +229,10 @@ public class ImageManager {
 	}
 
 	public void clear() {
-		if (mCache == null || mCache.isEmpty()) 
-			return ;
-		
-		LogUtil.d(TAG, mCache.toString());
-		mCache.evictAll();
-		// Reached only when the cache held entries. With an empty cache the receiver stays
-		// registered.
+		if (mCache != null && !mCache.isEmpty()) {
+			LogUtil.d(TAG, mCache.toString());
+			mCache.evictAll();
+		}
 		unRegisterOutOfMemoryBroadcastReceiver();
 	}
 	
@@ -261,7 +261,9 @@ public class ImageManager {
 
 		// For a ListView the target view is looked up by digest tag when the result arrives. A row
 		// reused for another url by then carries a different tag and is skipped.
-		mCallbacks.put(digest, callback != null ? callback : getCallback(lv != null ? (View) lv : (View) iv, digest));
+		List<IImageLoadCallback> callbacks = new CopyOnWriteArrayList<IImageLoadCallback>();
+		List<IImageLoadCallback> pending = mCallbacks.putIfAbsent(digest, callbacks);
+		(pending != null ? pending : callbacks).add(callback != null ? callback : getCallback(lv != null ? (View) lv : (View) iv, digest));
 		
 		new Job() {
 			public void run() {

@@ -205,7 +205,7 @@ public class ImageManagerTest {
         return loaded.get(before);
     }
 
-    private static void waitFor(BooleanSupplier done) {
+    static void waitFor(BooleanSupplier done) {
         for (long end = System.nanoTime() + 10000000000L; System.nanoTime() < end; ) {
             ShadowLooper.idleMainLooper();
             if (done.getAsBoolean()) {
@@ -246,5 +246,17 @@ public class ImageManagerTest {
         for (String name : names) {
             ctx.openFileOutput(name, Context.MODE_PRIVATE).close();
         }
+    }
+
+    @Test
+    public void twoViewsRenderTheSameUrlBeforeItLoads() {
+        String url = Catalogue.get().albums().get(1).picBig;
+        ImageView first = new ImageView(ctx);
+        ImageView second = new ImageView(ctx);
+        ImageManager.render(url, first, 120, 120, 0, false, true, ImageManager.TYPE_DEFAULT_IMAGE);
+        ImageManager.render(url, second, 120, 120, 0, false, true, ImageManager.TYPE_DEFAULT_IMAGE);
+        waitFor(() -> first.getTag(R.id.img_tag) != null && second.getTag(R.id.img_tag) != null);
+        assertBitmap(120, first);
+        assertBitmap(120, second);
     }
 }
