@@ -3,9 +3,10 @@ package com.ixderex.mp3.android.onlinedata;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -28,12 +29,12 @@ public class JobManager extends ThreadPool {
 	 * 任务超时类，封装Job的执行。
 	 * 在任务执行前，通过Handler发送延时消息，到达Job的最长时间后调用handleTimeout，该方法执行：
 	 * <ol>
-	 * <li>中断当前线程</li>
+	 * <li>中断执行任务的线程</li>
 	 * <li>从executor线程池中将对应的任务移除</li>
 	 * <li>通知Job超时</li>
 	 * </ol>
 	 * 
-	 * 对象被回收时，在{@link #finalize() finalize}方法中将其从tasks中移除
+	 * 任务结束或超时时将其从tasks中移除，对象被回收时{@link #finalize() finalize}方法也会移除
 	 */
 	abstract class TimeoutTask implements Runnable {
 		/**
@@ -42,7 +43,7 @@ public class JobManager extends ThreadPool {
 		public abstract void handleTimeout();
 	}
 	
-	WeakHashMap<Integer, TimeoutTask> tasks = new WeakHashMap<Integer, TimeoutTask>();
+	Map<Integer, TimeoutTask> tasks = new ConcurrentHashMap<Integer, TimeoutTask>();
 	/**
 	 * Core pool is 8/4 = 2 threads, with at most 8 and a 3 s idle time. Extra threads start only
 	 * once the 3-slot queue is full, so the 12th pending task is rejected.
@@ -53,10 +54,9 @@ public class JobManager extends ThreadPool {
 			new RejectedExecutionHandler() {
 				@Override
 				public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
-					// A rejected task never runs. Its timeout message still fires later and calls
-					// onTimeOut.
+					// A rejected task never runs, so its job is told at once through onTimeOut.
 					executor.remove(r);
-					Thread.currentThread().interrupt();
+					((TimeoutTask) r).handleTimeout();
 				}
 			});
 
@@ -75,12 +75,17 @@ public class JobManager extends ThreadPool {
 			return;
 
 		TimeoutTask task = new TimeoutTask() {
+			volatile Thread thread;		// 执行任务的线程，任务结束后为null
 
 			@Override
 			public void handleTimeout() {
-				Thread.currentThread().interrupt();
+				handler.removeMessages(MSG_CONNECTION_TIMEOUT, this);
+				tasks.remove(this.hashCode());
+				Thread worker = thread;
+				if (worker != null)
+					worker.interrupt();
 
-				if (!Thread.currentThread().isInterrupted()) {
+				if (worker != null && !worker.isInterrupted()) {
 					Message msg = handler.obtainMessage(MSG_CONNECTION_TIMEOUT, this);
 					handler.sendMessageDelayed(msg, 500);
 				}
@@ -93,8 +98,12 @@ public class JobManager extends ThreadPool {
 
 			@Override
 			public void run() {
+				thread = Thread.currentThread();
 				if (!job.isCanceled())
-					job.run();
+					job.getRunnable().run();
+				thread = null;
+				handler.removeMessages(MSG_CONNECTION_TIMEOUT, this);
+				tasks.remove(this.hashCode());
 			}
 
 			@Override
@@ -104,8 +113,8 @@ public class JobManager extends ThreadPool {
 			}
 		};
 		
-		// This message is never removed, so handleTimeout and onTimeOut run for every job once its
-		// max time passes, whether it finished or not.
+		// The task removes this message when it ends or times out, so onTimeOut runs only for a job
+		// that is still pending or running once its max time passes.
 		Message msg = handler.obtainMessage(MSG_CONNECTION_TIMEOUT, task);
 		handler.sendMessageDelayed(msg, job.getMaxTime());
 		
@@ -143,7 +152,9 @@ public class JobManager extends ThreadPool {
 	public static JobManager getInstance() {
 		if (instance == null) {
 			synchronized (JobManager.class) {
-				instance = new JobManager();
+				if (instance == null) {
+					instance = new JobManager();
+				}
 			}
 		}
 
@@ -162,7 +173,7 @@ public class JobManager extends ThreadPool {
 			return false;
 
 		// Any non-null job returns true. Scheduling, and any rejection, happens later on the
-		// handler.
+		// handler; a rejected job is told through onTimeOut.
 		Message msg = handler.obtainMessage(msgAddJob, job);
 		handler.sendMessage(msg);
 		return true;
