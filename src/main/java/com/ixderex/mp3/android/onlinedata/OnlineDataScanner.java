@@ -50,7 +50,7 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
     public static final int DATA_TYPE_TING_SONG_CANCEL_FAV = DATA_TYPE_MYTING_BASE + 7;
     public static final int DATA_TYPE_TING_ALBUM_ADD_FAV = DATA_TYPE_MYTING_BASE + 8;
     public static final int DATA_TYPE_TING_ALBUM_CANCEL_FAV = DATA_TYPE_MYTING_BASE + 9;
-    public static final int DATA_TYPE_TING_USR_BASE_NEED_ACTIVE = DATA_TYPE_MYTING_BASE + 1;
+    public static final int DATA_TYPE_TING_USR_BASE_NEED_ACTIVE = DATA_TYPE_MYTING_BASE + 10;
     public static final int DATA_TYPE_TING_CUSTOM_SONGS_LIST = DATA_TYPE_MYTING_BASE + 12;
     public static final int DATA_TYPE_TING_CUSTOM_SONGS_LIST_ITEM = DATA_TYPE_MYTING_BASE + 13;
     public static final int DATA_TYPE_TING_USR_CUSTOM_LIST_COUNT = DATA_TYPE_MYTING_BASE + 14;
@@ -103,7 +103,7 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
 
     private OnlineDataController mOnlineDataController;
 
-    private boolean mCancel = false;
+    private volatile boolean mCancel = false;
 
     /**
      * Extras are stored by reference, not copied. Changes the caller makes before doInBackground
