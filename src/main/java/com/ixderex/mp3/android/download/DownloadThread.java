@@ -415,6 +415,7 @@ class DownloadThread extends Thread {
                     values.put("postfix", mDownloadInfo.mPostFix);
                     mDownloadDatabaseHelper.update(uri, values, null, null);
                     mDownloadInfo.mData = realName;
+                    finalStatus = 200;
                     break;
                 }
 
@@ -494,10 +495,10 @@ class DownloadThread extends Thread {
             LogUtil.d(TAG, "currentbytes: " + mDownloadInfo.mCurrentBytes
                             + ", mTotalBytes：" + mDownloadInfo.mTotalBytes);
 
-            // Every loop exit except a pause (user action 1) ends here as 200, including a stop
-            // through cancelTask.
-            if (mDownloadInfo.getUserAction() != 1) {
-                finalStatus = 200;
+            // Only the end of the stream ends as 200. A stop through cancelTask (a pause, or a
+            // resume while this thread still runs) ends as a pause, so the entry starts again.
+            if (mIsCancel && finalStatus == 491) {
+                finalStatus = 193;
             }
 
         } catch (FileNotFoundException ex) {

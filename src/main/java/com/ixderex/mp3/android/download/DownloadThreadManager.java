@@ -517,9 +517,8 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
 		if (mRunningThread >= 5) {
 			return;
 		}
-		// The count is raised before put. put returns false when the digest is already in
-		// mDownloadingMap, and then no new thread is started.
-		mRunningThread++;
+		// put returns false when the digest is already in mDownloadingMap, and then no new thread
+		// is started; the count is raised only for a thread that starts.
 		if (DEBUG)
 			LogUtil.d(TAG, "+++startDownload,id:" + downloadInfo.mId + ",status:"
 					+ downloadInfo.getDownloadStatus());
@@ -532,6 +531,7 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
 			LogUtil.d(TAG, "downloading id: " + downloadInfo.mId + " result : "
 					+ result);
 			if (result) {
+				mRunningThread++;
 				LogUtil.d(TAG, "downloading id...: " + downloadInfo.mId);
 				DownloadThread thread = new DownloadThread(mContext,
 						downloadInfo, mHandler);

@@ -225,4 +225,28 @@ public class DownloadManagerTest {
             Thread.sleep(5);
         }
     }
+
+    @Test
+    public void resumeBeforeThePausedThreadEndsStillDownloadsWhole() throws Exception {
+        Song s = Catalogue.get().songs().get(6);
+        File base = dir;
+        // six rounds: a start that finds the thread still running must not keep one of the five slots
+        for (int i = 0; i < 6; i++) {
+            events.clear();
+            dir = new File(base, "round" + i);
+            manager.setSavePath(dir.getPath());
+            File temp = pausedMidway(s);
+            DownloadEntry entry = progress.get(progress.size() - 1);
+            long paused = temp.length();
+            synchronized (entry) {
+                manager.resumeDownload((int) s.id);
+                until(() -> temp.length() > paused);
+                manager.pauseDownload((int) s.id);
+                manager.resumeDownload((int) s.id);
+            }
+            until(() -> statuses(s.id).contains(DownloadManager.STATUS_SUCCESS));
+            assertArrayEquals(s.audio(), Files.readAllBytes(songFile(s).toPath()));
+            assertFalse(temp.exists());
+        }
+    }
 }
