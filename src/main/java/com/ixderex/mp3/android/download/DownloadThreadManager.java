@@ -369,8 +369,11 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
 					cursor.close();
 					cursor = null;
 				}
-				// From here on, addToDownloadList writes into mDownloadEntryList. The handler
-				// answers the message by calling startAllDownload.
+				// Entries added before the load join the loaded ones. From here on,
+				// addToDownloadList writes into mDownloadEntryList. The handler answers the
+				// message by calling startAllDownload.
+				mDownloadEntryList.putAll(mPendingList);
+				mPendingList.clear();
 				mBuildCompleted = true;
 				mHandler.sendMessage(mHandler
 						.obtainMessage(DOWNLOAD_MESSAGE_LOAD_DATA_COMPLETED));

@@ -249,4 +249,24 @@ public class DownloadManagerTest {
             assertFalse(temp.exists());
         }
     }
+
+    @Test
+    public void downloadAddedBeforeTheStoredOnesLoadStarts() throws Exception {
+        Song stored = Catalogue.get().songs().get(3);
+        pausedMidway(stored); // a stored, half-done row that a load lists
+        Song s = Catalogue.get().songs().get(8);
+        manager.setMaxDownloadingSize(0);
+        manager.addDownload((int) s.id);
+        until(() -> column(s.id, "status") != null);
+        DownloadEntry entry = DownloadController.getInstance(ctx).getDownloadInfo(s.id);
+        // a manager that is still to load the stored downloads (the load waits for this lock) gets the new one
+        synchronized (ctx) {
+            DownloadThreadManager starting = new DownloadThreadManager(ctx);
+            starting.setMaxDownloadingSize(0);
+            starting.addToDownloadList(entry);
+        }
+        until(() -> statuses(s.id).contains(DownloadManager.STATUS_SUCCESS));
+        assertArrayEquals(s.audio(), Files.readAllBytes(songFile(s).toPath()));
+        manager.deleteDownload((int) stored.id);
+    }
 }
