@@ -303,8 +303,8 @@ class DownloadController {
 			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, 500);
 			return;
 		}
-		// checkItemExist returns 0 only when a row with a success status still has its file on
-		// disk; every other case returns -1, so the branch for 1 is never taken from here.
+		// checkItemExist returns 1 when a row with a success status still has its file on disk;
+		// every other case returns -1, so the branch for 0 is never taken from here.
 		int result = checkItemExist(songId, urlDigest);
 		LogUtil.d(TAG, "checkItemExist : " + result);
 		if (result == 1) {
@@ -325,10 +325,13 @@ class DownloadController {
 		} else if (result == -1) {
 			LogUtil.d(TAG, "checkItemExist song id : " + songId + " is not downloaded.");
 
-			// The entry queued here is whatever prepareDownload or checkItemExist last stored in
-			// mDownloadInfo.
+			// Only the entry that prepareDownload stores for a new row is queued; when it returns
+			// early, mDownloadInfo stays null and nothing is queued.
+			mDownloadInfo = null;
 			prepareDownload(songDetail, songId, url, trackTitle, urlDigest);
-			mThreadManager.addToDownloadList(mDownloadInfo);
+			if (mThreadManager != null) {
+				mThreadManager.addToDownloadList(mDownloadInfo);
+			}
 		}
 	}
 
@@ -443,7 +446,7 @@ class DownloadController {
 
 		Uri rowId = databaseHelper.insert(TingMp3DB.DownloadItemColumns.getContentUri(), cv);
 
-		// A failed insert is reported with status 491, and mDownloadInfo keeps its previous value.
+		// A failed insert is reported with status 491, and mDownloadInfo is left unset.
 		if (rowId == null) {
 			LogUtil.d(TAG, "prepareDownload songId : " + songId + " row id : " + rowId);
 
@@ -588,7 +591,7 @@ class DownloadController {
 				String fullName = savePath + File.separator + saveName + postFix;
 				File file = new File(fullName);
 				if (file.exists()) {
-					result = 0;
+					result = 1;
 				}
 			} else if (DownloadHelper.isStatusInformational(status) || DownloadHelper.isStatusError(status)) {
 				mDownloadInfo = new DownloadEntry((int) id, "", urlMd, trackTitle, artist, album, singerImg, lyricUrl, savePath, fileName,

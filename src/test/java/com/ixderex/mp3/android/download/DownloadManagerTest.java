@@ -269,4 +269,23 @@ public class DownloadManagerTest {
         assertArrayEquals(s.audio(), Files.readAllBytes(songFile(s).toPath()));
         manager.deleteDownload((int) stored.id);
     }
+
+    @Test
+    public void songAlreadyOnDiskQueuesNoOtherEntry() throws Exception {
+        Song done = Catalogue.get().songs().get(7);
+        Song there = Catalogue.get().songs().get(8);
+        manager.addDownload((int) done.id);
+        until(() -> "1".equals(column(done.id, "scanned")));
+        Files.write(songFile(there).toPath(), there.audio());
+        manager.addDownload((int) there.id);
+        until(() -> statuses(there.id).contains(DownloadManager.STATUS_ALREADY_EXIST));
+
+        // the first song, downloaded again into another folder, gets its own row and file
+        dir = new File(dir.getPath() + "2");
+        manager.setSavePath(dir.getPath());
+        manager.addDownload((int) done.id);
+        until(() -> statuses(done.id).lastIndexOf(200) > statuses(done.id).indexOf(200));
+        assertArrayEquals(done.audio(), Files.readAllBytes(songFile(done).toPath()));
+        assertEquals("200", column(done.id, "status"));
+    }
 }
