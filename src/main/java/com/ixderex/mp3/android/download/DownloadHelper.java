@@ -3,7 +3,6 @@ package com.ixderex.mp3.android.download;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
@@ -170,8 +169,8 @@ class DownloadHelper {
 
     // network available return true
     public static boolean isNetworkAvailable(Context context) {
-        // True when the active network is mobile. Otherwise the answer depends only on whether
-        // Wi-Fi is switched on, not on whether it is connected. If the connectivity manager is
+        // True when the active network is mobile. Otherwise Wi-Fi must be connected; a radio that
+        // is switched on but joined to no network gives false. If the connectivity manager is
         // null, the result is false and Wi-Fi is not checked.
         boolean available = false;
         ConnectivityManager connManager = (ConnectivityManager) context
@@ -187,10 +186,10 @@ class DownloadHelper {
             }
 
             if (!available) {
-                WifiManager wifiManager = (WifiManager) context
-                        .getSystemService(Context.WIFI_SERVICE);
+                NetworkInfo wifiInfo = connManager
+                        .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-                available = wifiManager.isWifiEnabled();
+                available = wifiInfo != null && wifiInfo.isConnected();
             }
         }
 

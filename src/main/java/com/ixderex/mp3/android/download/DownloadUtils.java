@@ -3,7 +3,6 @@ package com.ixderex.mp3.android.download;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 
 import com.baidu.utils.LogUtil;
@@ -110,11 +109,10 @@ class DownloadUtils {
                 conn = true;
             }
             if (!conn) {
-                WifiManager wm = (WifiManager) context
-                        .getSystemService(Context.WIFI_SERVICE);
-                // This reports whether the wifi radio is switched on, not whether it is connected,
-                // so an enabled but unconnected wifi still returns true.
-                conn = wm.isWifiEnabled();
+                NetworkInfo wi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                // Wifi must be connected; a radio that is switched on but joined to no network
+                // gives false.
+                conn = wi != null && wi.isConnected();
             }
         }
         LogUtil.d("DownloadManager", "+++network available = " + conn);
@@ -132,8 +130,8 @@ class DownloadUtils {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
-        // Unlike isNetworkAvailable, this needs wifi to be the active network, so an enabled but
-        // idle radio gives false.
+        // Unlike isNetworkAvailable, this needs wifi to be the active network, so an active
+        // mobile network gives false.
         if (ni != null && ni.getType() == ConnectivityManager.TYPE_WIFI) {
             conn = true;
         }

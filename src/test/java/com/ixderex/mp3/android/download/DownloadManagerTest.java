@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.ixderex.mp3.android.download.database.DownloadDatabaseHelper;
@@ -287,5 +290,23 @@ public class DownloadManagerTest {
         until(() -> statuses(done.id).lastIndexOf(200) > statuses(done.id).indexOf(200));
         assertArrayEquals(done.audio(), Files.readAllBytes(songFile(done).toPath()));
         assertEquals("200", column(done.id, "status"));
+    }
+
+    @Test
+    public void waitsWhileWifiIsOnButNotConnected() throws Exception {
+        Song s = Catalogue.get().songs().get(7);
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = cm.getActiveNetworkInfo();
+        manager.addDownload((int) s.id);
+        // the connection drops while the song's details are fetched; the Wi-Fi radio stays on
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertFalse(DownloadUtils.isNetworkAvailable(ctx));
+        until(() -> column(s.id, "status") != null);
+        assertEquals(190, DownloadController.getInstance(ctx).getDownloadInfo(s.id).getDownloadStatus());
+
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        manager.resumeDownload((int) s.id);
+        until(() -> statuses(s.id).contains(DownloadManager.STATUS_SUCCESS));
+        assertArrayEquals(s.audio(), Files.readAllBytes(songFile(s).toPath()));
     }
 }
