@@ -382,12 +382,12 @@ class DownloadThread extends Thread {
                     notifyDownloadStatus(finalStatus);
                     return;
                 }
-                // The final name uses the entry's own save path and file name plus the server
-                // extension, not the defaults chosen above. If a file with that name already
+                // The final name uses the save path chosen above, where the temp file is, and the
+                // entry's file name plus the server extension. If a file with that name already
                 // exists, the new copy is dropped and isExist is set.
                 if (bytesRead == -1) {
                     // success,end of stream already reached
-                    String realName = mDownloadInfo.mSavePath
+                    String realName = savePath
                             + File.separator + mDownloadInfo.mFileName
                             + "." + postFix;
                     

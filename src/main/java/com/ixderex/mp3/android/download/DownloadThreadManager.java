@@ -85,7 +85,9 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
 	}
 
 	public void onMediaScannerConnected() {
-		mMediaScannerConnection.connect();
+		if (mMediaScannerConnection != null) {
+			mMediaScannerConnection.connect();
+		}
 	}
 
 	/**

@@ -267,6 +267,7 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper{
 			} else {
 				count = 0;
 			}
+			mContext.getContentResolver().notifyChange(uri, null);
 			break;
 		default:
 			LogUtil.d(TAG, "++unknown uri!");
