@@ -382,12 +382,12 @@ class DownloadThread extends Thread {
                     notifyDownloadStatus(finalStatus);
                     return;
                 }
-                // The final name uses the entry's own save path and file name plus the server
-                // extension, not the defaults chosen above. If a file with that name already
+                // The final name uses the save path chosen above, where the temp file is, and the
+                // entry's file name plus the server extension. If a file with that name already
                 // exists, the new copy is dropped and isExist is set.
                 if (bytesRead == -1) {
                     // success,end of stream already reached
-                    String realName = mDownloadInfo.mSavePath
+                    String realName = savePath
                             + File.separator + mDownloadInfo.mFileName
                             + "." + postFix;
                     
@@ -415,6 +415,7 @@ class DownloadThread extends Thread {
                     values.put("postfix", mDownloadInfo.mPostFix);
                     mDownloadDatabaseHelper.update(uri, values, null, null);
                     mDownloadInfo.mData = realName;
+                    finalStatus = 200;
                     break;
                 }
 
@@ -494,10 +495,10 @@ class DownloadThread extends Thread {
             LogUtil.d(TAG, "currentbytes: " + mDownloadInfo.mCurrentBytes
                             + ", mTotalBytes：" + mDownloadInfo.mTotalBytes);
 
-            // Every loop exit except a pause (user action 1) ends here as 200, including a stop
-            // through cancelTask.
-            if (mDownloadInfo.getUserAction() != 1) {
-                finalStatus = 200;
+            // Only the end of the stream ends as 200. A stop through cancelTask (a pause, or a
+            // resume while this thread still runs) ends as a pause, so the entry starts again.
+            if (mIsCancel && finalStatus == 491) {
+                finalStatus = 193;
             }
 
         } catch (FileNotFoundException ex) {

@@ -85,7 +85,9 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
 	}
 
 	public void onMediaScannerConnected() {
-		mMediaScannerConnection.connect();
+		if (mMediaScannerConnection != null) {
+			mMediaScannerConnection.connect();
+		}
 	}
 
 	/**
@@ -369,8 +371,11 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
 					cursor.close();
 					cursor = null;
 				}
-				// From here on, addToDownloadList writes into mDownloadEntryList. The handler
-				// answers the message by calling startAllDownload.
+				// Entries added before the load join the loaded ones. From here on,
+				// addToDownloadList writes into mDownloadEntryList. The handler answers the
+				// message by calling startAllDownload.
+				mDownloadEntryList.putAll(mPendingList);
+				mPendingList.clear();
 				mBuildCompleted = true;
 				mHandler.sendMessage(mHandler
 						.obtainMessage(DOWNLOAD_MESSAGE_LOAD_DATA_COMPLETED));
@@ -517,9 +522,8 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
 		if (mRunningThread >= 5) {
 			return;
 		}
-		// The count is raised before put. put returns false when the digest is already in
-		// mDownloadingMap, and then no new thread is started.
-		mRunningThread++;
+		// put returns false when the digest is already in mDownloadingMap, and then no new thread
+		// is started; the count is raised only for a thread that starts.
 		if (DEBUG)
 			LogUtil.d(TAG, "+++startDownload,id:" + downloadInfo.mId + ",status:"
 					+ downloadInfo.getDownloadStatus());
@@ -532,6 +536,7 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
 			LogUtil.d(TAG, "downloading id: " + downloadInfo.mId + " result : "
 					+ result);
 			if (result) {
+				mRunningThread++;
 				LogUtil.d(TAG, "downloading id...: " + downloadInfo.mId);
 				DownloadThread thread = new DownloadThread(mContext,
 						downloadInfo, mHandler);

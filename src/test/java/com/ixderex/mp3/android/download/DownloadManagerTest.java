@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.ixderex.mp3.android.download.database.DownloadDatabaseHelper;
@@ -224,5 +227,86 @@ public class DownloadManagerTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(5);
         }
+    }
+
+    @Test
+    public void resumeBeforeThePausedThreadEndsStillDownloadsWhole() throws Exception {
+        Song s = Catalogue.get().songs().get(6);
+        File base = dir;
+        // six rounds: a start that finds the thread still running must not keep one of the five slots
+        for (int i = 0; i < 6; i++) {
+            events.clear();
+            dir = new File(base, "round" + i);
+            manager.setSavePath(dir.getPath());
+            File temp = pausedMidway(s);
+            DownloadEntry entry = progress.get(progress.size() - 1);
+            long paused = temp.length();
+            synchronized (entry) {
+                manager.resumeDownload((int) s.id);
+                until(() -> temp.length() > paused);
+                manager.pauseDownload((int) s.id);
+                manager.resumeDownload((int) s.id);
+            }
+            until(() -> statuses(s.id).contains(DownloadManager.STATUS_SUCCESS));
+            assertArrayEquals(s.audio(), Files.readAllBytes(songFile(s).toPath()));
+            assertFalse(temp.exists());
+        }
+    }
+
+    @Test
+    public void downloadAddedBeforeTheStoredOnesLoadStarts() throws Exception {
+        Song stored = Catalogue.get().songs().get(3);
+        pausedMidway(stored); // a stored, half-done row that a load lists
+        Song s = Catalogue.get().songs().get(8);
+        manager.setMaxDownloadingSize(0);
+        manager.addDownload((int) s.id);
+        until(() -> column(s.id, "status") != null);
+        DownloadEntry entry = DownloadController.getInstance(ctx).getDownloadInfo(s.id);
+        // a manager that is still to load the stored downloads (the load waits for this lock) gets the new one
+        synchronized (ctx) {
+            DownloadThreadManager starting = new DownloadThreadManager(ctx);
+            starting.setMaxDownloadingSize(0);
+            starting.addToDownloadList(entry);
+        }
+        until(() -> statuses(s.id).contains(DownloadManager.STATUS_SUCCESS));
+        assertArrayEquals(s.audio(), Files.readAllBytes(songFile(s).toPath()));
+        manager.deleteDownload((int) stored.id);
+    }
+
+    @Test
+    public void songAlreadyOnDiskQueuesNoOtherEntry() throws Exception {
+        Song done = Catalogue.get().songs().get(7);
+        Song there = Catalogue.get().songs().get(8);
+        manager.addDownload((int) done.id);
+        until(() -> "1".equals(column(done.id, "scanned")));
+        Files.write(songFile(there).toPath(), there.audio());
+        manager.addDownload((int) there.id);
+        until(() -> statuses(there.id).contains(DownloadManager.STATUS_ALREADY_EXIST));
+
+        // the first song, downloaded again into another folder, gets its own row and file
+        dir = new File(dir.getPath() + "2");
+        manager.setSavePath(dir.getPath());
+        manager.addDownload((int) done.id);
+        until(() -> statuses(done.id).lastIndexOf(200) > statuses(done.id).indexOf(200));
+        assertArrayEquals(done.audio(), Files.readAllBytes(songFile(done).toPath()));
+        assertEquals("200", column(done.id, "status"));
+    }
+
+    @Test
+    public void waitsWhileWifiIsOnButNotConnected() throws Exception {
+        Song s = Catalogue.get().songs().get(7);
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = cm.getActiveNetworkInfo();
+        manager.addDownload((int) s.id);
+        // the connection drops while the song's details are fetched; the Wi-Fi radio stays on
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertFalse(DownloadUtils.isNetworkAvailable(ctx));
+        until(() -> column(s.id, "status") != null);
+        assertEquals(190, DownloadController.getInstance(ctx).getDownloadInfo(s.id).getDownloadStatus());
+
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        manager.resumeDownload((int) s.id);
+        until(() -> statuses(s.id).contains(DownloadManager.STATUS_SUCCESS));
+        assertArrayEquals(s.audio(), Files.readAllBytes(songFile(s).toPath()));
     }
 }
