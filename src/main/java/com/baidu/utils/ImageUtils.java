@@ -43,8 +43,8 @@ public class ImageUtils {
             return null;
         }
         try {
-            final Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-            return revise(bitmap, width, height, radius, needCrop, needScale, true);
+            return revise(BitmapFactory.decodeFile(file.getAbsolutePath()), width, height, radius, needCrop, needScale,
+                    true);
         } catch (OutOfMemoryError e) {
             OutOfMemoryHandler.handle();
             return null;
