@@ -51,7 +51,7 @@ public class AfpHandler implements HttpHandler {
                 reply.put("error_code", 22001);
                 for (Catalogue.Song s : Catalogue.get().songs()) {
                     if (Arrays.equals(sent, fingerprint(cut(s.audio())))) {
-                        reply.put("error_code", 22000).put("song", new JSONObject().put("song_id", "" + s.id)
+                        reply.put("error_code", OpenApi.OK).put("song", new JSONObject().put("song_id", "" + s.id)
                                 .put("title", s.title).put("author", s.author).put("version", s.version)
                                 .put("album_title", s.album).put("lrclink", s.lrclink));
                         break;
