@@ -129,11 +129,11 @@ public class MusicDownloadTask extends Task<Object> implements Runnable {
             return null;
         }
 
-        HttpGet devGet = new HttpGet(urlWrap);
+        HttpGet httpGet = new HttpGet(urlWrap);
         if(resumed){
         	// For example, with 4096 bytes already written this requests "bytes=4096-". The
         	// response length then counts only the remaining bytes.
-        	devGet.setHeader(TAG_RANGE, "bytes="+downloadedBytes+"-");
+        	httpGet.setHeader(TAG_RANGE, "bytes="+downloadedBytes+"-");
         }else{
             if(listener!=null){
                 listener.taskStarted(this);
@@ -144,7 +144,7 @@ public class MusicDownloadTask extends Task<Object> implements Runnable {
         RandomAccessFile raf = null;
         try {
         	httpClient = AbstractHttpApi.createHttpClientSimple(context);
-            HttpResponse response = httpClient.execute(devGet);
+            HttpResponse response = httpClient.execute(httpGet);
             HttpEntity entity = response.getEntity();
             int code = response.getStatusLine().getStatusCode();
             long entityLength = entity.getContentLength();
@@ -160,7 +160,7 @@ public class MusicDownloadTask extends Task<Object> implements Runnable {
             	contentLength = entityLength;
             	endOffset = downloadedBytes + contentLength;
             }else{
-            	devGet.abort();
+            	httpGet.abort();
             	notifyFailed(new Throwable("no content length,can't get content!!"));
             	return null;
             }
@@ -168,21 +168,21 @@ public class MusicDownloadTask extends Task<Object> implements Runnable {
             // canceled. Any other status but 200 and 206 fails without canceling, so resume() can
             // try again.
             if(code == 403){//下载403,不下载 直接返回
-            	devGet.abort();
+            	httpGet.abort();
             	if(listener!=null){
                 	listener.taskFailed(this, new Throwable("get forbidden url,can't get content!!"));
                 }
             	mIsCanceled = true;
             	return null;
             }else if (code == 405){
-                devGet.abort();
+                httpGet.abort();
                 if (listener != null){
                 	listener.taskFailed(this, new Throwable("get unvailable url,can't get content!!"));
                 }
                 mIsCanceled = true;
                 return null;
             }else if (code != 200 && code != 206){
-                devGet.abort();
+                httpGet.abort();
                 notifyFailed(new Throwable("get error status " + code + ",can't get content!!"));
                 return null;
             }
@@ -219,15 +219,15 @@ public class MusicDownloadTask extends Task<Object> implements Runnable {
             }
         } catch(IllegalArgumentException e){
             e.printStackTrace();
-            devGet.abort();
+            httpGet.abort();
             notifyFailed(e);
         } catch (IOException e) {
             e.printStackTrace();
-            devGet.abort();
+            httpGet.abort();
             notifyFailed(e);
         } catch(Exception e){
             e.printStackTrace();
-            devGet.abort();
+            httpGet.abort();
             notifyFailed(e);
         } finally {
         	if(raf!=null){

@@ -32,7 +32,7 @@ import java.util.UUID;
  */
 public class StreamPlayer implements MediaScanner.MediaScannerListener {
 	private static final String TAG = "StreamPlayer";
-	private static final String TAG_SUFFIX = ".player_cache";
+	private static final String CACHE_SUFFIX = ".player_cache";
 	
 	// 空间大小
 	private static final int KB = 1024;
@@ -154,7 +154,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 	
 	private void clearCache() {
 		String dir = mContext.getCacheDir().getAbsolutePath();
-		FileUtils.clearFiles(dir, TAG_SUFFIX);
+		FileUtils.clearFiles(dir, CACHE_SUFFIX);
 	}
 	
 	private void registerNetworkListener() {
@@ -268,7 +268,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 	}
 
 	// 播放到已下载数据末尾时，若文件未下载完则进入阻塞状态
-	MediaPlayer.OnCompletionListener mMediaCompletionListner = new MediaPlayer.OnCompletionListener() {
+	MediaPlayer.OnCompletionListener mMediaCompletionListener = new MediaPlayer.OnCompletionListener() {
 
 		@Override
 		public void onCompletion(MediaPlayer mediaPlayer) {
@@ -325,7 +325,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 		String saveName = mSavePath + MusicUtils.generateFileName(music.mAuthor, music.mAlbumTitle, music.mTitle, ".mp3");
 		try {
 			File srcFile = new File(mFileName);
-			File decFile = new File(saveName);
+			File destFile = new File(saveName);
 			File dir = new File(mSavePath); 
 			// Free space is checked only when the target is on the SD card.
 			if (FileUtils.checkPathInSDcard(mSavePath)) {
@@ -338,15 +338,15 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 				}
 			}
 			// An existing file with the same name is replaced.
-			if (decFile.exists()) {
-				decFile.delete();
+			if (destFile.exists()) {
+				destFile.delete();
 			}
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
 			if (srcFile.exists()) {
 				LogUtil.e(TAG, "+++saveMusicFile,rename: " + saveName);
-				FileUtils.copyfile(srcFile, decFile);
+				FileUtils.copyfile(srcFile, destFile);
 			}
 			scannerMedia(saveName, "media/*");
 			if (mOnSavedListener != null) {
@@ -436,7 +436,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 
 		
 		// 临时文件
-		String filename = mContext.getCacheDir().getAbsolutePath() + File.separator + UUID.randomUUID() + TAG_SUFFIX;
+		String filename = mContext.getCacheDir().getAbsolutePath() + File.separator + UUID.randomUUID() + CACHE_SUFFIX;
 		mFileName = filename;
 		DownloadTaskListener listener = new DownloadTaskListener(music);
 		MusicDownloadTask task = new MusicDownloadTask(mContext, musicUrl, filename, listener);
@@ -641,7 +641,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 			}
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setOnPreparedListener(null);
-			mMediaPlayer.setOnCompletionListener(mMediaCompletionListner);
+			mMediaPlayer.setOnCompletionListener(mMediaCompletionListener);
 			mMediaPlayer.setOnErrorListener(mMediaErrorListener);
 			mMediaPlayer.setAudioStreamType(mAudioStreamType);
 			// The descriptor is closed right after setDataSource. MediaPlayer keeps its own
@@ -859,7 +859,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 	 * 媒体扫描完成回调
 	 */
 	@Override
-	public void onScanCompleted(String filepath, Uri rename) {
+	public void onScanCompleted(String filepath, Uri uri) {
 
 	}
 	

@@ -66,7 +66,7 @@ class StreamPlayerLog {
 		}
 
 		public static final int PLAY_STATE_NULL = 0;
-		public static final int PlAY_STATE_CONNECT = 1;
+		public static final int PLAY_STATE_CONNECT = 1;
 		public static final int PLAY_STATE_PLAY = 2;
 		public int mPlayState = PLAY_STATE_NULL;
 
@@ -101,7 +101,7 @@ class StreamPlayerLog {
 		public String mPlayFrom2 = "";
 
 		public void beginConnect() {
-			mPlayState = PlAY_STATE_CONNECT;
+			mPlayState = PLAY_STATE_CONNECT;
 			mPlayConnectBeginTime = System.currentTimeMillis();
 		}
 
