@@ -204,7 +204,7 @@ public class LocalPlayer {
      */
     public int getSessionId(){
     	// Audio session ids exist from API level 9. Below that, 0 is returned.
-    	if(android.os.Build.VERSION.SDK_INT >= 9){
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
     		return mediaPlayer.getAudioSessionId();
     	}else{
     		return 0;

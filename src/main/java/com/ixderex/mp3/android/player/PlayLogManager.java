@@ -145,7 +145,7 @@ class PlayLogManager {
 
 		StringBuilder ret = new StringBuilder();
 		//operation Type
-		ret.append("&").append(logUtils.getAction(1));
+		ret.append("&").append(logUtils.getAction(LogUtils.ACTION_PLAY_TYPE));
 		//params
 		ret.append("&").append(logUtils.getSongUid(record.songUid))
 		.append("&").append(logUtils.getSongVersion(record.songVersion))

@@ -762,7 +762,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 		try {
 			// getAudioSessionId exists from API 9. Older devices get 0, the same value returned
 			// when the player is not prepared.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				sessionId = mMediaPlayer.getAudioSessionId();
 			}
 		} catch (IllegalStateException e) {

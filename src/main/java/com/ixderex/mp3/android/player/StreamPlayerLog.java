@@ -270,7 +270,7 @@ class StreamPlayerLog {
 		StringBuilder builder = new StringBuilder();
 
 		builder.append("&");
-		builder.append(log.getAction(1));
+		builder.append(log.getAction(LogUtils.ACTION_PLAY_TYPE));
 		builder.append("&");
 		builder.append(log.getSongUid(act.mPlaySongUid));
 		builder.append("&");
