@@ -126,8 +126,7 @@ public class AudioFP {
         // Parse, HTTP and IO failures are printed and turn into a null result rather than an
         // exception.
         try {
-            AudioFPResult result = (AudioFPResult) httpapi.executeHttpRequest(mContext,post, new AudioFPResultParser());
-            return result;
+            return (AudioFPResult) httpapi.executeHttpRequest(mContext,post, new AudioFPResultParser());
         } catch (ParserException e) {
             e.printStackTrace();
         } catch (HttpException e) {

@@ -21,7 +21,6 @@ import com.ixderex.mp3.android.utils.MediaScanner;
 import com.ixderex.mp3.android.utils.MusicUtils;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.UUID;
@@ -439,8 +438,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 		String filename = mContext.getCacheDir().getAbsolutePath() + File.separator + UUID.randomUUID() + CACHE_SUFFIX;
 		mFileName = filename;
 		DownloadTaskListener listener = new DownloadTaskListener(music);
-		MusicDownloadTask task = new MusicDownloadTask(mContext, musicUrl, filename, listener);
-		mAliveTask = task;
+		mAliveTask = new MusicDownloadTask(mContext, musicUrl, filename, listener);
 		mAliveTask.startTask();
 		// Each run of the task gets its own thread. resumeDownload starts it again on a fresh
 		// thread.
@@ -647,8 +645,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 			// The descriptor is closed right after setDataSource. MediaPlayer keeps its own
 			// reference, so it still reads the file.
 			FileInputStream fis = new FileInputStream(mFileName);
-			FileDescriptor fd = fis.getFD();
-			mMediaPlayer.setDataSource(fd);
+			mMediaPlayer.setDataSource(fis.getFD());
 			fis.close();
 			mMediaPlayer.prepare();
 			mIsPrepared = true;
