@@ -111,17 +111,17 @@ public class AudioFP {
 	    PCMConfig.md5_end_time = Long.parseLong(pcm.md5_end);
 	}
 	
-	private AudioFPResult getSongInfoFromServer(String apf, String frontmd5, String backmd5) throws AudioFPException {
+	private AudioFPResult getSongInfoFromServer(String samplePath, String frontmd5, String backmd5) throws AudioFPException {
 	    ParserHttpApi httpapi = new ParserHttpApi(mHttpClient, "1");
 	    String url = AudioFP.URL;
-	    File file = new File(apf);
+	    File file = new File(samplePath);
 	    HashMap<String, String> params = new HashMap<String, String>();
         params.put("ver", "1");
         params.put("frontmd5", frontmd5);
         params.put("backmd5", backmd5);
         params.put("fileformat", FORMAT);
         params.put("filesize", file.length() + "");
-        HttpPost post = httpapi.createHttpPostMultiPart(mContext, url, params, apf);
+        HttpPost post = httpapi.createHttpPostMultiPart(mContext, url, params, samplePath);
         
         // Parse, HTTP and IO failures are printed and turn into a null result rather than an
         // exception.
