@@ -37,9 +37,9 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 	private static final int KB = 1024;
 	
 	// 文件预加载大小
-	private static final int MINI_MP3_PREPLOAD_SIZE = 300 * KB;
+	private static final int MINI_MP3_PRELOAD_SIZE = 300 * KB;
 	private static final int MINI_MP3_BUFFER_SIZE = 200 * KB;
-	private static final int MINI_HD_MP3_PREPLOAD_SIZE = 500 * KB;
+	private static final int MINI_HD_MP3_PRELOAD_SIZE = 500 * KB;
 	private static final int MINI_HD_MP3_BUFFER_SIZE = 300 * KB;
 	
 	// 用户操作
@@ -193,7 +193,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 			// 50.
 			notifyBufferUpdate((int) (mDownloadSize * 100f / mFileSize));
 			
-			int preloadSize = mIsHD ? MINI_HD_MP3_PREPLOAD_SIZE : MINI_MP3_PREPLOAD_SIZE;
+			int preloadSize = mIsHD ? MINI_HD_MP3_PRELOAD_SIZE : MINI_MP3_PRELOAD_SIZE;
 			// The first prepare waits for 300 KB (500 KB for HD). Clearing mIsStarted below makes
 			// this happen once per download.
 			if (loaded >= preloadSize && mIsStarted) {
