@@ -21,7 +21,6 @@ import com.ixderex.mp3.android.utils.MediaScanner;
 import com.ixderex.mp3.android.utils.MusicUtils;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.UUID;
@@ -32,15 +31,15 @@ import java.util.UUID;
  */
 public class StreamPlayer implements MediaScanner.MediaScannerListener {
 	private static final String TAG = "StreamPlayer";
-	private static final String TAG_SUFFIX = ".player_cache";
+	private static final String CACHE_SUFFIX = ".player_cache";
 	
 	// 空间大小
 	private static final int KB = 1024;
 	
 	// 文件预加载大小
-	private static final int MINI_MP3_PREPLOAD_SIZE = 300 * KB;
+	private static final int MINI_MP3_PRELOAD_SIZE = 300 * KB;
 	private static final int MINI_MP3_BUFFER_SIZE = 200 * KB;
-	private static final int MINI_HD_MP3_PREPLOAD_SIZE = 500 * KB;
+	private static final int MINI_HD_MP3_PRELOAD_SIZE = 500 * KB;
 	private static final int MINI_HD_MP3_BUFFER_SIZE = 300 * KB;
 	
 	// 用户操作
@@ -154,7 +153,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 	
 	private void clearCache() {
 		String dir = mContext.getCacheDir().getAbsolutePath();
-		FileUtils.clearFiles(dir, TAG_SUFFIX);
+		FileUtils.clearFiles(dir, CACHE_SUFFIX);
 	}
 	
 	private void registerNetworkListener() {
@@ -194,7 +193,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 			// 50.
 			notifyBufferUpdate((int) (mDownloadSize * 100f / mFileSize));
 			
-			int preloadSize = mIsHD ? MINI_HD_MP3_PREPLOAD_SIZE : MINI_MP3_PREPLOAD_SIZE;
+			int preloadSize = mIsHD ? MINI_HD_MP3_PRELOAD_SIZE : MINI_MP3_PRELOAD_SIZE;
 			// The first prepare waits for 300 KB (500 KB for HD). Clearing mIsStarted below makes
 			// this happen once per download.
 			if (loaded >= preloadSize && mIsStarted) {
@@ -268,7 +267,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 	}
 
 	// 播放到已下载数据末尾时，若文件未下载完则进入阻塞状态
-	MediaPlayer.OnCompletionListener mMediaCompletionListner = new MediaPlayer.OnCompletionListener() {
+	MediaPlayer.OnCompletionListener mMediaCompletionListener = new MediaPlayer.OnCompletionListener() {
 
 		@Override
 		public void onCompletion(MediaPlayer mediaPlayer) {
@@ -325,7 +324,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 		String saveName = mSavePath + MusicUtils.generateFileName(music.mAuthor, music.mAlbumTitle, music.mTitle, ".mp3");
 		try {
 			File srcFile = new File(mFileName);
-			File decFile = new File(saveName);
+			File destFile = new File(saveName);
 			File dir = new File(mSavePath); 
 			// Free space is checked only when the target is on the SD card.
 			if (FileUtils.checkPathInSDcard(mSavePath)) {
@@ -338,15 +337,15 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 				}
 			}
 			// An existing file with the same name is replaced.
-			if (decFile.exists()) {
-				decFile.delete();
+			if (destFile.exists()) {
+				destFile.delete();
 			}
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
 			if (srcFile.exists()) {
 				LogUtil.e(TAG, "+++saveMusicFile,rename: " + saveName);
-				FileUtils.copyfile(srcFile, decFile);
+				FileUtils.copyfile(srcFile, destFile);
 			}
 			scannerMedia(saveName, "media/*");
 			if (mOnSavedListener != null) {
@@ -436,11 +435,10 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 
 		
 		// 临时文件
-		String filename = mContext.getCacheDir().getAbsolutePath() + File.separator + UUID.randomUUID() + TAG_SUFFIX;
+		String filename = mContext.getCacheDir().getAbsolutePath() + File.separator + UUID.randomUUID() + CACHE_SUFFIX;
 		mFileName = filename;
 		DownloadTaskListener listener = new DownloadTaskListener(music);
-		MusicDownloadTask task = new MusicDownloadTask(mContext, musicUrl, filename, listener);
-		mAliveTask = task;
+		mAliveTask = new MusicDownloadTask(mContext, musicUrl, filename, listener);
 		mAliveTask.startTask();
 		// Each run of the task gets its own thread. resumeDownload starts it again on a fresh
 		// thread.
@@ -641,14 +639,13 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 			}
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setOnPreparedListener(null);
-			mMediaPlayer.setOnCompletionListener(mMediaCompletionListner);
+			mMediaPlayer.setOnCompletionListener(mMediaCompletionListener);
 			mMediaPlayer.setOnErrorListener(mMediaErrorListener);
 			mMediaPlayer.setAudioStreamType(mAudioStreamType);
 			// The descriptor is closed right after setDataSource. MediaPlayer keeps its own
 			// reference, so it still reads the file.
 			FileInputStream fis = new FileInputStream(mFileName);
-			FileDescriptor fd = fis.getFD();
-			mMediaPlayer.setDataSource(fd);
+			mMediaPlayer.setDataSource(fis.getFD());
 			fis.close();
 			mMediaPlayer.prepare();
 			mIsPrepared = true;
@@ -762,7 +759,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 		try {
 			// getAudioSessionId exists from API 9. Older devices get 0, the same value returned
 			// when the player is not prepared.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				sessionId = mMediaPlayer.getAudioSessionId();
 			}
 		} catch (IllegalStateException e) {
@@ -859,7 +856,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 	 * 媒体扫描完成回调
 	 */
 	@Override
-	public void onScanCompleted(String filepath, Uri rename) {
+	public void onScanCompleted(String filepath, Uri uri) {
 
 	}
 	
