@@ -1009,10 +1009,10 @@ class OnlineDataController {
 
         LogUtil.d(TAG, "++findLyric from url,lyricUrl:" + lyricUrl);
 
-        // Song detail is consulted only when the link is empty and mId_1 is positive. The search
+        // Song detail is consulted only when the link is empty and mSongId is positive. The search
         // runs whenever there is still no link: no id, no detail, or a detail without a link.
-        if ((isEmpty(lyricUrl)) && bmmf.mId_1 > 0) {
-            SongDetail sd = getSongDetail(bmmf.mId_1);
+        if ((isEmpty(lyricUrl)) && bmmf.mSongId > 0) {
+            SongDetail sd = getSongDetail(bmmf.mSongId);
             if (sd != null) {
                 // The detail's link is written back onto bmmf, so later calls for the same object
                 // skip this request. A link found by search is not stored on bmmf.

@@ -280,7 +280,7 @@ public class OnlineDataLog {
 			return -1;
 		}
 		LyricAction la = new LyricAction();
-		la.mLyricSongUid = song.mId_1;
+		la.mLyricSongUid = song.mSongId;
 		la.mLyricSongVersion = song.mSongVersion;
 		la.mLyricSinger = song.mArtistName;
 		la.mLyricAlbum = song.mAlbumName;

@@ -337,7 +337,7 @@ public class OnlineCatalogueTest {
     private static BaiduMp3MusicFile playlistSong(long playlistId, Song s) {
         BaiduMp3MusicFile song = new BaiduMp3MusicFile();
         song.mIdInMusicInfo = playlistId;
-        song.mId_1 = s.id;
+        song.mSongId = s.id;
         song.mTrackName = s.title;
         song.mArtistName = s.author;
         song.mAlbumName = s.album;
@@ -548,7 +548,7 @@ public class OnlineCatalogueTest {
         for (long id : new long[] {0, 999}) {
             Song s = c.song(id == 0 ? 1003 : 1004);
             BaiduMp3MusicFile song = new BaiduMp3MusicFile();
-            song.mId_1 = id;
+            song.mSongId = id;
             song.mTrackName = s.title;
             song.mArtistName = s.author;
             String path = lyricFile(s);

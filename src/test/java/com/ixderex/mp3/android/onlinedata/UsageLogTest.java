@@ -225,7 +225,7 @@ public class UsageLogTest {
         // the song's lyric, then a song of no id whose lyric link is not found
         for (long id : new long[] {song.id, 0}) {
             BaiduMp3MusicFile file = new BaiduMp3MusicFile();
-            file.mId_1 = id;
+            file.mSongId = id;
             file.mTrackName = id == 0 ? "No Such Lyric" : song.title;
             file.mArtistName = song.author;
             file.mLyricLink = id == 0 ? Catalogue.FILES + "/lrc/none.lrc" : song.lrclink;

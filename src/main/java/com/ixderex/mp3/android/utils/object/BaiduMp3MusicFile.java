@@ -9,7 +9,7 @@ public class BaiduMp3MusicFile {
     public long mIdInMusicInfo;
 
     /** online song id, 0 for a local song */
-    public long mId_1;
+    public long mSongId;
 
     public String mSongVersion;
 
