@@ -47,7 +47,7 @@ public class LogUtils {
 	public static final int ACTION_SHARE_TYPE = 9;
 	public static final int ACTION_INSTALL_TYPE = 10;
 
-	public static final String SEPARATE_DOT = "=";
+	public static final String KEY_VALUE_SEP = "=";
 	public static final String PARAM_SEP = "&";
 
 	//公共参数
@@ -303,7 +303,7 @@ public class LogUtils {
 
 	public String getProduct() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(TAG_PRODUCT).append(SEPARATE_DOT);
+		sb.append(TAG_PRODUCT).append(KEY_VALUE_SEP);
 		sb.append("7").append(PARAM_SEP);
 		sb.append(getMarketChannel()).append(PARAM_SEP);
 		sb.append(getMarketChannelEncoded());
@@ -340,7 +340,7 @@ public class LogUtils {
 	 */
 	public String getFirstLauncher() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(TAG_FIRST_LAUNCHER).append(SEPARATE_DOT);
+		sb.append(TAG_FIRST_LAUNCHER).append(KEY_VALUE_SEP);
 		if (isFirstLauch()) {
 			sb.append("1");
 			try {
@@ -473,7 +473,7 @@ public class LogUtils {
 
 	public String getSongFrom(String from) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(TAG_SONG_FROM).append(SEPARATE_DOT);
+		sb.append(TAG_SONG_FROM).append(KEY_VALUE_SEP);
 		if (StringUtils.isEmpty(from)) {
 			sb.append("SDK");
 		} else {
@@ -487,7 +487,7 @@ public class LogUtils {
 	 */
 	public String getKeyAndValue(String key, boolean value) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(key).append(SEPARATE_DOT);
+		sb.append(key).append(KEY_VALUE_SEP);
 		if (value) {
 			sb.append(1);
 		} else {
@@ -501,7 +501,7 @@ public class LogUtils {
 	 */
 	public String getKeyAndValue(String key, long value) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(key).append(SEPARATE_DOT);
+		sb.append(key).append(KEY_VALUE_SEP);
 		if (value >= 0) {
 			sb.append(value);
 		}
@@ -513,7 +513,7 @@ public class LogUtils {
 	 */
 	public String getKeyAndValue(String key, String value) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(key).append(SEPARATE_DOT);
+		sb.append(key).append(KEY_VALUE_SEP);
 		if (StringUtils.isEmpty(value)) {
 		} else {
 			sb.append(value);
@@ -538,7 +538,7 @@ public class LogUtils {
 			}
 		}
 		StringBuilder sb = new StringBuilder();
-		sb.append(TAG_NETWORK_STATE).append(SEPARATE_DOT);
+		sb.append(TAG_NETWORK_STATE).append(KEY_VALUE_SEP);
 		sb.append(networkState);
 		return sb.toString();
 	}
