@@ -216,8 +216,8 @@ public class LogUtils {
 			return false;
 		} else {
 			ContentValues values = new ContentValues();
-			values.put("log_data", AESCipher.encodeString("CIPHER_KEY_PLACEHOLDER", url));
-			values.put("action", getAction(action));
+			values.put(LogDbHelper.LOG_COLOMN_DATA, AESCipher.encodeString("CIPHER_KEY_PLACEHOLDER", url));
+			values.put(LogDbHelper.LOG_COLOMN_ACTION, getAction(action));
 			LogDb.insertLog(context, values);
 		}
 		return true;
@@ -248,10 +248,10 @@ public class LogUtils {
 			action = "setting";
 
 		} else if (ACTION_SEARCH_TYPE == action_type) {
-			action = "search";
+			action = ACTION_SEARCH;
 
 		} else if (ACTION_SHARE_TYPE == action_type) {
-			action = "share";
+			action = ACTION_SHARE;
 		}
 		else if (ACTION_INSTALL_TYPE == action_type) {
 			action = "install";
