@@ -201,8 +201,7 @@ public class LogUtils {
 		if (StringUtils.isEmpty(url)) {
 			return true;
 		} else {
-			String urlFromat = getAction(action);
-			if (StringUtils.isEmpty(urlFromat)) {
+			if (StringUtils.isEmpty(getAction(action))) {
 				return true;
 			}
 		}
@@ -423,16 +422,14 @@ public class LogUtils {
 	}
 
 	/**
-	 * The url argument is ignored. The result is always "from=SDK".
+	 * The from argument is ignored. The result is always "from=SDK".
 	 */
-	public String getFrom(String url) {
-		String from = "SDK";
-		return getKeyAndValue(TAG_SONG_FROM, from);
+	public String getFrom(String from) {
+		return getKeyAndValue(TAG_SONG_FROM, "SDK");
 	}
 
-	public String getFrom2(String url) {
-		String from2 = "SDK";
-		return getKeyAndValue(TAG_SONG_FROM2, from2);
+	public String getFrom2(String from2) {
+		return getKeyAndValue(TAG_SONG_FROM2, "SDK");
 	}
 
 	public String getSuccess(boolean success) {
