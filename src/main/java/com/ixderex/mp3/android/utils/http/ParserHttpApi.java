@@ -187,10 +187,10 @@ public class ParserHttpApi extends HttpApiWithBasicAuth {
             throws AuthorizationException, XmlParserParseException, XmlParserException, IOException {
         LogUtil.d("ParserHttpApi", "doHttpPost: "
                 + path);
-        final HttpPost addBookmarkRequest = createHttpPost(path, params);
-        final HttpResponse response = executeHttpRequest(context, addBookmarkRequest);
+        final HttpPost httpPost = createHttpPost(path, params);
+        final HttpResponse response = executeHttpRequest(context, httpPost);
         LogUtil.d("ParserHttpApi", "executed HttpRequest for: "
-                + addBookmarkRequest.getURI().toString());
+                + httpPost.getURI().toString());
 
         String str = null;
         final int status = response.getStatusLine().getStatusCode();
