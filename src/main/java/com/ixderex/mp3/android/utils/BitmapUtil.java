@@ -347,7 +347,7 @@ public class BitmapUtil {
 		}
 		
 		//按文件大小与上限之比的平方根取采样率
-		opts.inSampleSize = (int)Math.ceil(Math.sqrt( (double) length / (double) MAX_SIZE));
+		opts.inSampleSize = (int)Math.ceil(Math.sqrt( (double) length / MAX_SIZE));
 		Bitmap bm = BitmapFactory.decodeFile(lastImagePath, opts);
 		
 		if(null == bm){

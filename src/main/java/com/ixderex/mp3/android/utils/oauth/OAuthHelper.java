@@ -227,7 +227,6 @@ public class OAuthHelper {
         final OAuthToken token = new OAuthToken();
         try {
             final JSONObject json = new JSONObject(s);
-            String str = null;
             // An error object takes precedence over token fields. error_description is also
             // required; without it the JSONException path returns null instead of throwing.
             if (json.has("error")) {
@@ -238,16 +237,12 @@ public class OAuthHelper {
 
             // Every field below is required. Any missing key returns null. getString coerces a
             // number, so "expires_in": 3600 becomes "3600" and then 3600L.
-            str = json.getString("expires_in");
-            token.setExpiresTime(Long.parseLong(str));
-            str = json.getString("access_token");
-            token.setAccessToken(str);
+            token.setExpiresTime(Long.parseLong(json.getString("expires_in")));
+            token.setAccessToken(json.getString("access_token"));
             token.setRefreshToken(json.getString("refresh_token"));
 
-            str = json.getString("session_secret");
-            token.setSessionSecret(str);
-            str = json.getString("session_key");
-            token.setSessionKey(str);
+            token.setSessionSecret(json.getString("session_secret"));
+            token.setSessionKey(json.getString("session_key"));
             token.setScope(json.getString("scope"));
             return token;
         } catch (final JSONException e) {
