@@ -47,7 +47,7 @@ public class LogUtils {
 	public static final int ACTION_SHARE_TYPE = 9;
 	public static final int ACTION_INSTALL_TYPE = 10;
 
-	public static final String SEPARATE_DOT = "=";
+	public static final String KEY_VALUE_SEP = "=";
 	public static final String PARAM_SEP = "&";
 
 	//公共参数
@@ -201,8 +201,7 @@ public class LogUtils {
 		if (StringUtils.isEmpty(url)) {
 			return true;
 		} else {
-			String urlFromat = getAction(action);
-			if (StringUtils.isEmpty(urlFromat)) {
+			if (StringUtils.isEmpty(getAction(action))) {
 				return true;
 			}
 		}
@@ -216,8 +215,8 @@ public class LogUtils {
 			return false;
 		} else {
 			ContentValues values = new ContentValues();
-			values.put("log_data", AESCipher.encodeString("CIPHER_KEY_PLACEHOLDER", url));
-			values.put("action", getAction(action));
+			values.put(LogDbHelper.LOG_COLOMN_DATA, AESCipher.encodeString("CIPHER_KEY_PLACEHOLDER", url));
+			values.put(LogDbHelper.LOG_COLOMN_ACTION, getAction(action));
 			LogDb.insertLog(context, values);
 		}
 		return true;
@@ -248,10 +247,10 @@ public class LogUtils {
 			action = "setting";
 
 		} else if (ACTION_SEARCH_TYPE == action_type) {
-			action = "search";
+			action = ACTION_SEARCH;
 
 		} else if (ACTION_SHARE_TYPE == action_type) {
-			action = "share";
+			action = ACTION_SHARE;
 		}
 		else if (ACTION_INSTALL_TYPE == action_type) {
 			action = "install";
@@ -303,7 +302,7 @@ public class LogUtils {
 
 	public String getProduct() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(TAG_PRODUCT).append(SEPARATE_DOT);
+		sb.append(TAG_PRODUCT).append(KEY_VALUE_SEP);
 		sb.append("7").append(PARAM_SEP);
 		sb.append(getMarketChannel()).append(PARAM_SEP);
 		sb.append(getMarketChannelEncoded());
@@ -340,7 +339,7 @@ public class LogUtils {
 	 */
 	public String getFirstLauncher() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(TAG_FIRST_LAUNCHER).append(SEPARATE_DOT);
+		sb.append(TAG_FIRST_LAUNCHER).append(KEY_VALUE_SEP);
 		if (isFirstLauch()) {
 			sb.append("1");
 			try {
@@ -423,16 +422,14 @@ public class LogUtils {
 	}
 
 	/**
-	 * The url argument is ignored. The result is always "from=SDK".
+	 * The from argument is ignored. The result is always "from=SDK".
 	 */
-	public String getFrom(String url) {
-		String from = "SDK";
-		return getKeyAndValue(TAG_SONG_FROM, from);
+	public String getFrom(String from) {
+		return getKeyAndValue(TAG_SONG_FROM, "SDK");
 	}
 
-	public String getFrom2(String url) {
-		String from2 = "SDK";
-		return getKeyAndValue(TAG_SONG_FROM2, from2);
+	public String getFrom2(String from2) {
+		return getKeyAndValue(TAG_SONG_FROM2, "SDK");
 	}
 
 	public String getSuccess(boolean success) {
@@ -473,7 +470,7 @@ public class LogUtils {
 
 	public String getSongFrom(String from) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(TAG_SONG_FROM).append(SEPARATE_DOT);
+		sb.append(TAG_SONG_FROM).append(KEY_VALUE_SEP);
 		if (StringUtils.isEmpty(from)) {
 			sb.append("SDK");
 		} else {
@@ -487,7 +484,7 @@ public class LogUtils {
 	 */
 	public String getKeyAndValue(String key, boolean value) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(key).append(SEPARATE_DOT);
+		sb.append(key).append(KEY_VALUE_SEP);
 		if (value) {
 			sb.append(1);
 		} else {
@@ -501,7 +498,7 @@ public class LogUtils {
 	 */
 	public String getKeyAndValue(String key, long value) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(key).append(SEPARATE_DOT);
+		sb.append(key).append(KEY_VALUE_SEP);
 		if (value >= 0) {
 			sb.append(value);
 		}
@@ -513,7 +510,7 @@ public class LogUtils {
 	 */
 	public String getKeyAndValue(String key, String value) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(key).append(SEPARATE_DOT);
+		sb.append(key).append(KEY_VALUE_SEP);
 		if (StringUtils.isEmpty(value)) {
 		} else {
 			sb.append(value);
@@ -538,7 +535,7 @@ public class LogUtils {
 			}
 		}
 		StringBuilder sb = new StringBuilder();
-		sb.append(TAG_NETWORK_STATE).append(SEPARATE_DOT);
+		sb.append(TAG_NETWORK_STATE).append(KEY_VALUE_SEP);
 		sb.append(networkState);
 		return sb.toString();
 	}
