@@ -212,12 +212,12 @@ class DownloadController {
 		mSongId = songId;
 		if (songId <= 0) {
 
-			onDownloadDataChanged(songId, DownloadHelper.DEFAULT_DL_SUBDIR, null, 600);
+			onDownloadDataChanged(songId, DownloadHelper.DEFAULT_DL_SUBDIR, null, DownloadManager.STATUS_SONG_ID_ERR);
 			return;
 		}
 		if (NetworkHelpers.isNetworkAvailable(mContext) == false) {
 
-			onDownloadDataChanged(songId, DownloadHelper.DEFAULT_DL_SUBDIR, null, 402);
+			onDownloadDataChanged(songId, DownloadHelper.DEFAULT_DL_SUBDIR, null, DownloadManager.STATUS_NETWORK_NOT_AVAILABLE);
 			return;
 		}
 
@@ -225,7 +225,7 @@ class DownloadController {
 
 		if (state.equals(Environment.MEDIA_SHARED) || state.equals(Environment.MEDIA_UNMOUNTED) || state.equals(Environment.MEDIA_REMOVED)) {
 
-			onDownloadDataChanged(songId, DownloadHelper.DEFAULT_DL_SUBDIR, null, 499);
+			onDownloadDataChanged(songId, DownloadHelper.DEFAULT_DL_SUBDIR, null, DownloadManager.STATUS_DEVICE_NOT_FOUND_ERROR);
 			return;
 		}
 
@@ -249,7 +249,7 @@ class DownloadController {
 
 						insertToDownloadListPost(songDetail);
 					} else {
-						onDownloadDataChanged(songId, DownloadHelper.DEFAULT_DL_SUBDIR, null, 500);
+						onDownloadDataChanged(songId, DownloadHelper.DEFAULT_DL_SUBDIR, null, DownloadManager.STATUS_URL_NOT_FOUND);
 					}
 				}
 			}
@@ -274,13 +274,13 @@ class DownloadController {
 
 			// From here on, failures are reported under mSongId, the id given to the most recent
 			// insertToDownloadList call.
-			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, 600);
+			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, DownloadManager.STATUS_SONG_ID_ERR);
 			return;
 		}
 		// songs without a copy type or with copy type 3 are not downloadable
 		if (songDetail.mCopyType == null || "3".equals(songDetail.mCopyType)) {
 
-			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, 601);
+			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, DownloadManager.STATUS_SONG_COPY_ERR);
 			return;
 		}
 
@@ -300,7 +300,7 @@ class DownloadController {
 
 		if (StringUtils.isEmpty(url)) {
 
-			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, 500);
+			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, DownloadManager.STATUS_URL_NOT_FOUND);
 			return;
 		}
 		// checkItemExist returns 1 when a row with a success status still has its file on disk;
@@ -309,7 +309,7 @@ class DownloadController {
 		LogUtil.d(TAG, "checkItemExist : " + result);
 		if (result == 1) {
 
-			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, 201);
+			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, DownloadManager.STATUS_ALREADY_EXIST);
 			return;
 		} else if (result == 0) {
 
@@ -319,7 +319,7 @@ class DownloadController {
 
 				updateDownloadInfo(songId, url, urlDigest);
 			} else {
-				onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, 491);
+				onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, DownloadManager.STATUS_UNKNOWN_ERROR);
 				return;
 			}
 		} else if (result == -1) {
@@ -416,7 +416,7 @@ class DownloadController {
 		if (file.exists()) {
 
 			LogUtil.d(TAG, "+++insertToDownloadList,file exist !!");
-			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, savePath + File.separator + fileName + ".mp3", 201);
+			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, savePath + File.separator + fileName + ".mp3", DownloadManager.STATUS_ALREADY_EXIST);
 			return;
 		}
 
@@ -451,7 +451,7 @@ class DownloadController {
 			LogUtil.d(TAG, "prepareDownload songId : " + songId + " row id : " + rowId);
 
 			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, DownloadHelper.DEFAULT_DL_SUBDIR + File.separator + fileName
-					+ ".mp3", 491);
+					+ ".mp3", DownloadManager.STATUS_UNKNOWN_ERROR);
 		} else {
 			long id = ContentUris.parseId(rowId);
 			LogUtil.d(TAG, "prepareDownload songId : " + songId + " row idxxx : " + id);

@@ -85,7 +85,7 @@ class DownloadThread extends Thread {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         
         // unknown error until the download finishes
-        int finalStatus = 491;
+        int finalStatus = DownloadManager.STATUS_UNKNOWN_ERROR;
         
         int statusCode = 0;
         int bytesSoFar = 0;
@@ -138,7 +138,7 @@ class DownloadThread extends Thread {
             tempFile = sb.toString();
             LogUtil.d(TAG, "+++check temp file,path:"+tempFile);
             if (StringUtils.isEmpty(tempFile)) {
-                finalStatus = 492;
+                finalStatus = DownloadManager.STATUS_FILE_ERROR;
                 notifyDownloadStatus(finalStatus);
                 return;
             }
@@ -181,7 +181,7 @@ class DownloadThread extends Thread {
                     .getSongDetail(mDownloadInfo.mSongId);
             if(sd == null){
                 LogUtil.d(TAG, "+++getSongUrlInfo,get null SongDetail!!");
-                finalStatus= 500;
+                finalStatus= DownloadManager.STATUS_URL_NOT_FOUND;
                 notifyDownloadStatus(finalStatus);
                 return;
             }
@@ -190,7 +190,7 @@ class DownloadThread extends Thread {
             sud = selectURL(sd.getItems());
             if(sud == null){
                 LogUtil.d(TAG, "+++getSongUrlInfo,get null SongUrlDetail!!");
-                finalStatus= 500;
+                finalStatus= DownloadManager.STATUS_URL_NOT_FOUND;
                 notifyDownloadStatus(finalStatus);
                 return;
             }
@@ -218,7 +218,7 @@ class DownloadThread extends Thread {
             // first.
             realUrl = StringUtils.replace(realUrl, " ", "%20");
             LogUtil.d(TAG, "+++start download url;"+realUrl);
-            sendDownloadMessage(106, 192);
+            sendDownloadMessage(106, DownloadManager.STATUS_RUNNING);
 
             HttpGet request = new HttpGet(realUrl);
             
@@ -234,11 +234,11 @@ class DownloadThread extends Thread {
             } catch (IllegalArgumentException ex) {
                 LogUtil.d(TAG, "+++Arg exception trying to execute request for "
                         + realUrl + " : " + ex);
-                finalStatus = 400;
+                finalStatus = DownloadManager.STATUS_BAD_REQUEST;
                 request.abort();
                 return;
             } catch (IOException ex) {
-                finalStatus = 495;
+                finalStatus = DownloadManager.STATUS_HTTP_DATA_ERROR;
                 request.abort();
                 notifyDownloadStatus(finalStatus);
                 return;
@@ -246,7 +246,7 @@ class DownloadThread extends Thread {
             statusCode = mResponse.getStatusLine().getStatusCode();
             LogUtil.d(TAG, "+++response,statusCode:"+statusCode);
             if (statusCode == 503) {
-                finalStatus = 193;
+                finalStatus = DownloadManager.STATUS_RUNNING_PAUSED;
                 request.abort();
                 return;
             }
@@ -257,7 +257,7 @@ class DownloadThread extends Thread {
                 if (mRedirectCount >= 5) {
                     LogUtil.d(TAG, "+++too many redirects for download "
                             + mDownloadInfo.mId + " at " + realUrl);
-                    finalStatus = 497;
+                    finalStatus = DownloadManager.STATUS_TOO_MANY_REDIRECTS;
                     request.abort();
                     return;
                 }
@@ -266,7 +266,7 @@ class DownloadThread extends Thread {
                     LogUtil.d(TAG,
                             "+++Location :" + header.getValue());
                     mRedirectCount++;
-                    finalStatus = 193;
+                    finalStatus = DownloadManager.STATUS_RUNNING_PAUSED;
                     request.abort();
                     notifyDownloadStatus(finalStatus);
                     return;
@@ -284,11 +284,11 @@ class DownloadThread extends Thread {
                     // HTTP status code indicates an error, use it.
                     finalStatus = statusCode;
                 } else if (statusCode >= 300 && statusCode < 400) {
-                    finalStatus = 493;
+                    finalStatus = DownloadManager.STATUS_UNHANDLED_REDIRECT;
                 } else if (continuingDownload && statusCode == 200) {
-                    finalStatus = 412;
+                    finalStatus = DownloadManager.STATUS_PRECONDITION_FAILED;
                 } else {
-                    finalStatus = 494;
+                    finalStatus = DownloadManager.STATUS_UNHANDLED_HTTP_CODE;
                 }
                 request.abort();
                 return;
@@ -328,7 +328,7 @@ class DownloadThread extends Thread {
 
                 // Without a Content-Length, nothing is written and the download ends with 411.
                 if (headerContentLength == null) {
-                    finalStatus = 411;
+                    finalStatus = DownloadManager.STATUS_LENGTH_REQUIRED;
                     return;
                 }
                 
@@ -365,7 +365,7 @@ class DownloadThread extends Thread {
             try {
                 entityStream = mResponse.getEntity().getContent();
             } catch (IOException ex) {
-                finalStatus = 495;
+                finalStatus = DownloadManager.STATUS_HTTP_DATA_ERROR;
                 request.abort();
                 notifyDownloadStatus(finalStatus);
                 return;
@@ -377,7 +377,7 @@ class DownloadThread extends Thread {
                 } catch (IOException ex) {
                     mDownloadInfo.mCurrentBytes = bytesSoFar;
                     LogUtil.d(TAG, "exception3 STATUS_HTTP_DATA_ERROR");
-                    finalStatus = 495;
+                    finalStatus = DownloadManager.STATUS_HTTP_DATA_ERROR;
                     request.abort();
                     notifyDownloadStatus(finalStatus);
                     return;
@@ -415,7 +415,7 @@ class DownloadThread extends Thread {
                     values.put("postfix", mDownloadInfo.mPostFix);
                     mDownloadDatabaseHelper.update(uri, values, null, null);
                     mDownloadInfo.mData = realName;
-                    finalStatus = 200;
+                    finalStatus = DownloadManager.STATUS_SUCCESS;
                     break;
                 }
 
@@ -438,11 +438,11 @@ class DownloadThread extends Thread {
                         stream.write(data, 0, bytesRead);
                     } catch (IOException ex) {
                         LogUtil.d(TAG, "+++write file error,ex:" + ex.toString());
-                        finalStatus = 492;
+                        finalStatus = DownloadManager.STATUS_FILE_ERROR;
                         // The platform's out-of-space message is matched as text and mapped to
                         // 498, the same status the free-space check uses.
                         if ("No space left on device".equals(ex.getMessage())) {
-                            finalStatus = 498;
+                            finalStatus = DownloadManager.STATUS_INSUFFICIENT_SPACE_ERROR;
                         }
                         notifyDownloadStatus(finalStatus);
                         request.abort();
@@ -467,9 +467,9 @@ class DownloadThread extends Thread {
                 }
                 // The entry's status is checked after every chunk. If it has been set to 490, the
                 // request is aborted and the loop stops.
-                if (mDownloadInfo.getDownloadStatus() == 490) {
+                if (mDownloadInfo.getDownloadStatus() == DownloadManager.STATUS_CANCELED) {
                     LogUtil.d(TAG, "++++canceled,url: " + mDownloadInfo.mUrl);
-                    finalStatus = 490;
+                    finalStatus = DownloadManager.STATUS_CANCELED;
                     request.abort();
                     break;
                 }
@@ -486,7 +486,7 @@ class DownloadThread extends Thread {
 
                 if (isPause) {
                     LogUtil.d(TAG, "++++paused " + mDownloadInfo.mUrl);
-                    finalStatus = 193;
+                    finalStatus = DownloadManager.STATUS_RUNNING_PAUSED;
                     request.abort();
                     break;
                 }
@@ -497,16 +497,16 @@ class DownloadThread extends Thread {
 
             // Only the end of the stream ends as 200. A stop through cancelTask (a pause, or a
             // resume while this thread still runs) ends as a pause, so the entry starts again.
-            if (mIsCancel && finalStatus == 491) {
-                finalStatus = 193;
+            if (mIsCancel && finalStatus == DownloadManager.STATUS_UNKNOWN_ERROR) {
+                finalStatus = DownloadManager.STATUS_RUNNING_PAUSED;
             }
 
         } catch (FileNotFoundException ex) {
             LogUtil.d(TAG, "+++FileNotFoundException for "+tempFile+" : "+ex);
-            finalStatus = 492;
+            finalStatus = DownloadManager.STATUS_FILE_ERROR;
         } catch (RuntimeException ex) {
             LogUtil.d(TAG, "+++Exception for id " + mDownloadInfo.mId+",ex:"+ex);
-            finalStatus = 491;
+            finalStatus = DownloadManager.STATUS_UNKNOWN_ERROR;
         } finally {
             mDownloadInfo.mHasActiveThread = false;
 
@@ -616,11 +616,11 @@ class DownloadThread extends Thread {
         updateDownloadDbStatus(finalStatus);
         
         int msgId = 103;
-        if (finalStatus == 200) {
+        if (finalStatus == DownloadManager.STATUS_SUCCESS) {
             msgId = 104;
-        } else if (finalStatus == 192) {
+        } else if (finalStatus == DownloadManager.STATUS_RUNNING) {
             msgId = 106;
-        } else if(finalStatus == 193){
+        } else if(finalStatus == DownloadManager.STATUS_RUNNING_PAUSED){
             LogUtil.d(TAG, "notifyDownloadStatus : "+finalStatus);
             msgId = 102;
         }else if (DownloadHelper.isStatusError(finalStatus)) {
@@ -663,7 +663,7 @@ class DownloadThread extends Thread {
                 + mDownloadInfo.mTotalBytes);
         // control mirrors the user action, but is forced to 1 on error. Only success also saves
         // the final path and extension.
-        if (finalStatus == 200) {
+        if (finalStatus == DownloadManager.STATUS_SUCCESS) {
             cv.put("control", mDownloadInfo.getUserAction());
             cv.put("_data", mDownloadInfo.mData);
             cv.put("postfix", mDownloadInfo.mPostFix);
@@ -700,7 +700,7 @@ class DownloadThread extends Thread {
                     * (stat.getAvailableBlocks() - 4L) 
                         < totalBytes) {
                 LogUtil.d(TAG, "+++download aborted - not enough free space");
-                status = 498;
+                status = DownloadManager.STATUS_INSUFFICIENT_SPACE_ERROR;
                 return new DownloadFileInfo("", null, status);
             }
 
@@ -710,7 +710,7 @@ class DownloadThread extends Thread {
                 LogUtil.d(TAG,
                         "+++download aborted - can't create base directory "
                                 + base.getPath());
-                status = 492;
+                status = DownloadManager.STATUS_FILE_ERROR;
                 return new DownloadFileInfo("", null, status);
             }
 
@@ -727,7 +727,7 @@ class DownloadThread extends Thread {
                 try {
                     newFile.createNewFile();
                 } catch (IOException ex) {
-                    status = 492;
+                    status = DownloadManager.STATUS_FILE_ERROR;
                     return new DownloadFileInfo("", null, status);
                 }
             }
@@ -737,7 +737,7 @@ class DownloadThread extends Thread {
                 try {
                     fp = new FileOutputStream(fullFileName, true);
                 } catch (Exception ex) {
-                    status = 492;
+                    status = DownloadManager.STATUS_FILE_ERROR;
                     return new DownloadFileInfo("", null, status);
                 }
                 return new DownloadFileInfo(fullFileName, fp, status);
@@ -747,7 +747,7 @@ class DownloadThread extends Thread {
 
         } else {
             LogUtil.d(TAG, "+++download aborted - no external storage");
-            status = 499;
+            status = DownloadManager.STATUS_DEVICE_NOT_FOUND_ERROR;
             return new DownloadFileInfo("", null, status);
         }
     
