@@ -355,7 +355,7 @@ class DownloadController {
 		cv.put("url", url);
 		cv.put("url_md", urlMd);
 		cv.put("status", 190);
-		cv.put("visibility", 1);
+		cv.put("visibility", TingMp3DB.DownloadItemColumns.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
 		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, "TingMp3DB.db", 1);
 		databaseHelper.update(TingMp3DB.DownloadItemColumns.getContentUri(), cv, where.toString(), null);
@@ -439,7 +439,7 @@ class DownloadController {
 		cv.put("added_time", time);
 		cv.put("last_mod", time);
 		cv.put("status", 190);
-		cv.put("visibility", 1);
+		cv.put("visibility", TingMp3DB.DownloadItemColumns.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		cv.put("song_id", songId);
 
 		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, "TingMp3DB.db", 1);
@@ -739,7 +739,7 @@ class DownloadController {
 				// Only paths with the extension "temp" that are not directories are deleted; every
 				// other path is left alone.
 				String tmp = FilenameUtils.getExtension(path);
-				if (tmp.equals("temp")) {
+				if (tmp.equals(DownloadHelper.TEMP)) {
 
 					File file = new File(path);
 					if (file.isDirectory() == false && file.exists()) {

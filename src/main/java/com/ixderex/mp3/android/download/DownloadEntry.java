@@ -1,5 +1,7 @@
 package com.ixderex.mp3.android.download;
 
+import com.ixderex.mp3.android.download.database.TingMp3DB;
+
 /**
  * One download record. Status values are the DownloadManager codes, and a user action of 1 means
  * the user paused it.
@@ -142,7 +144,7 @@ public class DownloadEntry {
         if (!DownloadHelper.isStatusCompleted(mDownloadStatus)) {
             return false;
         }
-        if (mVisibility == 1) {
+        if (mVisibility == TingMp3DB.DownloadItemColumns.VISIBILITY_VISIBLE_NOTIFY_COMPLETED) {
             return true;
         }
         return false;

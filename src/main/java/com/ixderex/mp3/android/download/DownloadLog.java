@@ -261,7 +261,7 @@ class DownloadLog {
 			return "";
 		}
 		StringBuilder sb = new StringBuilder();
-		sb.append(PARAM_SEP).append(log.getAction(2));
+		sb.append(PARAM_SEP).append(log.getAction(LogUtils.ACTION_DOWNLOAD_TYPE));
 		sb.append(PARAM_SEP).append(log.getSongUid(Long.toString(di.mDlSongUid)));
 		sb.append(PARAM_SEP).append(log.getSongVersion(di.mDlSongVersion));
 		sb.append(PARAM_SEP).append(log.getSinger(di.mDlSinger));

@@ -208,7 +208,7 @@ class DownloadLogger {
         // Each field is prefixed with "&" so the result can be appended directly after the common
         // URL.
         b.append("&")
-         .append(logUtils.getAction(2))
+         .append(logUtils.getAction(LogUtils.ACTION_DOWNLOAD_TYPE))
          .append("&")
          .append(logUtils.getSongUid(Long.toString(item.songId)))
          .append("&")

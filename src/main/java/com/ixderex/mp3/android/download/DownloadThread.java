@@ -110,7 +110,7 @@ class DownloadThread extends Thread {
             String headerContentLocation = null;
             String headerETag = null;
             String headerTransferEncoding = null;
-            byte data[] = new byte[4096];
+            byte data[] = new byte[DownloadHelper.BUFFER_SIZE];
             
             // A partial wake lock keeps the CPU running while the screen is off. It is released in
             // the finally block on every exit.
@@ -134,7 +134,7 @@ class DownloadThread extends Thread {
             // "/sdcard/music/song.temp".
             StringBuilder sb = new StringBuilder();
             sb.append(savePath).append(File.separator)
-                .append(saveName).append(".temp");
+                .append(saveName).append(DownloadHelper.TEMP_POSTFIX);
             tempFile = sb.toString();
             LogUtil.d(TAG, "+++check temp file,path:"+tempFile);
             if (StringUtils.isEmpty(tempFile)) {
@@ -218,7 +218,7 @@ class DownloadThread extends Thread {
             // first.
             realUrl = StringUtils.replace(realUrl, " ", "%20");
             LogUtil.d(TAG, "+++start download url;"+realUrl);
-            sendDownloadMessage(106, DownloadManager.STATUS_RUNNING);
+            sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_STATUS_RUNNING, DownloadManager.STATUS_RUNNING);
 
             HttpGet request = new HttpGet(realUrl);
             
@@ -254,7 +254,7 @@ class DownloadThread extends Thread {
                     || statusCode == 303 || statusCode == 307) {
                 LogUtil.d(TAG, "+++got HTTP redirect " + statusCode);
                 int mRedirectCount = 0;
-                if (mRedirectCount >= 5) {
+                if (mRedirectCount >= DownloadHelper.MAX_REDIRECTS) {
                     LogUtil.d(TAG, "+++too many redirects for download "
                             + mDownloadInfo.mId + " at " + realUrl);
                     finalStatus = DownloadManager.STATUS_TOO_MANY_REDIRECTS;
@@ -335,7 +335,7 @@ class DownloadThread extends Thread {
                 // The stated length must fit in an int. A non-numeric or larger value throws
                 // NumberFormatException, which the RuntimeException handler turns into 491.
                 DownloadFileInfo fileInfo = this.generateSaveFile(savePath, saveName, 
-                        ".temp",
+                        DownloadHelper.TEMP_POSTFIX,
                         (int) (headerContentLength != null
                                 ? Integer.parseInt(headerContentLength)
                                         : 0));
@@ -454,15 +454,15 @@ class DownloadThread extends Thread {
                 // Progress is reported only when more than 4096 bytes have arrived since the last
                 // report and over 1500 ms have passed. With timeLastNotification starting at 0,
                 // the first report waits only on the byte count, for example at 8192 bytes read.
-                if (bytesSoFar - bytesNotified > 4096
-                        && now - timeLastNotification > 1500L) {
+                if (bytesSoFar - bytesNotified > DownloadHelper.MIN_PROGRESS_STEP
+                        && now - timeLastNotification > DownloadHelper.MIN_PROGRESS_TIME) {
                     LogUtil.d(TAG, "++++notify,,downloaded " + bytesSoFar
                             + ",contentLength:" + headerContentLength);
                     mDownloadInfo.mCurrentBytes = bytesSoFar;
                     bytesNotified = bytesSoFar;
                     timeLastNotification = now;
 
-                    sendDownloadMessage(103,
+                    sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_PROGRESS_CHANGED,
                             mDownloadInfo.getDownloadStatus());
                 }
                 // The entry's status is checked after every chunk. If it has been set to 490, the
@@ -615,16 +615,16 @@ class DownloadThread extends Thread {
         
         updateDownloadDbStatus(finalStatus);
         
-        int msgId = 103;
+        int msgId = DownloadHelper.DOWNLOAD_MESSAGE_PROGRESS_CHANGED;
         if (finalStatus == DownloadManager.STATUS_SUCCESS) {
-            msgId = 104;
+            msgId = DownloadHelper.DOWNLOAD_MESSAGE_PROGRESS_FINISH;
         } else if (finalStatus == DownloadManager.STATUS_RUNNING) {
-            msgId = 106;
+            msgId = DownloadHelper.DOWNLOAD_MESSAGE_STATUS_RUNNING;
         } else if(finalStatus == DownloadManager.STATUS_RUNNING_PAUSED){
             LogUtil.d(TAG, "notifyDownloadStatus : "+finalStatus);
-            msgId = 102;
+            msgId = DownloadHelper.DOWNLOAD_MESSAGE_STATUS_PAUSE;
         }else if (DownloadHelper.isStatusError(finalStatus)) {
-            msgId = 104;
+            msgId = DownloadHelper.DOWNLOAD_MESSAGE_PROGRESS_FINISH;
         }
         
         long time = System.currentTimeMillis();

@@ -119,7 +119,7 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
 	}
 
 	private void trimDatabase() {
-		mDownloadController.trimDatabase(20);
+		mDownloadController.trimDatabase(DownloadHelper.MAX_DOWNLOADS);
 	}
 
 	/**
@@ -401,7 +401,7 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
 			// Checks run in order: storage mounted, fewer than 5 running, network present. Any
 			// failure returns without starting. One call starts at most one entry; the finish,
 			// pause and resume handlers call again to start the next.
-			if (mRunningThread >= 5) {
+			if (mRunningThread >= DownloadHelper.MAX_DOWNLOAD_THREADS) {
 				return;
 			}
 			boolean isNetworkAvailable = DownloadHelper.isNetworkAvailable(mContext);
@@ -502,7 +502,7 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
 						LogUtil.d(TAG, "+++the download info is null,,");
 					}
 				}
-				if (mRunningThread >= 5) {
+				if (mRunningThread >= DownloadHelper.MAX_DOWNLOAD_THREADS) {
 					break;
 				}
 			}
@@ -519,7 +519,7 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
 	private void startDownload(DownloadEntry downloadInfo) {
 		if (downloadInfo == null)
 			return;
-		if (mRunningThread >= 5) {
+		if (mRunningThread >= DownloadHelper.MAX_DOWNLOAD_THREADS) {
 			return;
 		}
 		// put returns false when the digest is already in mDownloadingMap, and then no new thread
@@ -709,7 +709,7 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
 			if (downloadInfo != null) {
 				downloadInfo.setUserAction(0);
 				downloadInfo.setDownloadStatus(DOWNLOAD_STATUS_QUEUED);
-				if (mRunningThread < 5) {
+				if (mRunningThread < DownloadHelper.MAX_DOWNLOAD_THREADS) {
 					startAllDownload();
 				}
 				if (mHandler != null) {
@@ -854,7 +854,7 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
 		builder.append(savePath);
 		builder.append(File.separator);
 		builder.append(saveName);
-		builder.append(".temp");
+		builder.append(DownloadHelper.TEMP_POSTFIX);
 		String tempPath = builder.toString();
 		File file = null;
 		try {
@@ -1096,7 +1096,7 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
 				// This returns rather than breaks. With five downloads running, the resume is not
 				// re-queued and is not recorded in lastMessage, so a repeat of it is handled
 				// again.
-				if(mRunningThread >= 5) return;
+				if(mRunningThread >= DownloadHelper.MAX_DOWNLOAD_THREADS) return;
 				if (downloadInfo != null) {
 					downloadInfo.setDownloadStatus(DOWNLOAD_STATUS_QUEUED);
 				}
