@@ -194,7 +194,7 @@ class DownloadController {
 		where.append(songId);
 		where.append(" AND save_path = '" + DownloadHelper.DEFAULT_DL_SUBDIR + "'");
 
-		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, "TingMp3DB.db", 1);
+		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, DownloadDatabaseHelper.DATABASE_NAME, DownloadDatabaseHelper.DATABASE_VERSION);
 
 		int result = databaseHelper.delete(TingMp3DB.DownloadItemColumns.getContentUri(), where.toString(), null);
 		if (result > 0 && mThreadManager != null) {
@@ -357,7 +357,7 @@ class DownloadController {
 		cv.put("status", 190);
 		cv.put("visibility", TingMp3DB.DownloadItemColumns.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, "TingMp3DB.db", 1);
+		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, DownloadDatabaseHelper.DATABASE_NAME, DownloadDatabaseHelper.DATABASE_VERSION);
 		databaseHelper.update(TingMp3DB.DownloadItemColumns.getContentUri(), cv, where.toString(), null);
 	}
 
@@ -442,7 +442,7 @@ class DownloadController {
 		cv.put("visibility", TingMp3DB.DownloadItemColumns.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		cv.put("song_id", songId);
 
-		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, "TingMp3DB.db", 1);
+		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, DownloadDatabaseHelper.DATABASE_NAME, DownloadDatabaseHelper.DATABASE_VERSION);
 
 		Uri rowId = databaseHelper.insert(TingMp3DB.DownloadItemColumns.getContentUri(), cv);
 
@@ -558,7 +558,7 @@ class DownloadController {
 				"album", "singer_img", "lyric_url", "save_path",
 				"file_name", "save_name", "postfix", "status" };
 
-		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, "TingMp3DB.db", 1);
+		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, DownloadDatabaseHelper.DATABASE_NAME, DownloadDatabaseHelper.DATABASE_VERSION);
 		Cursor c = databaseHelper.query(TingMp3DB.DownloadItemColumns.getContentUri(), columns, where.toString(), new String[] { songId + "",
 				DownloadHelper.DEFAULT_DL_SUBDIR }, null);
 		if (c != null) {
@@ -655,7 +655,7 @@ class DownloadController {
 	 */
 	public void trimDatabase(int maxDownloadNum) {
 
-		Cursor cursor = DownloadDatabaseHelper.getInstance(mContext, "TingMp3DB.db", 1).query(
+		Cursor cursor = DownloadDatabaseHelper.getInstance(mContext, DownloadDatabaseHelper.DATABASE_NAME, DownloadDatabaseHelper.DATABASE_VERSION).query(
 				TingMp3DB.DownloadItemColumns.getContentUri(), new String[] { "_id", "_data" },
 				"status >= '200'", null, "last_mod");
 
@@ -714,7 +714,7 @@ class DownloadController {
 			removeTempFiles(tempFileList);
 			LogUtil.d(TAG, "+++trimDatabase,sql:" + sb.toString());
 
-			DownloadDatabaseHelper.getInstance(mContext, "TingMp3DB.db", 1).delete(
+			DownloadDatabaseHelper.getInstance(mContext, DownloadDatabaseHelper.DATABASE_NAME, DownloadDatabaseHelper.DATABASE_VERSION).delete(
 					TingMp3DB.DownloadItemColumns.getContentUri(), sb.toString(), null);
 		}
 	}
@@ -762,7 +762,7 @@ class DownloadController {
 		songIdSelection.append(" = ?");
 		songIdSelection.append(" AND save_path = ?");
 
-		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, "TingMp3DB.db", 1);
+		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, DownloadDatabaseHelper.DATABASE_NAME, DownloadDatabaseHelper.DATABASE_VERSION);
 		Cursor cursor = null;
 		try {
 			cursor = databaseHelper.query(TingMp3DB.DownloadItemColumns.getContentUri(), new String[] { "_id",

@@ -53,8 +53,8 @@ class DownloadThread extends Thread {
         this.mContext = context;
         mHttpClient = AbstractHttpApi.createHttpClientSimple(mContext);
         mDownloadDatabaseHelper = DownloadDatabaseHelper.getInstance(mContext,
-                "TingMp3DB.db",
-                1);
+                DownloadDatabaseHelper.DATABASE_NAME,
+                DownloadDatabaseHelper.DATABASE_VERSION);
         mDownloadInfo = info;
         this.mHandler = handler;
         this.mDownloadController = DownloadController.getInstance(mContext);

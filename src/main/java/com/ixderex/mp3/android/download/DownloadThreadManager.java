@@ -150,8 +150,8 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
 				builder.append("\"");
 				DownloadDatabaseHelper
 						.getInstance(mContext,
-								"TingMp3DB.db",
-								1)
+								DownloadDatabaseHelper.DATABASE_NAME,
+								DownloadDatabaseHelper.DATABASE_VERSION)
 						.update(TingMp3DB.DownloadItemColumns.getContentUri(),
 								contentValues, builder.toString(), null);
 			}
@@ -206,8 +206,8 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
 		where.append(di.mUrlDigest);
 		where.append("\"");
 		int result = DownloadDatabaseHelper
-				.getInstance(mContext, "TingMp3DB.db",
-						1).delete(
+				.getInstance(mContext, DownloadDatabaseHelper.DATABASE_NAME,
+						DownloadDatabaseHelper.DATABASE_VERSION).delete(
 						TingMp3DB.DownloadItemColumns.getContentUri(),
 						where.toString(), null);
 		if (result > 0) {
@@ -323,8 +323,8 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
 				cursor = DownloadDatabaseHelper
 						.getInstance(
 								mContext,
-								"TingMp3DB.db",
-								1)
+								DownloadDatabaseHelper.DATABASE_NAME,
+								DownloadDatabaseHelper.DATABASE_VERSION)
 						.query(TingMp3DB.DownloadItemColumns
 								.getContentUri(), null, null, null, orderBy);
 				// On a null cursor mBuildCompleted stays false and no load message is sent, so
