@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The song detail that SongDetailParser2 builds from "songinfo", with the file links that
+ * The song detail that SongInfoParser builds from "songinfo", with the file links that
  * FileUrlParser builds from "songurl.url".
  */
 public class SongDetailInfo {
@@ -22,7 +22,7 @@ public class SongDetailInfo {
         public SongUrlDetail() {}
     }
 
-    public static class SongDetail2 extends BaseObject {
+    public static class SongInfo extends BaseObject {
 
         public String songId;
         public String picBig;
@@ -39,7 +39,7 @@ public class SongDetailInfo {
 
         public List<SongUrlDetail> urls = new ArrayList<SongUrlDetail>();
 
-        public SongDetail2() {}
+        public SongInfo() {}
 
         public void setUrls(List<SongUrlDetail> urls) {
             this.urls = urls;

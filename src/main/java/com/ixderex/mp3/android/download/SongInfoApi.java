@@ -3,7 +3,7 @@ package com.ixderex.mp3.android.download;
 import android.content.Context;
 
 import com.baidu.utils.LogUtil;
-import com.ixderex.mp3.android.download.SongDetailInfo.SongDetail2;
+import com.ixderex.mp3.android.download.SongDetailInfo.SongInfo;
 import com.ixderex.mp3.android.utils.StringUtils;
 import com.ixderex.mp3.android.utils.http.AbstractHttpApi;
 import com.ixderex.mp3.android.utils.http.ParserHttpApi;
@@ -29,7 +29,7 @@ class SongInfoApi {
         parserApi = new ParserHttpApi(httpClient, "1");
     }
 
-    public SongDetail2 getSongDetail(long songId) {
+    public SongInfo getSongDetail(long songId) {
         if (songId < 0) {
             return null;
         }
@@ -40,7 +40,7 @@ class SongInfoApi {
         return requestSongDetail(urlBuilder.toString(), songId);
     }
 
-    public SongDetail2 requestSongDetail(String urlString, long songId) {
+    public SongInfo requestSongDetail(String urlString, long songId) {
         if (StringUtils.isEmpty(urlString)) {
             return null;
         }
@@ -52,10 +52,10 @@ class SongInfoApi {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("songid", Long.toString(songId));
         HttpGet request = parserApi.createHttpGet(context, urlString, params);
-        SongDetail2 songDetail = null;
+        SongInfo songDetail = null;
         LogUtil.d("OnlineSongDetail", "song detail request:" + urlString);
         try {
-            songDetail = (SongDetail2) parserApi.doHttpRequest(context, request, new SongDetailParser2(),
+            songDetail = (SongInfo) parserApi.doHttpRequest(context, request, new SongInfoParser(),
                     "UTF-8");
         } catch (IOException e) {
             LogUtil.d("OnlineSongDetail", "+++getSongDetail by url = " + urlString + " : "

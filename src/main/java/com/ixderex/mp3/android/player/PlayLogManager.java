@@ -45,7 +45,7 @@ class PlayLogManager {
 	 * This replaces any unfinished current record without logging it. Returns -1 for a null
 	 * detail; real ids start at 1.
 	 */
-	public long startRecord(SongDetailInfo.SongDetail2 sd) {
+	public long startRecord(SongDetailInfo.SongInfo sd) {
 		if (sd == null) {
 			return -1;
 		}

@@ -1,6 +1,6 @@
 package com.ixderex.mp3.android.download;
 
-import com.ixderex.mp3.android.download.SongDetailInfo.SongDetail2;
+import com.ixderex.mp3.android.download.SongDetailInfo.SongInfo;
 import com.ixderex.mp3.android.utils.exception.ParserException;
 import com.ixderex.mp3.android.utils.jsonparser.ListParser;
 import com.ixderex.mp3.android.utils.jsonparser.Parser;
@@ -10,19 +10,19 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Builds a SongDetail2 from a song-detail JSON object. File links come from "songurl.url" and
+ * Builds a SongInfo from a song-detail JSON object. File links come from "songurl.url" and
  * metadata comes from "songinfo".
  */
-class SongDetailParser2 extends Parser{
+class SongInfoParser extends Parser{
 	
 	
 	private final boolean debug = false;
 	private final String tag = "SongDetailParser";
 		
-	public SongDetail2 parseSongDetail(JSONObject json) throws ParserException {
+	public SongInfo parseSongDetail(JSONObject json) throws ParserException {
 		
 		try {
-			SongDetail2 songDetail = new SongDetail2();
+			SongInfo songDetail = new SongInfo();
 			
 			// "songurl" is optional. If it is present, it must be an object holding a "url" array,
 			// or the getters throw and the whole parse fails.
