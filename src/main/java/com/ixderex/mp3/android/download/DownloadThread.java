@@ -228,9 +228,9 @@ class DownloadThread extends Thread {
                 request.addHeader("RANGE", "bytes=" + bytesSoFar + "-");
             }
 
-            HttpResponse mResponse;
+            HttpResponse response;
             try {
-                mResponse = mHttpClient.execute(request);
+                response = mHttpClient.execute(request);
             } catch (IllegalArgumentException ex) {
                 LogUtil.d(TAG, "+++Arg exception trying to execute request for "
                         + realUrl + " : " + ex);
@@ -243,7 +243,7 @@ class DownloadThread extends Thread {
                 notifyDownloadStatus(finalStatus);
                 return;
             }
-            statusCode = mResponse.getStatusLine().getStatusCode();
+            statusCode = response.getStatusLine().getStatusCode();
             LogUtil.d(TAG, "+++response,statusCode:"+statusCode);
             if (statusCode == 503) {
                 finalStatus = DownloadManager.STATUS_RUNNING_PAUSED;
@@ -253,19 +253,19 @@ class DownloadThread extends Thread {
             if (statusCode == 301 || statusCode == 302
                     || statusCode == 303 || statusCode == 307) {
                 LogUtil.d(TAG, "+++got HTTP redirect " + statusCode);
-                int mRedirectCount = 0;
-                if (mRedirectCount >= DownloadHelper.MAX_REDIRECTS) {
+                int redirectCount = 0;
+                if (redirectCount >= DownloadHelper.MAX_REDIRECTS) {
                     LogUtil.d(TAG, "+++too many redirects for download "
                             + mDownloadInfo.mId + " at " + realUrl);
                     finalStatus = DownloadManager.STATUS_TOO_MANY_REDIRECTS;
                     request.abort();
                     return;
                 }
-                Header header = mResponse.getFirstHeader("Location");
+                Header header = response.getFirstHeader("Location");
                 if (header != null) {
                     LogUtil.d(TAG,
                             "+++Location :" + header.getValue());
-                    mRedirectCount++;
+                    redirectCount++;
                     finalStatus = DownloadManager.STATUS_RUNNING_PAUSED;
                     request.abort();
                     notifyDownloadStatus(finalStatus);
@@ -298,20 +298,20 @@ class DownloadThread extends Thread {
             // Only a fresh download reads the response headers and creates the temp file. A resume
             // keeps the stream opened earlier.
             if (!continuingDownload) {
-                Header header = mResponse.getFirstHeader("Accept-Ranges");
+                Header header = response.getFirstHeader("Accept-Ranges");
                 if (header != null) {
                     headerAcceptRanges = header.getValue();
                 }
-                header = mResponse.getFirstHeader("Content-Disposition");
+                header = response.getFirstHeader("Content-Disposition");
                 if (header != null) {
                     headerContentDisposition = header.getValue();
                 }
-                header = mResponse.getFirstHeader("Content-Location");
+                header = response.getFirstHeader("Content-Location");
                 if (header != null) {
                     headerContentLocation = header.getValue();
                 }
                 if (headerTransferEncoding == null) {
-                    header = mResponse.getFirstHeader("Content-Length");
+                    header = response.getFirstHeader("Content-Length");
                     if (header != null) {
                         headerContentLength = header.getValue();
                     }
@@ -322,7 +322,7 @@ class DownloadThread extends Thread {
                 LogUtil.d("DownloadManager","Content-Length: " +headerContentLength);
                 LogUtil.d("DownloadManager","Content-Location: " +headerContentLocation);
                 LogUtil.d("DownloadManager","Content-Type: " 
-                        + mResponse.getFirstHeader("Content-Type"));
+                        + response.getFirstHeader("Content-Type"));
                 LogUtil.d("DownloadManager","ETag: " + headerETag);
                 LogUtil.d("DownloadManager","Transfer-Encoding: " +headerTransferEncoding);
 
@@ -363,7 +363,7 @@ class DownloadThread extends Thread {
 
             boolean isInProcess = false;
             try {
-                entityStream = mResponse.getEntity().getContent();
+                entityStream = response.getEntity().getContent();
             } catch (IOException ex) {
                 finalStatus = DownloadManager.STATUS_HTTP_DATA_ERROR;
                 request.abort();
