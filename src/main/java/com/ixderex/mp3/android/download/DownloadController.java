@@ -237,9 +237,7 @@ class DownloadController {
 				int songId = params[0];
 				OnlineSongDetail onlineSongDetail = new OnlineSongDetail(mContext);
 
-				SongDetail result = onlineSongDetail.getSongDetail(songId);
-
-				return result;
+				return onlineSongDetail.getSongDetail(songId);
 			}
 
 			@Override
@@ -534,9 +532,7 @@ class DownloadController {
 		}
 		OnlineSongDetail odc = new OnlineSongDetail(mContext);
 
-		SongDetail sd = odc.getSongDetail(songId);
-
-		return sd;
+		return odc.getSongDetail(songId);
 	}
 
 	/**
@@ -738,8 +734,7 @@ class DownloadController {
 
 				// Only paths with the extension "temp" that are not directories are deleted; every
 				// other path is left alone.
-				String tmp = FilenameUtils.getExtension(path);
-				if (tmp.equals(DownloadHelper.TEMP)) {
+				if (FilenameUtils.getExtension(path).equals(DownloadHelper.TEMP)) {
 
 					File file = new File(path);
 					if (file.isDirectory() == false && file.exists()) {

@@ -185,9 +185,7 @@ class DownloadThread extends Thread {
                 notifyDownloadStatus(finalStatus);
                 return;
             }
-            SongUrlDetail sud = null;
-            
-            sud = selectURL(sd.getItems());
+            SongUrlDetail sud = selectURL(sd.getItems());
             if(sud == null){
                 LogUtil.d(TAG, "+++getSongUrlInfo,get null SongUrlDetail!!");
                 finalStatus= DownloadManager.STATUS_URL_NOT_FOUND;
@@ -336,9 +334,9 @@ class DownloadThread extends Thread {
                 // NumberFormatException, which the RuntimeException handler turns into 491.
                 DownloadFileInfo fileInfo = this.generateSaveFile(savePath, saveName, 
                         DownloadHelper.TEMP_POSTFIX,
-                        (int) (headerContentLength != null
+                        headerContentLength != null
                                 ? Integer.parseInt(headerContentLength)
-                                        : 0));
+                                        : 0);
                 
                 if (fileInfo.mFileName == null
                         || fileInfo.mFileName.length() == 0) {
@@ -403,8 +401,7 @@ class DownloadThread extends Thread {
                     }
                     LogUtil.d(TAG, "+++success,rename to:"+realName+",postFix:"+postFix);
                     LogUtil.d(TAG, "+++success,content length:"+headerContentLength+",downloadSize:"+headerContentLength);
-                    ContentValues values;
-                    values = new ContentValues();
+                    ContentValues values = new ContentValues();
                     values.put("current_bytes", bytesSoFar);
                     if (headerContentLength == null) {
                         values.put("total_bytes", bytesSoFar);
@@ -714,14 +711,14 @@ class DownloadThread extends Thread {
                 return new DownloadFileInfo("", null, status);
             }
 
-            String fullFileName = new StringBuilder(String.valueOf(base.getPath())).append(
+            String fullFileName = new StringBuilder(base.getPath()).append(
                     File.separator).append(saveName).append(postFix).toString();
             File newFile = new File(fullFileName);
             // An existing name gets "-" plus the current milliseconds appended. That file is not
             // pre-created, because the append stream below creates it.
             if (newFile.exists()) {
                 Long now = System.currentTimeMillis();
-                fullFileName = new StringBuilder(String.valueOf(fullFileName)).append("-")
+                fullFileName = new StringBuilder(fullFileName).append("-")
                         .append(now).toString();
             } else {
                 try {

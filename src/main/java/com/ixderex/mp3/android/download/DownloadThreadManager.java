@@ -411,8 +411,7 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener {
 			if (!isNetworkAvailable) {
 				return;
 			}
-			DownloadEntry pendingEntry = null;
-			pendingEntry = fetchReadyDownloadInfo(isNetworkAvailable);
+			DownloadEntry pendingEntry = fetchReadyDownloadInfo(isNetworkAvailable);
 			if (DEBUG)
 				LogUtil.d(TAG, "pendingInfo = " + pendingEntry);
 			if (DEBUG && pendingEntry != null)

@@ -101,8 +101,7 @@ class DownloadUtils {
         if (cm == null) {
             LogUtil.d("DownloadManager", "+++couldn't get connectivity manager");
         } else {
-            NetworkInfo ni = null;
-            ni = cm.getActiveNetworkInfo();
+            NetworkInfo ni = cm.getActiveNetworkInfo();
             // Only an active mobile network counts here; an active wifi network falls through to
             // the check below.
             if (ni != null && ni.getType() == ConnectivityManager.TYPE_MOBILE) {

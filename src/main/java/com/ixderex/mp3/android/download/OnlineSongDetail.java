@@ -41,8 +41,7 @@ class OnlineSongDetail {
 		if (id < 0) {
 			return null;
 		}
-		SongDetail sd = getSongDetail(url_song_detail_ext, id);
-		return sd;
+		return getSongDetail(url_song_detail_ext, id);
 	}
 	
 	private static final String url_song_detail_ext = "http://openapi.baidu.com/rest/2.0/music/song/info?";
