@@ -283,8 +283,8 @@ class DownloadController {
 		}
 
 		long songId = Integer.parseInt(songDetail.mSongId);
-		String BASE_URL = "http://openapi.baidu.com/rest/2.0/music/song/info?";
-		String url = BASE_URL + "&songid=" + Long.toString(songId);
+		String baseUrl = "http://openapi.baidu.com/rest/2.0/music/song/info?";
+		String url = baseUrl + "&songid=" + Long.toString(songId);
 		String trackTitle = songDetail.mTitle;
 
 		LogUtil.d(TAG, "+++insertToDownloadList,songId:" + songId);
@@ -373,7 +373,7 @@ class DownloadController {
 		// The name is built as author-album-title, with '?' and ':' stripped from each part.
 		// Author "A:B", album "X" and title "Why?" give "AB-X-Why". An empty author or album is
 		// left out together with its dash.
-		StringBuilder findSong = new StringBuilder();
+		StringBuilder readableName = new StringBuilder();
 		// A null track title throws inside this block, and the name then keeps only the author and
 		// album parts already appended.
 		try {
@@ -381,26 +381,26 @@ class DownloadController {
 			if (!StringUtils.isEmpty(songAuthor)) {
 				songAuthor = songAuthor.replace("?", "");
 				songAuthor = songAuthor.replace(":", "");
-				findSong.append(songAuthor);
-				findSong.append("-");
+				readableName.append(songAuthor);
+				readableName.append("-");
 			}
 
 			if (!StringUtils.isEmpty(albumTitle)) {
 				albumTitle = albumTitle.replace("?", "");
 				albumTitle = albumTitle.replace(":", "");
-				findSong.append(albumTitle);
-				findSong.append("-");
+				readableName.append(albumTitle);
+				readableName.append("-");
 			}
 
 			trackTitle = trackTitle.replace("?", "");
 			trackTitle = trackTitle.replace(":", "");
-			findSong.append(trackTitle);
+			readableName.append(trackTitle);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		String saveName = StringUtils.md5s(songAuthor + "-" + trackTitle);
-		String tmp = findSong.toString();
+		String tmp = readableName.toString();
 		tmp = tmp.replace("?", "");
 
 		// On an emulator the file is named by the md5 of author-title instead of the readable
@@ -530,9 +530,9 @@ class DownloadController {
 		if (songId < 0) {
 			return null;
 		}
-		OnlineSongDetail odc = new OnlineSongDetail(mContext);
+		OnlineSongDetail onlineSongDetail = new OnlineSongDetail(mContext);
 
-		return odc.getSongDetail(songId);
+		return onlineSongDetail.getSongDetail(songId);
 	}
 
 	/**

@@ -41,10 +41,10 @@ class OnlineSongDetail {
 		if (id < 0) {
 			return null;
 		}
-		return getSongDetail(url_song_detail_ext, id);
+		return getSongDetail(SONG_DETAIL_URL, id);
 	}
 	
-	private static final String url_song_detail_ext = "http://openapi.baidu.com/rest/2.0/music/song/info?";
+	private static final String SONG_DETAIL_URL = "http://openapi.baidu.com/rest/2.0/music/song/info?";
 
 
 	/**
