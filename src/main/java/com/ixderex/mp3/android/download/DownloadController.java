@@ -194,7 +194,7 @@ class DownloadController {
 		where.append(songId);
 		where.append(" AND save_path = '" + DownloadHelper.DEFAULT_DL_SUBDIR + "'");
 
-		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, "TingMp3DB.db", 1);
+		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, DownloadDatabaseHelper.DATABASE_NAME, DownloadDatabaseHelper.DATABASE_VERSION);
 
 		int result = databaseHelper.delete(TingMp3DB.DownloadItemColumns.getContentUri(), where.toString(), null);
 		if (result > 0 && mThreadManager != null) {
@@ -212,12 +212,12 @@ class DownloadController {
 		mSongId = songId;
 		if (songId <= 0) {
 
-			onDownloadDataChanged(songId, DownloadHelper.DEFAULT_DL_SUBDIR, null, 600);
+			onDownloadDataChanged(songId, DownloadHelper.DEFAULT_DL_SUBDIR, null, DownloadManager.STATUS_SONG_ID_ERR);
 			return;
 		}
 		if (NetworkHelpers.isNetworkAvailable(mContext) == false) {
 
-			onDownloadDataChanged(songId, DownloadHelper.DEFAULT_DL_SUBDIR, null, 402);
+			onDownloadDataChanged(songId, DownloadHelper.DEFAULT_DL_SUBDIR, null, DownloadManager.STATUS_NETWORK_NOT_AVAILABLE);
 			return;
 		}
 
@@ -225,7 +225,7 @@ class DownloadController {
 
 		if (state.equals(Environment.MEDIA_SHARED) || state.equals(Environment.MEDIA_UNMOUNTED) || state.equals(Environment.MEDIA_REMOVED)) {
 
-			onDownloadDataChanged(songId, DownloadHelper.DEFAULT_DL_SUBDIR, null, 499);
+			onDownloadDataChanged(songId, DownloadHelper.DEFAULT_DL_SUBDIR, null, DownloadManager.STATUS_DEVICE_NOT_FOUND_ERROR);
 			return;
 		}
 
@@ -237,9 +237,7 @@ class DownloadController {
 				int songId = params[0];
 				OnlineSongDetail onlineSongDetail = new OnlineSongDetail(mContext);
 
-				SongDetail result = onlineSongDetail.getSongDetail(songId);
-
-				return result;
+				return onlineSongDetail.getSongDetail(songId);
 			}
 
 			@Override
@@ -249,7 +247,7 @@ class DownloadController {
 
 						insertToDownloadListPost(songDetail);
 					} else {
-						onDownloadDataChanged(songId, DownloadHelper.DEFAULT_DL_SUBDIR, null, 500);
+						onDownloadDataChanged(songId, DownloadHelper.DEFAULT_DL_SUBDIR, null, DownloadManager.STATUS_URL_NOT_FOUND);
 					}
 				}
 			}
@@ -274,19 +272,19 @@ class DownloadController {
 
 			// From here on, failures are reported under mSongId, the id given to the most recent
 			// insertToDownloadList call.
-			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, 600);
+			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, DownloadManager.STATUS_SONG_ID_ERR);
 			return;
 		}
 		// songs without a copy type or with copy type 3 are not downloadable
 		if (songDetail.mCopyType == null || "3".equals(songDetail.mCopyType)) {
 
-			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, 601);
+			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, DownloadManager.STATUS_SONG_COPY_ERR);
 			return;
 		}
 
 		long songId = Integer.parseInt(songDetail.mSongId);
-		String BASE_URL = "http://openapi.baidu.com/rest/2.0/music/song/info?";
-		String url = BASE_URL + "&songid=" + Long.toString(songId);
+		String baseUrl = "http://openapi.baidu.com/rest/2.0/music/song/info?";
+		String url = baseUrl + "&songid=" + Long.toString(songId);
 		String trackTitle = songDetail.mTitle;
 
 		LogUtil.d(TAG, "+++insertToDownloadList,songId:" + songId);
@@ -300,7 +298,7 @@ class DownloadController {
 
 		if (StringUtils.isEmpty(url)) {
 
-			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, 500);
+			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, DownloadManager.STATUS_URL_NOT_FOUND);
 			return;
 		}
 		// checkItemExist returns 1 when a row with a success status still has its file on disk;
@@ -309,7 +307,7 @@ class DownloadController {
 		LogUtil.d(TAG, "checkItemExist : " + result);
 		if (result == 1) {
 
-			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, 201);
+			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, DownloadManager.STATUS_ALREADY_EXIST);
 			return;
 		} else if (result == 0) {
 
@@ -319,7 +317,7 @@ class DownloadController {
 
 				updateDownloadInfo(songId, url, urlDigest);
 			} else {
-				onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, 491);
+				onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, null, DownloadManager.STATUS_UNKNOWN_ERROR);
 				return;
 			}
 		} else if (result == -1) {
@@ -355,9 +353,9 @@ class DownloadController {
 		cv.put("url", url);
 		cv.put("url_md", urlMd);
 		cv.put("status", 190);
-		cv.put("visibility", 1);
+		cv.put("visibility", TingMp3DB.DownloadItemColumns.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, "TingMp3DB.db", 1);
+		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, DownloadDatabaseHelper.DATABASE_NAME, DownloadDatabaseHelper.DATABASE_VERSION);
 		databaseHelper.update(TingMp3DB.DownloadItemColumns.getContentUri(), cv, where.toString(), null);
 	}
 
@@ -375,7 +373,7 @@ class DownloadController {
 		// The name is built as author-album-title, with '?' and ':' stripped from each part.
 		// Author "A:B", album "X" and title "Why?" give "AB-X-Why". An empty author or album is
 		// left out together with its dash.
-		StringBuilder findSong = new StringBuilder();
+		StringBuilder readableName = new StringBuilder();
 		// A null track title throws inside this block, and the name then keeps only the author and
 		// album parts already appended.
 		try {
@@ -383,26 +381,26 @@ class DownloadController {
 			if (!StringUtils.isEmpty(songAuthor)) {
 				songAuthor = songAuthor.replace("?", "");
 				songAuthor = songAuthor.replace(":", "");
-				findSong.append(songAuthor);
-				findSong.append("-");
+				readableName.append(songAuthor);
+				readableName.append("-");
 			}
 
 			if (!StringUtils.isEmpty(albumTitle)) {
 				albumTitle = albumTitle.replace("?", "");
 				albumTitle = albumTitle.replace(":", "");
-				findSong.append(albumTitle);
-				findSong.append("-");
+				readableName.append(albumTitle);
+				readableName.append("-");
 			}
 
 			trackTitle = trackTitle.replace("?", "");
 			trackTitle = trackTitle.replace(":", "");
-			findSong.append(trackTitle);
+			readableName.append(trackTitle);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		String saveName = StringUtils.md5s(songAuthor + "-" + trackTitle);
-		String tmp = findSong.toString();
+		String tmp = readableName.toString();
 		tmp = tmp.replace("?", "");
 
 		// On an emulator the file is named by the md5 of author-title instead of the readable
@@ -416,7 +414,7 @@ class DownloadController {
 		if (file.exists()) {
 
 			LogUtil.d(TAG, "+++insertToDownloadList,file exist !!");
-			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, savePath + File.separator + fileName + ".mp3", 201);
+			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, savePath + File.separator + fileName + ".mp3", DownloadManager.STATUS_ALREADY_EXIST);
 			return;
 		}
 
@@ -439,10 +437,10 @@ class DownloadController {
 		cv.put("added_time", time);
 		cv.put("last_mod", time);
 		cv.put("status", 190);
-		cv.put("visibility", 1);
+		cv.put("visibility", TingMp3DB.DownloadItemColumns.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		cv.put("song_id", songId);
 
-		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, "TingMp3DB.db", 1);
+		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, DownloadDatabaseHelper.DATABASE_NAME, DownloadDatabaseHelper.DATABASE_VERSION);
 
 		Uri rowId = databaseHelper.insert(TingMp3DB.DownloadItemColumns.getContentUri(), cv);
 
@@ -451,7 +449,7 @@ class DownloadController {
 			LogUtil.d(TAG, "prepareDownload songId : " + songId + " row id : " + rowId);
 
 			onDownloadDataChanged(mSongId, DownloadHelper.DEFAULT_DL_SUBDIR, DownloadHelper.DEFAULT_DL_SUBDIR + File.separator + fileName
-					+ ".mp3", 491);
+					+ ".mp3", DownloadManager.STATUS_UNKNOWN_ERROR);
 		} else {
 			long id = ContentUris.parseId(rowId);
 			LogUtil.d(TAG, "prepareDownload songId : " + songId + " row idxxx : " + id);
@@ -532,11 +530,9 @@ class DownloadController {
 		if (songId < 0) {
 			return null;
 		}
-		OnlineSongDetail odc = new OnlineSongDetail(mContext);
+		OnlineSongDetail onlineSongDetail = new OnlineSongDetail(mContext);
 
-		SongDetail sd = odc.getSongDetail(songId);
-
-		return sd;
+		return onlineSongDetail.getSongDetail(songId);
 	}
 
 	/**
@@ -558,7 +554,7 @@ class DownloadController {
 				"album", "singer_img", "lyric_url", "save_path",
 				"file_name", "save_name", "postfix", "status" };
 
-		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, "TingMp3DB.db", 1);
+		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, DownloadDatabaseHelper.DATABASE_NAME, DownloadDatabaseHelper.DATABASE_VERSION);
 		Cursor c = databaseHelper.query(TingMp3DB.DownloadItemColumns.getContentUri(), columns, where.toString(), new String[] { songId + "",
 				DownloadHelper.DEFAULT_DL_SUBDIR }, null);
 		if (c != null) {
@@ -655,7 +651,7 @@ class DownloadController {
 	 */
 	public void trimDatabase(int maxDownloadNum) {
 
-		Cursor cursor = DownloadDatabaseHelper.getInstance(mContext, "TingMp3DB.db", 1).query(
+		Cursor cursor = DownloadDatabaseHelper.getInstance(mContext, DownloadDatabaseHelper.DATABASE_NAME, DownloadDatabaseHelper.DATABASE_VERSION).query(
 				TingMp3DB.DownloadItemColumns.getContentUri(), new String[] { "_id", "_data" },
 				"status >= '200'", null, "last_mod");
 
@@ -714,7 +710,7 @@ class DownloadController {
 			removeTempFiles(tempFileList);
 			LogUtil.d(TAG, "+++trimDatabase,sql:" + sb.toString());
 
-			DownloadDatabaseHelper.getInstance(mContext, "TingMp3DB.db", 1).delete(
+			DownloadDatabaseHelper.getInstance(mContext, DownloadDatabaseHelper.DATABASE_NAME, DownloadDatabaseHelper.DATABASE_VERSION).delete(
 					TingMp3DB.DownloadItemColumns.getContentUri(), sb.toString(), null);
 		}
 	}
@@ -738,8 +734,7 @@ class DownloadController {
 
 				// Only paths with the extension "temp" that are not directories are deleted; every
 				// other path is left alone.
-				String tmp = FilenameUtils.getExtension(path);
-				if (tmp.equals("temp")) {
+				if (FilenameUtils.getExtension(path).equals(DownloadHelper.TEMP)) {
 
 					File file = new File(path);
 					if (file.isDirectory() == false && file.exists()) {
@@ -762,7 +757,7 @@ class DownloadController {
 		songIdSelection.append(" = ?");
 		songIdSelection.append(" AND save_path = ?");
 
-		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, "TingMp3DB.db", 1);
+		DownloadDatabaseHelper databaseHelper = DownloadDatabaseHelper.getInstance(mContext, DownloadDatabaseHelper.DATABASE_NAME, DownloadDatabaseHelper.DATABASE_VERSION);
 		Cursor cursor = null;
 		try {
 			cursor = databaseHelper.query(TingMp3DB.DownloadItemColumns.getContentUri(), new String[] { "_id",

@@ -53,8 +53,8 @@ class DownloadThread extends Thread {
         this.mContext = context;
         mHttpClient = AbstractHttpApi.createHttpClientSimple(mContext);
         mDownloadDatabaseHelper = DownloadDatabaseHelper.getInstance(mContext,
-                "TingMp3DB.db",
-                1);
+                DownloadDatabaseHelper.DATABASE_NAME,
+                DownloadDatabaseHelper.DATABASE_VERSION);
         mDownloadInfo = info;
         this.mHandler = handler;
         this.mDownloadController = DownloadController.getInstance(mContext);
@@ -85,7 +85,7 @@ class DownloadThread extends Thread {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         
         // unknown error until the download finishes
-        int finalStatus = 491;
+        int finalStatus = DownloadManager.STATUS_UNKNOWN_ERROR;
         
         int statusCode = 0;
         int bytesSoFar = 0;
@@ -110,7 +110,7 @@ class DownloadThread extends Thread {
             String headerContentLocation = null;
             String headerETag = null;
             String headerTransferEncoding = null;
-            byte data[] = new byte[4096];
+            byte data[] = new byte[DownloadHelper.BUFFER_SIZE];
             
             // A partial wake lock keeps the CPU running while the screen is off. It is released in
             // the finally block on every exit.
@@ -134,11 +134,11 @@ class DownloadThread extends Thread {
             // "/sdcard/music/song.temp".
             StringBuilder sb = new StringBuilder();
             sb.append(savePath).append(File.separator)
-                .append(saveName).append(".temp");
+                .append(saveName).append(DownloadHelper.TEMP_POSTFIX);
             tempFile = sb.toString();
             LogUtil.d(TAG, "+++check temp file,path:"+tempFile);
             if (StringUtils.isEmpty(tempFile)) {
-                finalStatus = 492;
+                finalStatus = DownloadManager.STATUS_FILE_ERROR;
                 notifyDownloadStatus(finalStatus);
                 return;
             }
@@ -181,16 +181,14 @@ class DownloadThread extends Thread {
                     .getSongDetail(mDownloadInfo.mSongId);
             if(sd == null){
                 LogUtil.d(TAG, "+++getSongUrlInfo,get null SongDetail!!");
-                finalStatus= 500;
+                finalStatus= DownloadManager.STATUS_URL_NOT_FOUND;
                 notifyDownloadStatus(finalStatus);
                 return;
             }
-            SongUrlDetail sud = null;
-            
-            sud = selectURL(sd.getItems());
+            SongUrlDetail sud = selectURL(sd.getItems());
             if(sud == null){
                 LogUtil.d(TAG, "+++getSongUrlInfo,get null SongUrlDetail!!");
-                finalStatus= 500;
+                finalStatus= DownloadManager.STATUS_URL_NOT_FOUND;
                 notifyDownloadStatus(finalStatus);
                 return;
             }
@@ -218,7 +216,7 @@ class DownloadThread extends Thread {
             // first.
             realUrl = StringUtils.replace(realUrl, " ", "%20");
             LogUtil.d(TAG, "+++start download url;"+realUrl);
-            sendDownloadMessage(106, 192);
+            sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_STATUS_RUNNING, DownloadManager.STATUS_RUNNING);
 
             HttpGet request = new HttpGet(realUrl);
             
@@ -228,45 +226,45 @@ class DownloadThread extends Thread {
                 request.addHeader("RANGE", "bytes=" + bytesSoFar + "-");
             }
 
-            HttpResponse mResponse;
+            HttpResponse response;
             try {
-                mResponse = mHttpClient.execute(request);
+                response = mHttpClient.execute(request);
             } catch (IllegalArgumentException ex) {
                 LogUtil.d(TAG, "+++Arg exception trying to execute request for "
                         + realUrl + " : " + ex);
-                finalStatus = 400;
+                finalStatus = DownloadManager.STATUS_BAD_REQUEST;
                 request.abort();
                 return;
             } catch (IOException ex) {
-                finalStatus = 495;
+                finalStatus = DownloadManager.STATUS_HTTP_DATA_ERROR;
                 request.abort();
                 notifyDownloadStatus(finalStatus);
                 return;
             }
-            statusCode = mResponse.getStatusLine().getStatusCode();
+            statusCode = response.getStatusLine().getStatusCode();
             LogUtil.d(TAG, "+++response,statusCode:"+statusCode);
             if (statusCode == 503) {
-                finalStatus = 193;
+                finalStatus = DownloadManager.STATUS_RUNNING_PAUSED;
                 request.abort();
                 return;
             }
             if (statusCode == 301 || statusCode == 302
                     || statusCode == 303 || statusCode == 307) {
                 LogUtil.d(TAG, "+++got HTTP redirect " + statusCode);
-                int mRedirectCount = 0;
-                if (mRedirectCount >= 5) {
+                int redirectCount = 0;
+                if (redirectCount >= DownloadHelper.MAX_REDIRECTS) {
                     LogUtil.d(TAG, "+++too many redirects for download "
                             + mDownloadInfo.mId + " at " + realUrl);
-                    finalStatus = 497;
+                    finalStatus = DownloadManager.STATUS_TOO_MANY_REDIRECTS;
                     request.abort();
                     return;
                 }
-                Header header = mResponse.getFirstHeader("Location");
+                Header header = response.getFirstHeader("Location");
                 if (header != null) {
                     LogUtil.d(TAG,
                             "+++Location :" + header.getValue());
-                    mRedirectCount++;
-                    finalStatus = 193;
+                    redirectCount++;
+                    finalStatus = DownloadManager.STATUS_RUNNING_PAUSED;
                     request.abort();
                     notifyDownloadStatus(finalStatus);
                     return;
@@ -284,11 +282,11 @@ class DownloadThread extends Thread {
                     // HTTP status code indicates an error, use it.
                     finalStatus = statusCode;
                 } else if (statusCode >= 300 && statusCode < 400) {
-                    finalStatus = 493;
+                    finalStatus = DownloadManager.STATUS_UNHANDLED_REDIRECT;
                 } else if (continuingDownload && statusCode == 200) {
-                    finalStatus = 412;
+                    finalStatus = DownloadManager.STATUS_PRECONDITION_FAILED;
                 } else {
-                    finalStatus = 494;
+                    finalStatus = DownloadManager.STATUS_UNHANDLED_HTTP_CODE;
                 }
                 request.abort();
                 return;
@@ -298,20 +296,20 @@ class DownloadThread extends Thread {
             // Only a fresh download reads the response headers and creates the temp file. A resume
             // keeps the stream opened earlier.
             if (!continuingDownload) {
-                Header header = mResponse.getFirstHeader("Accept-Ranges");
+                Header header = response.getFirstHeader("Accept-Ranges");
                 if (header != null) {
                     headerAcceptRanges = header.getValue();
                 }
-                header = mResponse.getFirstHeader("Content-Disposition");
+                header = response.getFirstHeader("Content-Disposition");
                 if (header != null) {
                     headerContentDisposition = header.getValue();
                 }
-                header = mResponse.getFirstHeader("Content-Location");
+                header = response.getFirstHeader("Content-Location");
                 if (header != null) {
                     headerContentLocation = header.getValue();
                 }
                 if (headerTransferEncoding == null) {
-                    header = mResponse.getFirstHeader("Content-Length");
+                    header = response.getFirstHeader("Content-Length");
                     if (header != null) {
                         headerContentLength = header.getValue();
                     }
@@ -322,23 +320,23 @@ class DownloadThread extends Thread {
                 LogUtil.d("DownloadManager","Content-Length: " +headerContentLength);
                 LogUtil.d("DownloadManager","Content-Location: " +headerContentLocation);
                 LogUtil.d("DownloadManager","Content-Type: " 
-                        + mResponse.getFirstHeader("Content-Type"));
+                        + response.getFirstHeader("Content-Type"));
                 LogUtil.d("DownloadManager","ETag: " + headerETag);
                 LogUtil.d("DownloadManager","Transfer-Encoding: " +headerTransferEncoding);
 
                 // Without a Content-Length, nothing is written and the download ends with 411.
                 if (headerContentLength == null) {
-                    finalStatus = 411;
+                    finalStatus = DownloadManager.STATUS_LENGTH_REQUIRED;
                     return;
                 }
                 
                 // The stated length must fit in an int. A non-numeric or larger value throws
                 // NumberFormatException, which the RuntimeException handler turns into 491.
                 DownloadFileInfo fileInfo = this.generateSaveFile(savePath, saveName, 
-                        ".temp",
-                        (int) (headerContentLength != null
+                        DownloadHelper.TEMP_POSTFIX,
+                        headerContentLength != null
                                 ? Integer.parseInt(headerContentLength)
-                                        : 0));
+                                        : 0);
                 
                 if (fileInfo.mFileName == null
                         || fileInfo.mFileName.length() == 0) {
@@ -363,9 +361,9 @@ class DownloadThread extends Thread {
 
             boolean isInProcess = false;
             try {
-                entityStream = mResponse.getEntity().getContent();
+                entityStream = response.getEntity().getContent();
             } catch (IOException ex) {
-                finalStatus = 495;
+                finalStatus = DownloadManager.STATUS_HTTP_DATA_ERROR;
                 request.abort();
                 notifyDownloadStatus(finalStatus);
                 return;
@@ -377,7 +375,7 @@ class DownloadThread extends Thread {
                 } catch (IOException ex) {
                     mDownloadInfo.mCurrentBytes = bytesSoFar;
                     LogUtil.d(TAG, "exception3 STATUS_HTTP_DATA_ERROR");
-                    finalStatus = 495;
+                    finalStatus = DownloadManager.STATUS_HTTP_DATA_ERROR;
                     request.abort();
                     notifyDownloadStatus(finalStatus);
                     return;
@@ -403,8 +401,7 @@ class DownloadThread extends Thread {
                     }
                     LogUtil.d(TAG, "+++success,rename to:"+realName+",postFix:"+postFix);
                     LogUtil.d(TAG, "+++success,content length:"+headerContentLength+",downloadSize:"+headerContentLength);
-                    ContentValues values;
-                    values = new ContentValues();
+                    ContentValues values = new ContentValues();
                     values.put("current_bytes", bytesSoFar);
                     if (headerContentLength == null) {
                         values.put("total_bytes", bytesSoFar);
@@ -415,7 +412,7 @@ class DownloadThread extends Thread {
                     values.put("postfix", mDownloadInfo.mPostFix);
                     mDownloadDatabaseHelper.update(uri, values, null, null);
                     mDownloadInfo.mData = realName;
-                    finalStatus = 200;
+                    finalStatus = DownloadManager.STATUS_SUCCESS;
                     break;
                 }
 
@@ -438,11 +435,11 @@ class DownloadThread extends Thread {
                         stream.write(data, 0, bytesRead);
                     } catch (IOException ex) {
                         LogUtil.d(TAG, "+++write file error,ex:" + ex.toString());
-                        finalStatus = 492;
+                        finalStatus = DownloadManager.STATUS_FILE_ERROR;
                         // The platform's out-of-space message is matched as text and mapped to
                         // 498, the same status the free-space check uses.
                         if ("No space left on device".equals(ex.getMessage())) {
-                            finalStatus = 498;
+                            finalStatus = DownloadManager.STATUS_INSUFFICIENT_SPACE_ERROR;
                         }
                         notifyDownloadStatus(finalStatus);
                         request.abort();
@@ -454,22 +451,22 @@ class DownloadThread extends Thread {
                 // Progress is reported only when more than 4096 bytes have arrived since the last
                 // report and over 1500 ms have passed. With timeLastNotification starting at 0,
                 // the first report waits only on the byte count, for example at 8192 bytes read.
-                if (bytesSoFar - bytesNotified > 4096
-                        && now - timeLastNotification > 1500L) {
+                if (bytesSoFar - bytesNotified > DownloadHelper.MIN_PROGRESS_STEP
+                        && now - timeLastNotification > DownloadHelper.MIN_PROGRESS_TIME) {
                     LogUtil.d(TAG, "++++notify,,downloaded " + bytesSoFar
                             + ",contentLength:" + headerContentLength);
                     mDownloadInfo.mCurrentBytes = bytesSoFar;
                     bytesNotified = bytesSoFar;
                     timeLastNotification = now;
 
-                    sendDownloadMessage(103,
+                    sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_PROGRESS_CHANGED,
                             mDownloadInfo.getDownloadStatus());
                 }
                 // The entry's status is checked after every chunk. If it has been set to 490, the
                 // request is aborted and the loop stops.
-                if (mDownloadInfo.getDownloadStatus() == 490) {
+                if (mDownloadInfo.getDownloadStatus() == DownloadManager.STATUS_CANCELED) {
                     LogUtil.d(TAG, "++++canceled,url: " + mDownloadInfo.mUrl);
-                    finalStatus = 490;
+                    finalStatus = DownloadManager.STATUS_CANCELED;
                     request.abort();
                     break;
                 }
@@ -486,7 +483,7 @@ class DownloadThread extends Thread {
 
                 if (isPause) {
                     LogUtil.d(TAG, "++++paused " + mDownloadInfo.mUrl);
-                    finalStatus = 193;
+                    finalStatus = DownloadManager.STATUS_RUNNING_PAUSED;
                     request.abort();
                     break;
                 }
@@ -497,16 +494,16 @@ class DownloadThread extends Thread {
 
             // Only the end of the stream ends as 200. A stop through cancelTask (a pause, or a
             // resume while this thread still runs) ends as a pause, so the entry starts again.
-            if (mIsCancel && finalStatus == 491) {
-                finalStatus = 193;
+            if (mIsCancel && finalStatus == DownloadManager.STATUS_UNKNOWN_ERROR) {
+                finalStatus = DownloadManager.STATUS_RUNNING_PAUSED;
             }
 
         } catch (FileNotFoundException ex) {
             LogUtil.d(TAG, "+++FileNotFoundException for "+tempFile+" : "+ex);
-            finalStatus = 492;
+            finalStatus = DownloadManager.STATUS_FILE_ERROR;
         } catch (RuntimeException ex) {
             LogUtil.d(TAG, "+++Exception for id " + mDownloadInfo.mId+",ex:"+ex);
-            finalStatus = 491;
+            finalStatus = DownloadManager.STATUS_UNKNOWN_ERROR;
         } finally {
             mDownloadInfo.mHasActiveThread = false;
 
@@ -615,16 +612,16 @@ class DownloadThread extends Thread {
         
         updateDownloadDbStatus(finalStatus);
         
-        int msgId = 103;
-        if (finalStatus == 200) {
-            msgId = 104;
-        } else if (finalStatus == 192) {
-            msgId = 106;
-        } else if(finalStatus == 193){
+        int msgId = DownloadHelper.DOWNLOAD_MESSAGE_PROGRESS_CHANGED;
+        if (finalStatus == DownloadManager.STATUS_SUCCESS) {
+            msgId = DownloadHelper.DOWNLOAD_MESSAGE_PROGRESS_FINISH;
+        } else if (finalStatus == DownloadManager.STATUS_RUNNING) {
+            msgId = DownloadHelper.DOWNLOAD_MESSAGE_STATUS_RUNNING;
+        } else if(finalStatus == DownloadManager.STATUS_RUNNING_PAUSED){
             LogUtil.d(TAG, "notifyDownloadStatus : "+finalStatus);
-            msgId = 102;
+            msgId = DownloadHelper.DOWNLOAD_MESSAGE_STATUS_PAUSE;
         }else if (DownloadHelper.isStatusError(finalStatus)) {
-            msgId = 104;
+            msgId = DownloadHelper.DOWNLOAD_MESSAGE_PROGRESS_FINISH;
         }
         
         long time = System.currentTimeMillis();
@@ -663,7 +660,7 @@ class DownloadThread extends Thread {
                 + mDownloadInfo.mTotalBytes);
         // control mirrors the user action, but is forced to 1 on error. Only success also saves
         // the final path and extension.
-        if (finalStatus == 200) {
+        if (finalStatus == DownloadManager.STATUS_SUCCESS) {
             cv.put("control", mDownloadInfo.getUserAction());
             cv.put("_data", mDownloadInfo.mData);
             cv.put("postfix", mDownloadInfo.mPostFix);
@@ -700,7 +697,7 @@ class DownloadThread extends Thread {
                     * (stat.getAvailableBlocks() - 4L) 
                         < totalBytes) {
                 LogUtil.d(TAG, "+++download aborted - not enough free space");
-                status = 498;
+                status = DownloadManager.STATUS_INSUFFICIENT_SPACE_ERROR;
                 return new DownloadFileInfo("", null, status);
             }
 
@@ -710,24 +707,24 @@ class DownloadThread extends Thread {
                 LogUtil.d(TAG,
                         "+++download aborted - can't create base directory "
                                 + base.getPath());
-                status = 492;
+                status = DownloadManager.STATUS_FILE_ERROR;
                 return new DownloadFileInfo("", null, status);
             }
 
-            String fullFileName = new StringBuilder(String.valueOf(base.getPath())).append(
+            String fullFileName = new StringBuilder(base.getPath()).append(
                     File.separator).append(saveName).append(postFix).toString();
             File newFile = new File(fullFileName);
             // An existing name gets "-" plus the current milliseconds appended. That file is not
             // pre-created, because the append stream below creates it.
             if (newFile.exists()) {
                 Long now = System.currentTimeMillis();
-                fullFileName = new StringBuilder(String.valueOf(fullFileName)).append("-")
+                fullFileName = new StringBuilder(fullFileName).append("-")
                         .append(now).toString();
             } else {
                 try {
                     newFile.createNewFile();
                 } catch (IOException ex) {
-                    status = 492;
+                    status = DownloadManager.STATUS_FILE_ERROR;
                     return new DownloadFileInfo("", null, status);
                 }
             }
@@ -737,7 +734,7 @@ class DownloadThread extends Thread {
                 try {
                     fp = new FileOutputStream(fullFileName, true);
                 } catch (Exception ex) {
-                    status = 492;
+                    status = DownloadManager.STATUS_FILE_ERROR;
                     return new DownloadFileInfo("", null, status);
                 }
                 return new DownloadFileInfo(fullFileName, fp, status);
@@ -747,7 +744,7 @@ class DownloadThread extends Thread {
 
         } else {
             LogUtil.d(TAG, "+++download aborted - no external storage");
-            status = 499;
+            status = DownloadManager.STATUS_DEVICE_NOT_FOUND_ERROR;
             return new DownloadFileInfo("", null, status);
         }
     

@@ -41,11 +41,10 @@ class OnlineSongDetail {
 		if (id < 0) {
 			return null;
 		}
-		SongDetail sd = getSongDetail(url_song_detail_ext, id);
-		return sd;
+		return getSongDetail(SONG_DETAIL_URL, id);
 	}
 	
-	private static final String url_song_detail_ext = "http://openapi.baidu.com/rest/2.0/music/song/info?";
+	private static final String SONG_DETAIL_URL = "http://openapi.baidu.com/rest/2.0/music/song/info?";
 
 
 	/**
