@@ -67,7 +67,7 @@ class OnlineDataController {
     public static boolean mUserFavChangeForAlbumList = false; // 专辑标记
     public static final String FOREIGN_IP_ERROR_CODE = "22463";
     /**
-     * These maps and the OnlineDataCache2 fields below are static and created lazily on first use.
+     * These maps and the OnlineDataCache fields below are static and created lazily on first use.
      * Every controller instance reads and fills the same entries.
      */
     private static HashMap<Long, SingerDetails> mCachedSingerDetails; // 缓存 歌手信息
@@ -76,23 +76,23 @@ class OnlineDataController {
     private static final int MAX_CACHE_COUNT_2 = 100;
 
     public static final int CACHE_TOTAL_COUNT = 200; // 缓存容量
-    private static OnlineDataCache2<TopListSongsData> mCatchedTopListItems;// 缓存：排行榜 歌曲信息
-    private static OnlineDataCache2<AlbumListData> mCatchedAlbumItems; // 缓存：专辑 信息
-    private static OnlineDataCache2<AlbumListItemData> mCatchedAlbumSongItems; // 缓存：专辑
+    private static OnlineDataCache<TopListSongsData> mCatchedTopListItems;// 缓存：排行榜 歌曲信息
+    private static OnlineDataCache<AlbumListData> mCatchedAlbumItems; // 缓存：专辑 信息
+    private static OnlineDataCache<AlbumListItemData> mCatchedAlbumSongItems; // 缓存：专辑
                                                                                // 歌曲信息
-    private static OnlineDataCache2<HotArtistListData> mCatchedSingerList; // 缓存：热门歌手
+    private static OnlineDataCache<HotArtistListData> mCatchedSingerList; // 缓存：热门歌手
                                                                            // 信息
-    private static OnlineDataCache2<HotArtistAlbumListData> mCatchedSingerAlbumItems;// 缓存：热门歌手专辑
+    private static OnlineDataCache<HotArtistAlbumListData> mCatchedSingerAlbumItems;// 缓存：热门歌手专辑
                                                                                      // 信息
-    private static OnlineDataCache2<HotArtistSongListData> mCatchedSingerSongItems; // 缓存：热门歌手热门歌曲
+    private static OnlineDataCache<HotArtistSongListData> mCatchedSingerSongItems; // 缓存：热门歌手热门歌曲
                                                                                     // 信息
-    private static OnlineDataCache2<NewSongListData> mCatchedNewSongPushList; // 缓存：最新歌曲推荐
+    private static OnlineDataCache<NewSongListData> mCatchedNewSongPushList; // 缓存：最新歌曲推荐
                                                                               // 信息
-    private static OnlineDataCache2<NewAlbumListData> mCatchedNewAlbumPushList; // 缓存：最新专辑推荐
+    private static OnlineDataCache<NewAlbumListData> mCatchedNewAlbumPushList; // 缓存：最新专辑推荐
                                                                                 // 信息
-    private static OnlineDataCache2<OfficialDiyListData> mCatchedRecommendAlbumList; // 缓存：编辑推荐
+    private static OnlineDataCache<OfficialDiyListData> mCatchedRecommendAlbumList; // 缓存：编辑推荐
                                                                                      // 信息
-    private static OnlineDataCache2<OfficialDiyListItemData> mCatchedRecommendAlbumListItems; // 缓存：编辑推荐item
+    private static OnlineDataCache<OfficialDiyListItemData> mCatchedRecommendAlbumListItems; // 缓存：编辑推荐item
                                                                                               // 信息
 
     private Context mContext;
@@ -528,7 +528,7 @@ class OnlineDataController {
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
 
         if (mCatchedNewSongPushList == null) {
-            mCatchedNewSongPushList = new OnlineDataCache2<NewSongListData>(
+            mCatchedNewSongPushList = new OnlineDataCache<NewSongListData>(
                     CACHE_TOTAL_COUNT);
         }
 
@@ -557,7 +557,7 @@ class OnlineDataController {
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
 
         if (mCatchedNewAlbumPushList == null) {
-            mCatchedNewAlbumPushList = new OnlineDataCache2<NewAlbumListData>(
+            mCatchedNewAlbumPushList = new OnlineDataCache<NewAlbumListData>(
                     CACHE_TOTAL_COUNT);
         }
         // This cache is only read. A network result is returned without being stored in it.
@@ -592,7 +592,7 @@ class OnlineDataController {
         // separately, up to CACHE_TOTAL_COUNT entries.
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
         if (mCatchedTopListItems == null) {
-            mCatchedTopListItems = new OnlineDataCache2<TopListSongsData>(
+            mCatchedTopListItems = new OnlineDataCache<TopListSongsData>(
                     CACHE_TOTAL_COUNT);
         }
         tlsds = mCatchedTopListItems.getItemsByKeyUrl(cachedUrl);
@@ -633,7 +633,7 @@ class OnlineDataController {
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
         if (mCatchedSingerList == null) {
-            mCatchedSingerList = new OnlineDataCache2<HotArtistListData>(
+            mCatchedSingerList = new OnlineDataCache<HotArtistListData>(
                     CACHE_TOTAL_COUNT);
         }
         hald = mCatchedSingerList.getItemsByKeyUrl(cachedUrl);
@@ -679,7 +679,7 @@ class OnlineDataController {
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
         if (mCatchedSingerAlbumItems == null) {
-            mCatchedSingerAlbumItems = new OnlineDataCache2<HotArtistAlbumListData>(
+            mCatchedSingerAlbumItems = new OnlineDataCache<HotArtistAlbumListData>(
                     CACHE_TOTAL_COUNT);
         }
         haald = mCatchedSingerAlbumItems.getItemsByKeyUrl(cachedUrl);
@@ -727,7 +727,7 @@ class OnlineDataController {
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
         if (mCatchedSingerSongItems == null) {
-            mCatchedSingerSongItems = new OnlineDataCache2<HotArtistSongListData>(
+            mCatchedSingerSongItems = new OnlineDataCache<HotArtistSongListData>(
                     CACHE_TOTAL_COUNT);
         }
         hasld = mCatchedSingerSongItems.getItemsByKeyUrl(cachedUrl);
@@ -786,7 +786,7 @@ class OnlineDataController {
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
         if (mCatchedAlbumItems == null) {
-            mCatchedAlbumItems = new OnlineDataCache2<AlbumListData>(
+            mCatchedAlbumItems = new OnlineDataCache<AlbumListData>(
                     CACHE_TOTAL_COUNT);
         }
         ald = mCatchedAlbumItems.getItemsByKeyUrl(cachedUrl);
@@ -826,7 +826,7 @@ class OnlineDataController {
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
         if (mCatchedAlbumSongItems == null) {
-            mCatchedAlbumSongItems = new OnlineDataCache2<AlbumListItemData>(
+            mCatchedAlbumSongItems = new OnlineDataCache<AlbumListItemData>(
                     CACHE_TOTAL_COUNT);
         }
         alid = mCatchedAlbumSongItems.getItemsByKeyUrl(cachedUrl);
@@ -876,7 +876,7 @@ class OnlineDataController {
         dld = mOnlineDataManager.getOfficialalbumList(baseUrl, params);
         if (dld != null) {
             if (mCatchedRecommendAlbumList == null) {
-                mCatchedRecommendAlbumList = new OnlineDataCache2<OfficialDiyListData>(
+                mCatchedRecommendAlbumList = new OnlineDataCache<OfficialDiyListData>(
                         CACHE_TOTAL_COUNT);
             }
             mCatchedRecommendAlbumList.cacheItemsByKeyUrl(
@@ -910,7 +910,7 @@ class OnlineDataController {
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
         if (mCatchedRecommendAlbumListItems == null) {
-            mCatchedRecommendAlbumListItems = new OnlineDataCache2<OfficialDiyListItemData>(
+            mCatchedRecommendAlbumListItems = new OnlineDataCache<OfficialDiyListItemData>(
                     CACHE_TOTAL_COUNT);
         }
         dlid = mCatchedRecommendAlbumListItems.getItemsByKeyUrl(cachedUrl);

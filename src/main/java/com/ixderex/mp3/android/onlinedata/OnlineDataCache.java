@@ -10,14 +10,14 @@ import java.util.LinkedHashMap;
  *
  * @Description: 缓存数据的泛型具体类
  */
-class OnlineDataCache2<T extends BaseObject> {
+class OnlineDataCache<T extends BaseObject> {
 
     /**
      * Keyed by URL in insertion order. Nothing is evicted; entries stay until releaseData.
      */
     private LinkedHashMap<String, T> mDataItems;
 
-    public OnlineDataCache2(int capacity) {
+    public OnlineDataCache(int capacity) {
         mDataItems = new LinkedHashMap<String, T>();
     }
     
