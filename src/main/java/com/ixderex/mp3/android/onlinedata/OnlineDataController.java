@@ -76,23 +76,23 @@ class OnlineDataController {
     private static final int MAX_CACHE_COUNT_2 = 100;
 
     public static final int CACHE_TOTAL_COUNT = 200; // 缓存容量
-    private static OnlineDataCache<TopListSongsData> mCatchedTopListItems;// 缓存：排行榜 歌曲信息
-    private static OnlineDataCache<AlbumListData> mCatchedAlbumItems; // 缓存：专辑 信息
-    private static OnlineDataCache<AlbumListItemData> mCatchedAlbumSongItems; // 缓存：专辑
+    private static OnlineDataCache<TopListSongsData> mCachedTopListItems;// 缓存：排行榜 歌曲信息
+    private static OnlineDataCache<AlbumListData> mCachedAlbumItems; // 缓存：专辑 信息
+    private static OnlineDataCache<AlbumListItemData> mCachedAlbumSongItems; // 缓存：专辑
                                                                                // 歌曲信息
-    private static OnlineDataCache<HotArtistListData> mCatchedSingerList; // 缓存：热门歌手
+    private static OnlineDataCache<HotArtistListData> mCachedSingerList; // 缓存：热门歌手
                                                                            // 信息
-    private static OnlineDataCache<HotArtistAlbumListData> mCatchedSingerAlbumItems;// 缓存：热门歌手专辑
+    private static OnlineDataCache<HotArtistAlbumListData> mCachedSingerAlbumItems;// 缓存：热门歌手专辑
                                                                                      // 信息
-    private static OnlineDataCache<HotArtistSongListData> mCatchedSingerSongItems; // 缓存：热门歌手热门歌曲
+    private static OnlineDataCache<HotArtistSongListData> mCachedSingerSongItems; // 缓存：热门歌手热门歌曲
                                                                                     // 信息
-    private static OnlineDataCache<NewSongListData> mCatchedNewSongPushList; // 缓存：最新歌曲推荐
+    private static OnlineDataCache<NewSongListData> mCachedNewSongPushList; // 缓存：最新歌曲推荐
                                                                               // 信息
-    private static OnlineDataCache<NewAlbumListData> mCatchedNewAlbumPushList; // 缓存：最新专辑推荐
+    private static OnlineDataCache<NewAlbumListData> mCachedNewAlbumPushList; // 缓存：最新专辑推荐
                                                                                 // 信息
-    private static OnlineDataCache<OfficialDiyListData> mCatchedRecommendAlbumList; // 缓存：编辑推荐
+    private static OnlineDataCache<OfficialDiyListData> mCachedRecommendAlbumList; // 缓存：编辑推荐
                                                                                      // 信息
-    private static OnlineDataCache<OfficialDiyListItemData> mCatchedRecommendAlbumListItems; // 缓存：编辑推荐item
+    private static OnlineDataCache<OfficialDiyListItemData> mCachedRecommendAlbumListItems; // 缓存：编辑推荐item
                                                                                               // 信息
 
     private Context mContext;
@@ -527,8 +527,8 @@ class OnlineDataController {
         // and share one entry.
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
 
-        if (mCatchedNewSongPushList == null) {
-            mCatchedNewSongPushList = new OnlineDataCache<NewSongListData>(
+        if (mCachedNewSongPushList == null) {
+            mCachedNewSongPushList = new OnlineDataCache<NewSongListData>(
                     CACHE_TOTAL_COUNT);
         }
 
@@ -538,7 +538,7 @@ class OnlineDataController {
         // request.
         nsld = mOnlineDataManager.getNewSongList(baseUrl, params);
         if (nsld != null) {
-            mCatchedNewSongPushList.cacheItemsByKeyUrl(cachedUrl, nsld, false);
+            mCachedNewSongPushList.cacheItemsByKeyUrl(cachedUrl, nsld, false);
             return nsld;
         }
         return null;
@@ -556,12 +556,12 @@ class OnlineDataController {
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
 
-        if (mCatchedNewAlbumPushList == null) {
-            mCatchedNewAlbumPushList = new OnlineDataCache<NewAlbumListData>(
+        if (mCachedNewAlbumPushList == null) {
+            mCachedNewAlbumPushList = new OnlineDataCache<NewAlbumListData>(
                     CACHE_TOTAL_COUNT);
         }
         // This cache is only read. A network result is returned without being stored in it.
-        nald = mCatchedNewAlbumPushList.getItemsByKeyUrl(cachedUrl);
+        nald = mCachedNewAlbumPushList.getItemsByKeyUrl(cachedUrl);
         if (nald != null) {
             LogUtil.d(TAG, "+++getNewAlbumList from cache,url: " + cachedUrl);
             return nald;
@@ -591,11 +591,11 @@ class OnlineDataController {
         // The key includes type, page number and clamped size, so each page of each list is cached
         // separately, up to CACHE_TOTAL_COUNT entries.
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
-        if (mCatchedTopListItems == null) {
-            mCatchedTopListItems = new OnlineDataCache<TopListSongsData>(
+        if (mCachedTopListItems == null) {
+            mCachedTopListItems = new OnlineDataCache<TopListSongsData>(
                     CACHE_TOTAL_COUNT);
         }
-        tlsds = mCatchedTopListItems.getItemsByKeyUrl(cachedUrl);
+        tlsds = mCachedTopListItems.getItemsByKeyUrl(cachedUrl);
         if (tlsds != null) {
             return tlsds;
 
@@ -604,7 +604,7 @@ class OnlineDataController {
         // The manager receives the tag and params but not baseUrl.
         tlsds = mOnlineDataManager.getTopItems(tag, params);
         if (tlsds != null) {
-            mCatchedTopListItems.cacheItemsByKeyUrl(cachedUrl, tlsds, false);
+            mCachedTopListItems.cacheItemsByKeyUrl(cachedUrl, tlsds, false);
             return tlsds;
         }
         return null;
@@ -632,11 +632,11 @@ class OnlineDataController {
 
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
-        if (mCatchedSingerList == null) {
-            mCatchedSingerList = new OnlineDataCache<HotArtistListData>(
+        if (mCachedSingerList == null) {
+            mCachedSingerList = new OnlineDataCache<HotArtistListData>(
                     CACHE_TOTAL_COUNT);
         }
-        hald = mCatchedSingerList.getItemsByKeyUrl(cachedUrl);
+        hald = mCachedSingerList.getItemsByKeyUrl(cachedUrl);
         if (hald != null) {
             LogUtil.d(TAG, "+++getHotArtistList from cache,url: " + cachedUrl);
             return hald;
@@ -645,7 +645,7 @@ class OnlineDataController {
         LogUtil.d(TAG, "+++getHotArtistList from http,url: " + cachedUrl);
         hald = mOnlineDataManager.getHotArtistList(baseUrl, params);
         if (hald != null) {
-            mCatchedSingerList.cacheItemsByKeyUrl(cachedUrl, hald, false);
+            mCachedSingerList.cacheItemsByKeyUrl(cachedUrl, hald, false);
             return hald;
         }
         return null;
@@ -657,8 +657,8 @@ class OnlineDataController {
     public int getHotArtistListCount() {
         // The total is taken from whichever cached page the map iterator yields first. The result
         // is 0 when the cache was never created or is empty.
-        if (mCatchedSingerList != null && mCatchedSingerList.getItems().size() != 0) {
-            Iterator<HotArtistListData> it = mCatchedSingerList.getItems().values().iterator();
+        if (mCachedSingerList != null && mCachedSingerList.getItems().size() != 0) {
+            Iterator<HotArtistListData> it = mCachedSingerList.getItems().values().iterator();
             return it.next().getTotalCount();
         }
         return 0;
@@ -678,11 +678,11 @@ class OnlineDataController {
 
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
-        if (mCatchedSingerAlbumItems == null) {
-            mCatchedSingerAlbumItems = new OnlineDataCache<HotArtistAlbumListData>(
+        if (mCachedSingerAlbumItems == null) {
+            mCachedSingerAlbumItems = new OnlineDataCache<HotArtistAlbumListData>(
                     CACHE_TOTAL_COUNT);
         }
-        haald = mCatchedSingerAlbumItems.getItemsByKeyUrl(cachedUrl);
+        haald = mCachedSingerAlbumItems.getItemsByKeyUrl(cachedUrl);
         if (haald != null) {
             LogUtil.d(TAG, "+++getHotArtistAlbumList from cache,url: "
                     + cachedUrl);
@@ -692,7 +692,7 @@ class OnlineDataController {
         LogUtil.d(TAG, "+++getHotArtistAlbumList from http,url: " + cachedUrl);
         haald = mOnlineDataManager.getHotArtistAlbumList(baseUrl, params);
         if (haald != null) {
-            mCatchedSingerAlbumItems.cacheItemsByKeyUrl(cachedUrl, haald, false);
+            mCachedSingerAlbumItems.cacheItemsByKeyUrl(cachedUrl, haald, false);
             return haald;
         }
         return null;
@@ -702,8 +702,8 @@ class OnlineDataController {
      * 缓存中热门歌手专辑总数
      */
     public int getHotArtistAlbumListCount() {
-        if (mCatchedSingerAlbumItems != null && mCatchedSingerAlbumItems.getItems().size() != 0) {
-            Iterator<HotArtistAlbumListData> it = mCatchedSingerAlbumItems.getItems().values().iterator();
+        if (mCachedSingerAlbumItems != null && mCachedSingerAlbumItems.getItems().size() != 0) {
+            Iterator<HotArtistAlbumListData> it = mCachedSingerAlbumItems.getItems().values().iterator();
             return it.next().getTotalCount();
         }
         return 0;
@@ -726,11 +726,11 @@ class OnlineDataController {
         params.put(PAGE_SIZE, rn + "");
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
-        if (mCatchedSingerSongItems == null) {
-            mCatchedSingerSongItems = new OnlineDataCache<HotArtistSongListData>(
+        if (mCachedSingerSongItems == null) {
+            mCachedSingerSongItems = new OnlineDataCache<HotArtistSongListData>(
                     CACHE_TOTAL_COUNT);
         }
-        hasld = mCatchedSingerSongItems.getItemsByKeyUrl(cachedUrl);
+        hasld = mCachedSingerSongItems.getItemsByKeyUrl(cachedUrl);
         if (hasld != null) {
             LogUtil.d(TAG, "+++getHotArtistSongList from cache,url: "
                     + cachedUrl);
@@ -740,7 +740,7 @@ class OnlineDataController {
         LogUtil.d(TAG, "+++getHotArtistSongList from http,url: " + cachedUrl);
         hasld = mOnlineDataManager.getHotArtistSongList(baseUrl, params);
         if (hasld != null) {
-            mCatchedSingerSongItems.cacheItemsByKeyUrl(cachedUrl, hasld, false);
+            mCachedSingerSongItems.cacheItemsByKeyUrl(cachedUrl, hasld, false);
             return hasld;
         }
         return null;
@@ -750,7 +750,7 @@ class OnlineDataController {
      * 缓存中歌手热门歌曲总数
      */
     public int getHotArtistSongListCount(String tingUid) {
-        if (mCatchedSingerSongItems == null) {
+        if (mCachedSingerSongItems == null) {
             return 0;
         }
         if (StringUtils.isEmpty(tingUid)) {
@@ -760,8 +760,8 @@ class OnlineDataController {
         // so any cached page of this singer gives the total. The method returns 0 when the cache
         // is missing, the uid is empty or no page of the singer is cached.
         String keyUrl = GET_SINGER_SONGS_URL + "artistid=" + StringUtils.urlEncode(tingUid) + "&";
-        synchronized (mCatchedSingerSongItems) {
-            for (Map.Entry<String, HotArtistSongListData> entry : mCatchedSingerSongItems
+        synchronized (mCachedSingerSongItems) {
+            for (Map.Entry<String, HotArtistSongListData> entry : mCachedSingerSongItems
                     .getItems().entrySet()) {
                 if (entry.getKey().startsWith(keyUrl)) {
                     return entry.getValue().getTotalCount();
@@ -785,11 +785,11 @@ class OnlineDataController {
 
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
-        if (mCatchedAlbumItems == null) {
-            mCatchedAlbumItems = new OnlineDataCache<AlbumListData>(
+        if (mCachedAlbumItems == null) {
+            mCachedAlbumItems = new OnlineDataCache<AlbumListData>(
                     CACHE_TOTAL_COUNT);
         }
-        ald = mCatchedAlbumItems.getItemsByKeyUrl(cachedUrl);
+        ald = mCachedAlbumItems.getItemsByKeyUrl(cachedUrl);
         if (ald != null) {
             LogUtil.d(TAG, "+++getAlbumList from cache,url: " + cachedUrl);
             return ald;
@@ -798,7 +798,7 @@ class OnlineDataController {
         LogUtil.d(TAG, "+++getAlbumList from http,url: " + cachedUrl);
         ald = mOnlineDataManager.getAlbumList(baseUrl, params);
         if (ald != null) {
-            mCatchedAlbumItems.cacheItemsByKeyUrl(cachedUrl, ald, false);
+            mCachedAlbumItems.cacheItemsByKeyUrl(cachedUrl, ald, false);
             return ald;
         }
         return null;
@@ -808,8 +808,8 @@ class OnlineDataController {
      * 缓存中专辑总数
      */
     public int getAlbumListCount() {
-        if (mCatchedAlbumItems != null && mCatchedAlbumItems.getItems().size() != 0) {
-            Iterator<AlbumListData> it = mCatchedAlbumItems.getItems().values().iterator();
+        if (mCachedAlbumItems != null && mCachedAlbumItems.getItems().size() != 0) {
+            Iterator<AlbumListData> it = mCachedAlbumItems.getItems().values().iterator();
             return it.next().getTotalCount();
         }
         return 0;
@@ -825,11 +825,11 @@ class OnlineDataController {
         params.put("albumid", ablumid + "");
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
-        if (mCatchedAlbumSongItems == null) {
-            mCatchedAlbumSongItems = new OnlineDataCache<AlbumListItemData>(
+        if (mCachedAlbumSongItems == null) {
+            mCachedAlbumSongItems = new OnlineDataCache<AlbumListItemData>(
                     CACHE_TOTAL_COUNT);
         }
-        alid = mCatchedAlbumSongItems.getItemsByKeyUrl(cachedUrl);
+        alid = mCachedAlbumSongItems.getItemsByKeyUrl(cachedUrl);
         if (alid != null) {
             LogUtil.d(TAG, "+++getAlbumItems from cache,url: " + cachedUrl);
             return alid;
@@ -839,7 +839,7 @@ class OnlineDataController {
         alid = mOnlineDataManager.getAlbumItem(baseUrl, params);
         HashMap<String, String> ids = new HashMap<String, String>();
         if (alid != null) {
-            mCatchedAlbumSongItems.cacheItemsByKeyUrl(cachedUrl, alid, false);
+            mCachedAlbumSongItems.cacheItemsByKeyUrl(cachedUrl, alid, false);
             return alid;
         }
         return null;
@@ -848,13 +848,13 @@ class OnlineDataController {
     /*
      * 获取缓存中专辑歌曲总数
      */
-    public int getCatchedAlbumSongItems(String keyUrl) {
-        if(mCatchedAlbumSongItems == null){
+    public int getCachedAlbumSongCount(String keyUrl) {
+        if(mCachedAlbumSongItems == null){
             return 0;
         }
         // keyUrl must equal GET_ALBUM_ITEM_URL plus buildParamsString of the "albumid" param, as
         // built in getAlbumItems, or this returns 0.
-        AlbumListItemData alid = mCatchedAlbumSongItems.getItemsByKeyUrl(keyUrl);
+        AlbumListItemData alid = mCachedAlbumSongItems.getItemsByKeyUrl(keyUrl);
         if (alid == null) {
             return 0;
         }
@@ -875,11 +875,11 @@ class OnlineDataController {
         // The list is fetched on every call; the cache is written for the count but never read.
         dld = mOnlineDataManager.getOfficialalbumList(baseUrl, params);
         if (dld != null) {
-            if (mCatchedRecommendAlbumList == null) {
-                mCatchedRecommendAlbumList = new OnlineDataCache<OfficialDiyListData>(
+            if (mCachedRecommendAlbumList == null) {
+                mCachedRecommendAlbumList = new OnlineDataCache<OfficialDiyListData>(
                         CACHE_TOTAL_COUNT);
             }
-            mCatchedRecommendAlbumList.cacheItemsByKeyUrl(
+            mCachedRecommendAlbumList.cacheItemsByKeyUrl(
                     baseUrl + AbstractHttpApi.buildParamsString(params), dld, false);
         }
         return dld;
@@ -892,11 +892,11 @@ class OnlineDataController {
     public int getOfficialalbumListCount(){
         // Returns 0 when the cache is missing or empty; otherwise the total comes from the first
         // entry the iterator yields.
-        if(mCatchedRecommendAlbumList == null || mCatchedRecommendAlbumList.getItems().size() == 0){
+        if(mCachedRecommendAlbumList == null || mCachedRecommendAlbumList.getItems().size() == 0){
             return 0;
         }
         
-        Iterator<OfficialDiyListData> it = mCatchedRecommendAlbumList.getItems().values().iterator(); 
+        Iterator<OfficialDiyListData> it = mCachedRecommendAlbumList.getItems().values().iterator(); 
         return it.next().getTotalCount();
     }
 
@@ -909,11 +909,11 @@ class OnlineDataController {
         params.put("code", albumCodeName);
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
-        if (mCatchedRecommendAlbumListItems == null) {
-            mCatchedRecommendAlbumListItems = new OnlineDataCache<OfficialDiyListItemData>(
+        if (mCachedRecommendAlbumListItems == null) {
+            mCachedRecommendAlbumListItems = new OnlineDataCache<OfficialDiyListItemData>(
                     CACHE_TOTAL_COUNT);
         }
-        dlid = mCatchedRecommendAlbumListItems.getItemsByKeyUrl(cachedUrl);
+        dlid = mCachedRecommendAlbumListItems.getItemsByKeyUrl(cachedUrl);
         if (dlid != null) {
             LogUtil.d(TAG, "+++getDiyalbumItem from cache,url: " + cachedUrl);
             return dlid;
@@ -922,7 +922,7 @@ class OnlineDataController {
         LogUtil.d(TAG, "+++getDiyalbumItem from http,url: " + cachedUrl);
         dlid = mOnlineDataManager.getOfficialalbumItem(baseUrl, params);
         if (dlid != null) {
-            mCatchedRecommendAlbumListItems.cacheItemsByKeyUrl(cachedUrl, dlid,
+            mCachedRecommendAlbumListItems.cacheItemsByKeyUrl(cachedUrl, dlid,
                     false);
 
             return dlid;
@@ -1432,34 +1432,34 @@ class OnlineDataController {
     public void releaseToplistCacheData() {
         // Each release touches only caches that were already created and leaves the new song, new
         // album and recommendation caches as they are.
-        if (mCatchedTopListItems!=null) {
-        	mCatchedTopListItems.releaseData();
+        if (mCachedTopListItems!=null) {
+        	mCachedTopListItems.releaseData();
 		}
     }
 
     // 释放专辑列表缓存
     public void releaseAlbumCacheData() {
     	// The album list and album song caches are released together.
-    	if (mCatchedAlbumItems != null) {
-    		mCatchedAlbumItems.releaseData();
+    	if (mCachedAlbumItems != null) {
+    		mCachedAlbumItems.releaseData();
 		}
 		
-		if (mCatchedAlbumSongItems != null) {
-			mCatchedAlbumSongItems.releaseData();
+		if (mCachedAlbumSongItems != null) {
+			mCachedAlbumSongItems.releaseData();
 		}
 	}
 
     // 释放热门歌手缓存
     public void releaseSingerCacheData() {
     	// All three singer caches are released together: the list, albums and songs.
-    	if (mCatchedSingerList != null) {
-			mCatchedSingerList.releaseData();
+    	if (mCachedSingerList != null) {
+			mCachedSingerList.releaseData();
 		}
-		if (mCatchedSingerAlbumItems != null) {
-			mCatchedSingerAlbumItems.releaseData();
+		if (mCachedSingerAlbumItems != null) {
+			mCachedSingerAlbumItems.releaseData();
 		}
-		if (mCatchedSingerSongItems != null) {
-			mCatchedSingerSongItems.releaseData();
+		if (mCachedSingerSongItems != null) {
+			mCachedSingerSongItems.releaseData();
 		}
     }
 
