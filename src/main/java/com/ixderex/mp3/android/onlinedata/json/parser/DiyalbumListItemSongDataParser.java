@@ -1,6 +1,6 @@
 package com.ixderex.mp3.android.onlinedata.json.parser;
 
-import com.ixderex.mp3.android.onlinedata.xml.type.DiyalbumLisItemSongData;
+import com.ixderex.mp3.android.onlinedata.xml.type.DiyalbumListItemSongData;
 import com.ixderex.mp3.android.utils.exception.ParserException;
 import com.ixderex.mp3.android.utils.jsonparser.Parser;
 
@@ -11,13 +11,13 @@ import org.json.JSONObject;
  * missing keys give empty strings.
  */
 public class DiyalbumListItemSongDataParser extends
-		Parser<DiyalbumLisItemSongData> {
+		Parser<DiyalbumListItemSongData> {
 
 	@Override
-	public DiyalbumLisItemSongData parseInner(JSONObject obj)
+	public DiyalbumListItemSongData parseInner(JSONObject obj)
 			throws ParserException {
 		try {
-			DiyalbumLisItemSongData dalisd = new DiyalbumLisItemSongData();
+			DiyalbumListItemSongData dalisd = new DiyalbumListItemSongData();
 			dalisd.mSongId = obj.optString("song_id");
 
 			dalisd.mTitle = obj.optString("title");

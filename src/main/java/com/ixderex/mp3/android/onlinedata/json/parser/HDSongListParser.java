@@ -26,7 +26,7 @@ public class HDSongListParser extends Parser<HDSongListData> {
 			// and ListParser gets it unchanged.
 			JSONArray array = obj.optJSONArray("result");
 			List<HDSongItemData> haids = new ListParser<HDSongItemData>()
-					.parseJsonObjectArray(array, new HDSongListItemPaser());
+					.parseJsonObjectArray(array, new HDSongListItemParser());
 			hdsl.setItems(haids);
 			return hdsl;
 		} catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.ixderex.mp3.android.onlinedata.json.parser;
 
-import com.ixderex.mp3.android.onlinedata.xml.type.DiyalbumLisItemSongData;
+import com.ixderex.mp3.android.onlinedata.xml.type.DiyalbumListItemSongData;
 import com.ixderex.mp3.android.onlinedata.xml.type.OfficialDiyListItemData;
 import com.ixderex.mp3.android.utils.exception.ParserException;
 import com.ixderex.mp3.android.utils.jsonparser.ListParser;
@@ -32,7 +32,7 @@ public class OfficialDiyAlbumParser extends Parser<OfficialDiyListItemData> {
 
             // Null when "list" is absent or is not an array.
             JSONArray array = json.optJSONArray("list");
-            List<DiyalbumLisItemSongData> dalisds = new ListParser<DiyalbumLisItemSongData>().parseJsonObjectArray(array,
+            List<DiyalbumListItemSongData> dalisds = new ListParser<DiyalbumListItemSongData>().parseJsonObjectArray(array,
                     new DiyalbumListItemSongDataParser());
             data.setItems(dalisds);
             return data;

@@ -1,6 +1,6 @@
 package com.ixderex.mp3.android.onlinedata.xml.type;
 
-public class OfficialDiyListItemData extends BaseListData<DiyalbumLisItemSongData> {
+public class OfficialDiyListItemData extends BaseListData<DiyalbumListItemSongData> {
 	public String mCreateTime;
 	public String mAlbumName;
 	public String mAlbumPic;

@@ -1,6 +1,6 @@
 package com.ixderex.mp3.android.onlinedata.xml.type;
 
-public class DiyalbumLisItemSongData extends AlbumListItemSongData {
+public class DiyalbumListItemSongData extends AlbumListItemSongData {
 	public String mLanguage;
 	public String mCountry;
 	public String mCompose;

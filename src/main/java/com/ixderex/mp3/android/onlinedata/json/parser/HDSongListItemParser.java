@@ -9,9 +9,9 @@ import org.json.JSONObject;
 /**
  * HD歌曲列表项
  * 
- * @className HDSongListItemPaser
+ * @className HDSongListItemParser
  */
-public class HDSongListItemPaser extends Parser<HDSongItemData> {
+public class HDSongListItemParser extends Parser<HDSongItemData> {
 
 	@Override
 	public HDSongItemData parseInner(JSONObject obj)
