@@ -177,15 +177,15 @@ public class ImageManager {
 	}
 
 	public long getLong(String key) {
-		SharedPreferences perferences = PreferenceManager
+		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
-		return perferences.getLong(key, -1);
+		return preferences.getLong(key, -1);
 	}
 
 	public void setLong(String key, long value) {
-		SharedPreferences perferences = PreferenceManager
+		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
-		SharedPreferences.Editor editor = perferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putLong(key, value);
 		editor.commit();
 	}

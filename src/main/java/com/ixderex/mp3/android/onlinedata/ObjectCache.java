@@ -13,7 +13,7 @@ class ObjectCache<T extends BaseObject> {
 	private LinkedHashMap<String, T> mEntries;
 
 	@SuppressWarnings("unchecked")
-	public ObjectCache(int maxEntres) {
+	public ObjectCache(int maxEntries) {
 		mEntries = (LinkedHashMap<String, T>) new LinkedHashMap();
 	}
 

@@ -129,7 +129,7 @@ public class OnlineCustomDataManager {
 	public OfficialDiyListData getRecommendAlbumListSync(Context ctx,
 			int iPageNum, int iPageSize) {
 
-		OfficialDiyListData data = this.mDataController.getOfficialalbumList(
+		OfficialDiyListData data = this.mDataController.getOfficialAlbumList(
 				iPageNum, iPageSize);
 		return data;
 	}
@@ -156,7 +156,7 @@ public class OnlineCustomDataManager {
 			String strCode) {
 
 		OfficialDiyListItemData data = this.mDataController
-				.getOfficialalbumItem(strCode);
+				.getOfficialAlbumItem(strCode);
 		return data;
 	}
 

@@ -117,7 +117,7 @@ class OnlineDataController {
     public static final String GET_ALBUM_LIST_URL = URL_PRE + "album/albumlist" + "?";
     public static final String GET_ALBUM_ITEM_URL = URL_PRE + "album/info" + "?";
     // 编辑推荐专辑
-    public static final String GET_OFFICIADIY_LIST_URL = URL_PRE + "officialdiy/diylist" + "?";
+    public static final String GET_OFFICIALDIY_LIST_URL = URL_PRE + "officialdiy/diylist" + "?";
     public static final String GET_OFFICIALDIY_ITEM_URL = URL_PRE + "officialdiy/songlist" + "?";
     // 用户歌单（我的收藏）
     public static final String GET_DIYALBUM_LIST_URL = URL_PRE + "method=baidu.ting.diy.getDiyList&format=json";
@@ -816,13 +816,13 @@ class OnlineDataController {
     }
 
     // ////////////////////////////////专辑详细列表////////////////////----///
-    public AlbumListItemData getAlbumItems(String ablumid, int type) {
+    public AlbumListItemData getAlbumItems(String albumId, int type) {
         AlbumListItemData alid = null;
         String baseUrl = GET_ALBUM_ITEM_URL;
         HashMap<String, String> params = new HashMap<String, String>();
         // Concatenating with "" turns a null id into the text "null" in both the request and the
         // cache key.
-        params.put("albumid", ablumid + "");
+        params.put("albumid", albumId + "");
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
         if (mCachedAlbumSongItems == null) {
@@ -863,8 +863,8 @@ class OnlineDataController {
     }
 
     // //////////////////////////编辑推荐列表//////////////////////////----///
-    public OfficialDiyListData getOfficialalbumList(int pageNo, int pageSize) {
-        String baseUrl = GET_OFFICIADIY_LIST_URL;
+    public OfficialDiyListData getOfficialAlbumList(int pageNo, int pageSize) {
+        String baseUrl = GET_OFFICIALDIY_LIST_URL;
 
         OfficialDiyListData dld = null;
         int rn = getPageSize(pageSize);
@@ -873,7 +873,7 @@ class OnlineDataController {
         params.put(PAGE_SIZE, rn + "");
 
         // The list is fetched on every call; the cache is written for the count but never read.
-        dld = mOnlineDataManager.getOfficialalbumList(baseUrl, params);
+        dld = mOnlineDataManager.getOfficialAlbumList(baseUrl, params);
         if (dld != null) {
             if (mCachedRecommendAlbumList == null) {
                 mCachedRecommendAlbumList = new OnlineDataCache<OfficialDiyListData>(
@@ -889,7 +889,7 @@ class OnlineDataController {
     /*
      * 缓存中编辑推荐专辑总数
      */
-    public int getOfficialalbumListCount(){
+    public int getOfficialAlbumListCount(){
         // Returns 0 when the cache is missing or empty; otherwise the total comes from the first
         // entry the iterator yields.
         if(mCachedRecommendAlbumList == null || mCachedRecommendAlbumList.getItems().size() == 0){
@@ -901,7 +901,7 @@ class OnlineDataController {
     }
 
     // ////////////////////////编辑推荐专辑item//////////////////////----///
-    public OfficialDiyListItemData getOfficialalbumItem(String albumCodeName) {
+    public OfficialDiyListItemData getOfficialAlbumItem(String albumCodeName) {
         OfficialDiyListItemData dlid = null;
         String baseUrl = GET_OFFICIALDIY_ITEM_URL;
 
@@ -920,7 +920,7 @@ class OnlineDataController {
         }
 
         LogUtil.d(TAG, "+++getDiyalbumItem from http,url: " + cachedUrl);
-        dlid = mOnlineDataManager.getOfficialalbumItem(baseUrl, params);
+        dlid = mOnlineDataManager.getOfficialAlbumItem(baseUrl, params);
         if (dlid != null) {
             mCachedRecommendAlbumListItems.cacheItemsByKeyUrl(cachedUrl, dlid,
                     false);
@@ -1031,7 +1031,7 @@ class OnlineDataController {
         // Without download permission or network, this returns the empty local lookup result even
         // though a link was found, so callers get no path.
         if (downloadOnline && isNetworkAvail) {
-            lyricPath = downloadLyricile(bmmf,
+            lyricPath = downloadLyricFile(bmmf,
                     EnvironmentUtilities.getTingLyricPath(), findLyric,
                     lyricUrl);
             if (isEmpty(lyricPath)) {
@@ -1058,7 +1058,7 @@ class OnlineDataController {
      *            下载歌词url
      * @return 歌词存储地址
      */
-    public String downloadLyricile(BaiduMp3MusicFile bmmf, String savePath,
+    public String downloadLyricFile(BaiduMp3MusicFile bmmf, String savePath,
             String fileName, String lyricUrl) {
         if (StringUtils.isEmpty(fileName)) {
             return null;

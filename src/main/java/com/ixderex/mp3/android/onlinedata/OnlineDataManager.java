@@ -313,10 +313,10 @@ class OnlineDataManager {
     }
     
     /**
-     * Result is the list form; getOfficialalbumItem below uses a different parser for a single
+     * Result is the list form; getOfficialAlbumItem below uses a different parser for a single
      * entry, and the two are not interchangeable.
      */
-    public OfficialDiyListData getOfficialalbumList(String url, HashMap<String, String> params){
+    public OfficialDiyListData getOfficialAlbumList(String url, HashMap<String, String> params){
     	if(StringUtils.isEmpty(url)){
     		return null;
     	}
@@ -335,7 +335,7 @@ class OnlineDataManager {
     	return dld;
     }
     
-    public OfficialDiyListItemData getOfficialalbumItem(String url, HashMap<String, String> params){
+    public OfficialDiyListItemData getOfficialAlbumItem(String url, HashMap<String, String> params){
     	if(StringUtils.isEmpty(url)){
     		return null;
     	}

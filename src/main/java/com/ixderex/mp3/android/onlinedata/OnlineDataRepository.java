@@ -443,13 +443,13 @@ class OnlineDataRepository {
 		return obj;
 	}
 
-	public HotArtistListData getHotArtistList(int pagetNo, int pagesize) {
+	public HotArtistListData getHotArtistList(int pageNo, int pagesize) {
 		HotArtistListData obj = null;
 		String url = "http://openapi.baidu.com/rest/2.0/music/artist/artistlist?";
 		int page_size = clampPageSize(pagesize);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("order", 1 + "");
-		params.put("page_no", pagetNo + "");
+		params.put("page_no", pageNo + "");
 		params.put("page_size", page_size + "");
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (hotArtistListCache == null) {

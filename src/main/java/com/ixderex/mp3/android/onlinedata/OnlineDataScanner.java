@@ -228,7 +228,7 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 }
                 String page = mExtras.get("page");
                 String pageNo = mExtras.get("pageNo");
-                OfficialDiyListData DSList = mOnlineDataController.getOfficialalbumList(Integer.parseInt(page), Integer.parseInt(pageNo));
+                OfficialDiyListData DSList = mOnlineDataController.getOfficialAlbumList(Integer.parseInt(page), Integer.parseInt(pageNo));
                 try {
                     result = (R) DSList;
                 } catch (ClassCastException e) {
@@ -248,7 +248,7 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String code = mExtras.get("code");
                 // The "code" value is passed through unparsed, and may be null if the key is
                 // absent.
-                OfficialDiyListItemData result2 = mOnlineDataController.getOfficialalbumItem(code);
+                OfficialDiyListItemData result2 = mOnlineDataController.getOfficialAlbumItem(code);
                 try {
                     result = (R) result2;
                 } catch (ClassCastException e) {

@@ -38,9 +38,9 @@ public class OnlineSingerDataManager {
         // under "pageNo".
         extras.put("page", String.valueOf(pageNo));
         extras.put("pageNo", String.valueOf(pageSize));
-        OnlineDataScanner<OnlineSingerDataResultListener, HotArtistListData> aysncScanner = new OnlineDataScanner<OnlineSingerDataResultListener, HotArtistListData>(
+        OnlineDataScanner<OnlineSingerDataResultListener, HotArtistListData> asyncScanner = new OnlineDataScanner<OnlineSingerDataResultListener, HotArtistListData>(
                 context, listener, dataType, extras);
-        aysncScanner.execute();
+        asyncScanner.execute();
     }
 
     public HotArtistListData getHotSingerListSync(Context context, int pageNo, int pageSize) {
@@ -56,9 +56,9 @@ public class OnlineSingerDataManager {
         extras.put("pageNo", String.valueOf(pageSize));
         // The singer id is sent under "id" for albums, but under "tinguid" for songs and details.
         extras.put("id", singerId + "");
-        OnlineDataScanner<OnlineSingerDataResultListener, HotArtistAlbumListData> aysncScanner = new OnlineDataScanner<OnlineSingerDataResultListener, HotArtistAlbumListData>(
+        OnlineDataScanner<OnlineSingerDataResultListener, HotArtistAlbumListData> asyncScanner = new OnlineDataScanner<OnlineSingerDataResultListener, HotArtistAlbumListData>(
                 context, listener, dataType, extras);
-        aysncScanner.execute();
+        asyncScanner.execute();
     }
 
     public HotArtistAlbumListData getSingerAlbumListSync(Context context, int singerId,
@@ -75,9 +75,9 @@ public class OnlineSingerDataManager {
         extras.put("page", String.valueOf(pageNo));
         extras.put("pageNo", String.valueOf(pageSize));
         extras.put("tinguid", "" + singerId);
-        OnlineDataScanner<OnlineSingerDataResultListener, HotArtistSongListData> aysncScanner = new OnlineDataScanner<OnlineSingerDataResultListener, HotArtistSongListData>(
+        OnlineDataScanner<OnlineSingerDataResultListener, HotArtistSongListData> asyncScanner = new OnlineDataScanner<OnlineSingerDataResultListener, HotArtistSongListData>(
                 context, listener, dataType, extras);
-        aysncScanner.execute();
+        asyncScanner.execute();
     }
 
     public HotArtistSongListData getSingerSongListSync(Context context, int singerId, int pageNo,
@@ -93,9 +93,9 @@ public class OnlineSingerDataManager {
         final int dataType = 41;
         HashMap<String, String> extras = new HashMap<String, String>();
         extras.put("tinguid", "" + singerId);
-        OnlineDataScanner<OnlineSingerDataResultListener, SingerDetails> aysncScanner = new OnlineDataScanner<OnlineSingerDataResultListener, SingerDetails>(
+        OnlineDataScanner<OnlineSingerDataResultListener, SingerDetails> asyncScanner = new OnlineDataScanner<OnlineSingerDataResultListener, SingerDetails>(
                 context, listener, dataType, extras);
-        aysncScanner.execute();
+        asyncScanner.execute();
     }
 
     public SingerDetails getSingerDetailsSync(Context context, int singerId) {

@@ -46,9 +46,9 @@ public class OnlineTopListDataManager {
         extras.put("page", String.valueOf(pageNo));
         extras.put("pageNo", String.valueOf(pageSize));
         extras.put("tag", topListType);
-        OnlineDataScanner<OnlineTopListDataResultListener, TopListSongsData> aysncScanner = new OnlineDataScanner<OnlineTopListDataResultListener, TopListSongsData>(
+        OnlineDataScanner<OnlineTopListDataResultListener, TopListSongsData> asyncScanner = new OnlineDataScanner<OnlineTopListDataResultListener, TopListSongsData>(
                 context, listener, dataType, extras);
-        aysncScanner.execute();
+        asyncScanner.execute();
     }
 
     public TopListSongsData getTopListSync(Context context, String topListType, int pageNo,
@@ -61,9 +61,9 @@ public class OnlineTopListDataManager {
 
     public void getTopListDescAsync(Context context, OnlineTopListDataResultListener listener) {
         final int dataType = 42;
-        OnlineDataScanner<OnlineTopListDataResultListener, TopListSongsData> aysncScanner = new OnlineDataScanner<OnlineTopListDataResultListener, TopListSongsData>(
+        OnlineDataScanner<OnlineTopListDataResultListener, TopListSongsData> asyncScanner = new OnlineDataScanner<OnlineTopListDataResultListener, TopListSongsData>(
                 context, listener, dataType, null);
-        aysncScanner.execute();
+        asyncScanner.execute();
     }
 
     public TopListDescData getTopListDescSync(Context context) {

@@ -538,8 +538,8 @@ public class OnlineCatalogueTest {
         Catalogue.Singer lena = c.singer("2101");
         odc.getHotArtistSongList(lena.tingUid, 1, 1);
         assertEquals(lena.songs.size(), odc.getHotArtistSongListCount(lena.tingUid));
-        odc.getOfficialalbumList(1, 1);
-        assertEquals(c.diyLists().size(), odc.getOfficialalbumListCount());
+        odc.getOfficialAlbumList(1, 1);
+        assertEquals(c.diyLists().size(), odc.getOfficialAlbumListCount());
     }
 
     @Test

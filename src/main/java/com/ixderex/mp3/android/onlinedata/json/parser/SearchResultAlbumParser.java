@@ -24,7 +24,7 @@ public class SearchResultAlbumParser extends Parser<SearchResultAlbum> {
             data.mTitle = json.optString("title");
             // Counts and the publish time are kept as raw strings, and a missing key gives "".
             data.mSongsTotal = json.optString("songs_total");
-            data.mPulishTime = json.optString("publishtime");
+            data.mPublishTime = json.optString("publishtime");
 
             data.mPicSmall = json.optString("pic_small");
             data.mPicBig = json.optString("pic_big");

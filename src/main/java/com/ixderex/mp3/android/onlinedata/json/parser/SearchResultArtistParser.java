@@ -26,7 +26,7 @@ public class SearchResultArtistParser extends Parser<SearchResultArtist> {
             // when needed.
             data.mAlbumsTotal = json.optString("albums_total");
             data.mSongsTotal = json.optString("songs_total");
-            data.mConpany = json.optString("company");
+            data.mCompany = json.optString("company");
             data.mAvatarMiddle = json.optString("avatar_middle");
             data.mAvatarSmall = json.optString("avatar_small");
 

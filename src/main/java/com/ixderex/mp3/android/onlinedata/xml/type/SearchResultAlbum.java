@@ -8,7 +8,7 @@ public class SearchResultAlbum extends BaseObject {
 	public String mAuthor;
 	public String mTitle;
 	public String mSongsTotal;
-	public String mPulishTime;
+	public String mPublishTime;
 	public String mPicSmall;
 	public String mPicBig;
 }

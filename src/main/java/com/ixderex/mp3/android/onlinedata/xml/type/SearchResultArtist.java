@@ -9,7 +9,7 @@ public class SearchResultArtist extends BaseObject {
 	public String mArea;
 	public String mAlbumsTotal;
 	public String mSongsTotal;
-	public String mConpany;
+	public String mCompany;
 	public String mAvatarMiddle;
 	public String mAvatarSmall;
 }

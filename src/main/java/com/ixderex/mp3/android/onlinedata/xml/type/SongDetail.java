@@ -21,7 +21,7 @@ public class SongDetail extends BaseObject {
 	public String mPicSmall;
 	public String mPublishTime;
 	public String mSongId;
-	public String mSongWtiing;
+	public String mSongWriting;
 	public String mTingUid;
 	public String mTitle;
 
