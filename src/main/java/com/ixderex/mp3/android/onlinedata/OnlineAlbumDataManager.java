@@ -33,7 +33,7 @@ public class OnlineAlbumDataManager {
 	 */
 	public void getAlbumListAsync(Context ctx, int iPageNum, int iPageSize,
 			OnlineAlbumDataResultListener listener) {
-		int type = 24;
+		int type = OnlineDataScanner.DATA_TYPE_ALBUMS_LIST;
 		HashMap<String, String> params = new HashMap<String, String>();
 		// The page number goes under "page" and the page size under "pageNo".
 		params.put("page", String.valueOf(iPageNum));
@@ -58,7 +58,7 @@ public class OnlineAlbumDataManager {
 	 */
 	public void getAlbumSongListAsync(Context ctx, String albumId,
 			OnlineAlbumDataResultListener listener) {
-		int type = 28;
+		int type = OnlineDataScanner.DATA_TYPE_ALBUM_ITEM;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("id", albumId);
 		OnlineDataScanner<OnlineAlbumDataResultListener, AlbumListItemData> mOnlineContentScanner = new OnlineDataScanner<OnlineAlbumDataResultListener, AlbumListItemData>(
@@ -71,7 +71,7 @@ public class OnlineAlbumDataManager {
 	 */
 	public AlbumListItemData getAlbumSongListSync(Context ctx, String albumId) {
 		AlbumListItemData data = this.mDataController.getAlbumItems(albumId,
-				28);
+				OnlineDataScanner.DATA_TYPE_ALBUM_ITEM);
 		return data;
 	}
 

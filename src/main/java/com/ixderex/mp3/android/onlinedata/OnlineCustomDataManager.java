@@ -53,7 +53,7 @@ public class OnlineCustomDataManager {
 			OnlineCustomDataResultListener listener) {
 		// The request type passed to the scanner must stay paired with the NewSongListData result
 		// type given in the generics.
-		int type = 21;
+		int type = OnlineDataScanner.DATA_TYPE_NEW_SONGS_LIST;
 		HashMap<String, String> params = new HashMap<String, String>();
 		// Caps the count at 100, so 250 is sent as "100". Zero or negative values pass unchanged.
 		// The sync variant passes sum to the controller as given.
@@ -83,7 +83,7 @@ public class OnlineCustomDataManager {
 	 */
 	public void getNewAlbumListAsync(Context ctx, int sum,
 			OnlineCustomDataResultListener listener) {
-		int type = 31;
+		int type = OnlineDataScanner.DATA_TYPE_NEW_ALBUM_LIST;
 		HashMap<String, String> params = new HashMap<String, String>();
 		// Unlike the new song request, the count here is not capped.
 		params.put("pageNo", String.valueOf(sum));
@@ -108,7 +108,7 @@ public class OnlineCustomDataManager {
 	public void getRecommendAlbumListAsync(Context ctx, int iPageNum,
 			int iPageSize, OnlineCustomDataResultListener listener) {
 
-		int type = 25;
+		int type = OnlineDataScanner.DATA_TYPE_OFFICIALALBUMS_LIST;
 		HashMap<String, String> params = new HashMap<String, String>();
 		// Only the page size is capped; the page number is sent as given.
 		if (100 < iPageSize) {
@@ -141,7 +141,7 @@ public class OnlineCustomDataManager {
 	public void getRecommendAlbumSongListAsync(Context ctx, String strCode,
 			OnlineCustomDataResultListener listener) {
 
-		int type = 26;
+		int type = OnlineDataScanner.DATA_TYPE_OFFICIALALBUMS_ITEM;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("code", strCode);
 		OnlineDataScanner<OnlineCustomDataResultListener, OfficialDiyListItemData> mOnlineContentScanner = new OnlineDataScanner<OnlineCustomDataResultListener, OfficialDiyListItemData>(

@@ -54,7 +54,7 @@ public class OnlineHighQualityManager {
 		int type = 0;
 		HashMap<String,String> params = new HashMap<String, String>();
 		// Type 43 must stay paired with the HDSongListData result type. No parameters are sent.
-		type = 43;
+		type = OnlineDataScanner.DATA_TYPE_HD_SONG_LIST;
 		OnlineDataScanner<HDSongsListListener, HDSongListData> mOnlineContentScanner = new OnlineDataScanner<HDSongsListListener, HDSongListData>(mContext,listener,
 				type,params);
 		mOnlineContentScanner.execute();

@@ -59,7 +59,7 @@ public class OnlineRadioDataManager {
 	public void getRadioListAsync(OnlineRadioDataResultListener listener){
 		int type = 0;
 		HashMap<String,String> params = new HashMap<String, String>();
-		type = 101;
+		type = OnlineDataScanner.DATA_TYPE_RADIO_LIST;
 		OnlineDataScanner<OnlineRadioDataResultListener, ArrayList<RadioChannelData>> mOnlineContentScanner = new OnlineDataScanner<OnlineRadioDataResultListener, ArrayList<RadioChannelData>>(mContext,listener,
 				type,params);
 		mOnlineContentScanner.execute();
@@ -86,7 +86,7 @@ public class OnlineRadioDataManager {
 	public void getPublicChannelListAsync(long channelId, int pageSize, int pageNo, OnlineRadioDataResultListener listener){
 		int type = 0;
 		HashMap<String,String> params = new HashMap<String, String>();
-		type = 102;
+		type = OnlineDataScanner.DATA_TYPE_PUBLIC_CHANNEL;
 		if(pageSize > 100){
 			pageSize = 100;
 		}
@@ -104,7 +104,7 @@ public class OnlineRadioDataManager {
 		int type = 0;
 		HashMap<String,String> params = new HashMap<String, String>();
 		// Same parameters as the public channel request; only the type and result class differ.
-		type = 103;
+		type = OnlineDataScanner.DATA_TYPE_ARTIST_CHANNEL;
 		if(pageSize > 100){
 			pageSize = 100;
 		}

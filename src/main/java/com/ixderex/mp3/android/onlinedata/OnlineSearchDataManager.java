@@ -79,7 +79,7 @@ public class OnlineSearchDataManager {
 			OnlineSearchDataResultListener listener) {
 		// The scanner receives only this code, the extras and the listener, so the code and the
 		// extras keys must stay in step with it.
-		final int dataType = 33;
+		final int dataType = OnlineDataScanner.DATA_TYPE_SEARCH_RESULT;
 		HashMap<String, String> extras = new HashMap<String, String>();
 		// Same cap as the sync form. The keyword here is neither trimmed nor checked for null.
 		if (pageSize > 100)
@@ -118,7 +118,7 @@ public class OnlineSearchDataManager {
 	 */
 	public void getSearchSuggestionAsync(String keyword, OnlineSearchDataResultListener listener) {
 		// The scanner is typed to ArrayList<String>, matching onGetSearchSuggestionComplete.
-		final int dataType = 36;
+		final int dataType = OnlineDataScanner.DATA_TYPE_SEARCH_SUGGESTION_RESULT;
 		HashMap<String, String> extras = new HashMap<String, String>();
 		extras.put("query", keyword);
 		OnlineDataScanner<OnlineSearchDataResultListener, ArrayList<String>> mOnlineContentScanner = new OnlineDataScanner<OnlineSearchDataResultListener, ArrayList<String>>(
@@ -162,7 +162,7 @@ public class OnlineSearchDataManager {
 	public void searchLyricAsync(String songName, String songArtist, OnlineSearchDataResultListener listener) {
 		// No prefixing happens on this path; the scanner gets the raw song and singer names.
 		HashMap<String, String> extras = new HashMap<String, String>();
-		final int dataType = 38;
+		final int dataType = OnlineDataScanner.DATA_TYPE_SEARCH_LYRIC_RESULT;
 		extras.put("query_song", songName);
 		extras.put("query_singer", songArtist);
 		OnlineDataScanner<OnlineSearchDataResultListener, String> mOnlineContentScanner = new OnlineDataScanner<OnlineSearchDataResultListener, String>(
@@ -191,7 +191,7 @@ public class OnlineSearchDataManager {
 	 */
 	public void searchSingerPhotoAsync(String singerName, OnlineSearchDataResultListener listener) {
 		HashMap<String, String> extras = new HashMap<String, String>();
-		final int dataType = 39;
+		final int dataType = OnlineDataScanner.DATA_TYPE_SEARCH_SINGER_PHOTO_RESULT;
 		extras.put("query", singerName);
 		OnlineDataScanner<OnlineSearchDataResultListener, String> mOnlineContentScanner = new OnlineDataScanner<OnlineSearchDataResultListener, String>(
 				mContext, listener, dataType, extras);
@@ -223,7 +223,7 @@ public class OnlineSearchDataManager {
 	 */
 	public void searchAlbumPictureAsync(String albumName, String singerName, OnlineSearchDataResultListener listener) {
 		HashMap<String, String> extras = new HashMap<String, String>();
-		final int dataType = 40;
+		final int dataType = OnlineDataScanner.DATA_TYPE_SEARCH_ALBUM_PICTURE_RESULT;
 		// Singer and album travel under separate keys, "query_singer" and "query_album".
 		extras.put("query_singer", singerName);
 		extras.put("query_album", albumName);

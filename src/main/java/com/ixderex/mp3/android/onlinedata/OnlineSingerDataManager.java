@@ -32,7 +32,7 @@ public class OnlineSingerDataManager {
      */
     public void getHotSingerListAsync(Context context, int pageNo, int pageSize,
             OnlineSingerDataResultListener listener) {
-        final int dataType = 23;
+        final int dataType = OnlineDataScanner.DATA_TYPE_HOT_SINGERS_LIST;
         HashMap<String, String> extras = new HashMap<String, String>();
         // Same key convention as elsewhere: the page number goes under "page" and the page size
         // under "pageNo".
@@ -50,7 +50,7 @@ public class OnlineSingerDataManager {
 
     public void getSingerAlbumListAsync(Context context, int singerId, int pageNo, int pageSize,
             OnlineSingerDataResultListener listener) {
-        final int dataType = 29;
+        final int dataType = OnlineDataScanner.DATA_TYPE_HOT_SINGER_ALBUM_LIST;
         HashMap<String, String> extras = new HashMap<String, String>();
         extras.put("page", String.valueOf(pageNo));
         extras.put("pageNo", String.valueOf(pageSize));
@@ -70,7 +70,7 @@ public class OnlineSingerDataManager {
 
     public void getSingerSongListAsync(Context context, int singerId, int pageNo, int pageSize,
             OnlineSingerDataResultListener listener) {
-        final int dataType = 30;
+        final int dataType = OnlineDataScanner.DATA_TYPE_HOT_SINGER_SONG_LIST;
         HashMap<String, String> extras = new HashMap<String, String>();
         extras.put("page", String.valueOf(pageNo));
         extras.put("pageNo", String.valueOf(pageSize));
@@ -90,7 +90,7 @@ public class OnlineSingerDataManager {
 
     public void getSingerDetailsAsync(Context context, int singerId,
             OnlineSingerDataResultListener listener) {
-        final int dataType = 41;
+        final int dataType = OnlineDataScanner.DATA_TYPE_SINGER_DETAIL_RESULT;
         HashMap<String, String> extras = new HashMap<String, String>();
         extras.put("tinguid", "" + singerId);
         OnlineDataScanner<OnlineSingerDataResultListener, SingerDetails> asyncScanner = new OnlineDataScanner<OnlineSingerDataResultListener, SingerDetails>(

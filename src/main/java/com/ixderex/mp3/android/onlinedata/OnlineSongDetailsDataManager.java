@@ -55,7 +55,7 @@ public class OnlineSongDetailsDataManager {
 	 */
 	public void getSongDetailAsync(long songId, OnlineSongDetailsDataResultListener listener) {
 
-		final int dataType = 37;
+		final int dataType = OnlineDataScanner.DATA_TYPE_SONG_DETAIL_RESULT;
 		HashMap<String, String> extras = new HashMap<String, String>();
 		// The long id is sent as its decimal string under "songId".
 		extras.put("songId", String.valueOf(songId));

@@ -41,7 +41,7 @@ public class OnlineTopListDataManager {
 
     public void getTopListAsync(Context context, String topListType, int pageNo, int pageSize,
             OnlineTopListDataResultListener listener) {
-        final int dataType = 27;
+        final int dataType = OnlineDataScanner.DATA_TYPE_TOP_ITEM;
         HashMap<String, String> extras = new HashMap<String, String>();
         extras.put("page", String.valueOf(pageNo));
         extras.put("pageNo", String.valueOf(pageSize));
@@ -60,7 +60,7 @@ public class OnlineTopListDataManager {
     }
 
     public void getTopListDescAsync(Context context, OnlineTopListDataResultListener listener) {
-        final int dataType = 42;
+        final int dataType = OnlineDataScanner.DATA_TYPE_TOP_ITEM_DESC;
         OnlineDataScanner<OnlineTopListDataResultListener, TopListSongsData> asyncScanner = new OnlineDataScanner<OnlineTopListDataResultListener, TopListSongsData>(
                 context, listener, dataType, null);
         asyncScanner.execute();
