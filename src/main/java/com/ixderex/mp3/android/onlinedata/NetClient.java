@@ -9,6 +9,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -22,7 +23,7 @@ class NetClient {
 	static InputStream getStreamFromUrl(Context context, String url) throws IOException {
 		HttpResponse response = AbstractHttpApi.createHttpClientSimple(context).execute(new HttpGet(url));
 		HttpEntity entity = response.getEntity();
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			if (entity != null)
 				entity.consumeContent();
 			throw new IOException(response.getStatusLine().toString());

@@ -49,6 +49,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -1114,7 +1115,7 @@ class OnlineDataController {
             // The file is written only for a 200 with a positive length. A response whose length
             // is unknown (HttpClient reports a negative value) or zero takes the failure branch
             // and returns "".
-            if ((statusCode == 200) && len >0) {
+            if ((statusCode == HttpStatus.SC_OK) && len >0) {
                 lc.endLyricConnect(id, true);
                 connectSuccess = true;
                 saveToFile.createNewFile();
@@ -1377,7 +1378,7 @@ class OnlineDataController {
         try {
             HttpGet httpGet = new HttpGet(url.trim());
             HttpResponse response = mHttpClient.execute(httpGet);
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 throw new IOException("image request failed: " + response.getStatusLine());
             }
             HttpEntity resEntity = response.getEntity();

@@ -117,7 +117,7 @@ public class OnlineDataLog {
 		StringBuilder searchParam = new StringBuilder();
 		
 		searchParam.append("&");
-		searchParam.append(log.getAction(8));
+		searchParam.append(log.getAction(LogUtils.ACTION_SEARCH_TYPE));
 		searchParam.append("&");
 		searchParam.append(getSearchResult(hasResult));
 		
@@ -330,7 +330,7 @@ public class OnlineDataLog {
 		
 		StringBuilder lyricParam = new StringBuilder();
 		lyricParam.append("&"); 
-		lyricParam.append(log.getAction(3));
+		lyricParam.append(log.getAction(LogUtils.ACTION_LYRIC_TYPE));
 		lyricParam.append("&");
 		lyricParam.append(log.getSongUid(Long.toString(la.mLyricSongUid)));
 		lyricParam.append("&");
@@ -399,7 +399,7 @@ public class OnlineDataLog {
 	{
 		StringBuilder searchParam = new StringBuilder();
 		searchParam.append("&"); 
-		searchParam.append(log.getAction(0));
+		searchParam.append(log.getAction(LogUtils.ACTION_START_TYPE));
 		searchParam.append("&");
 		searchParam.append(log.getSystemVersion());
 		searchParam.append("&");
