@@ -263,7 +263,7 @@ public class ImageManager {
 		// reused for another url by then carries a different tag and is skipped.
 		List<IImageLoadCallback> callbacks = new CopyOnWriteArrayList<IImageLoadCallback>();
 		List<IImageLoadCallback> pending = mCallbacks.putIfAbsent(digest, callbacks);
-		(pending != null ? pending : callbacks).add(callback != null ? callback : getCallback(lv != null ? (View) lv : (View) iv, digest));
+		(pending != null ? pending : callbacks).add(callback != null ? callback : getCallback(lv != null ? lv : iv, digest));
 		
 		new Job() {
 			public void run() {

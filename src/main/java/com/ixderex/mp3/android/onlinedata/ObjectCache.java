@@ -12,9 +12,8 @@ class ObjectCache<T extends BaseObject> {
 
 	private LinkedHashMap<String, T> mEntries;
 
-	@SuppressWarnings("unchecked")
 	public ObjectCache(int maxEntries) {
-		mEntries = (LinkedHashMap<String, T>) new LinkedHashMap();
+		mEntries = new LinkedHashMap<String, T>();
 	}
 
 	/**
