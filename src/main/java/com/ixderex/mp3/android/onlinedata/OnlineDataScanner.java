@@ -248,9 +248,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String code = mExtras.get("code");
                 // The "code" value is passed through unparsed, and may be null if the key is
                 // absent.
-                OfficialDiyListItemData result2 = mOnlineDataController.getOfficialAlbumItem(code);
+                OfficialDiyListItemData albumItem = mOnlineDataController.getOfficialAlbumItem(code);
                 try {
-                    result = (R) result2;
+                    result = (R) albumItem;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -536,9 +536,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             {
                 LogUtil.d(TAG, "+++DATA_TYPE_TOP_DESC");
                 // This type takes no extras, so it runs even when mExtras is null.
-                TopListDescData result2 = mOnlineDataController.getTopDescItems();
+                TopListDescData topListDesc = mOnlineDataController.getTopDescItems();
                 try {
-                    result = (R) result2;
+                    result = (R) topListDesc;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -549,9 +549,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_HD_SONG_LIST:
             {
                 // This type takes no extras, so it runs even when mExtras is null.
-                HDSongListData result2 = mOnlineDataController.getHDSongListFromUrl();
+                HDSongListData hdSongList = mOnlineDataController.getHDSongListFromUrl();
                 try {
-                    result = (R) result2;
+                    result = (R) hdSongList;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
