@@ -48,9 +48,8 @@ public class OnlineAlbumDataManager {
 	 */
 	public AlbumListData getAlbumListSync(Context ctx, int iPageNum,
 			int iPageSize) {
-		AlbumListData data = this.mDataController.getAlbumList(iPageNum,
+		return this.mDataController.getAlbumList(iPageNum,
 				iPageSize);
-		return data;
 	}
 
 	/**
@@ -70,9 +69,8 @@ public class OnlineAlbumDataManager {
 	 * 获取专辑下的歌曲列表，同步调用
 	 */
 	public AlbumListItemData getAlbumSongListSync(Context ctx, String albumId) {
-		AlbumListItemData data = this.mDataController.getAlbumItems(albumId,
+		return this.mDataController.getAlbumItems(albumId,
 				OnlineDataScanner.DATA_TYPE_ALBUM_ITEM);
-		return data;
 	}
 
 	/**

@@ -71,8 +71,7 @@ public class OnlineCustomDataManager {
 	 */
 	public NewSongListData getNewSongExpressListSync(Context ctx, int sum) {
 
-		NewSongListData data = this.mDataController.getNewSongList(sum);
-		return data;
+		return this.mDataController.getNewSongList(sum);
 	}
 
 	/**
@@ -97,8 +96,7 @@ public class OnlineCustomDataManager {
 	 */
 	public NewAlbumListData getNewAlbumListSync(Context ctx, int sum) {
 
-		NewAlbumListData data = this.mDataController.getNewAlbumList(sum);
-		return data;
+		return this.mDataController.getNewAlbumList(sum);
 	}
 
 	// ***********************************推荐专辑数据接口*****************************************************//
@@ -129,9 +127,8 @@ public class OnlineCustomDataManager {
 	public OfficialDiyListData getRecommendAlbumListSync(Context ctx,
 			int iPageNum, int iPageSize) {
 
-		OfficialDiyListData data = this.mDataController.getOfficialAlbumList(
+		return this.mDataController.getOfficialAlbumList(
 				iPageNum, iPageSize);
-		return data;
 	}
 
 	// ***********************************专辑歌曲列表数据接口*****************************************************//
@@ -155,9 +152,8 @@ public class OnlineCustomDataManager {
 	public OfficialDiyListItemData getRecommendAlbumSongListSync(Context ctx,
 			String strCode) {
 
-		OfficialDiyListItemData data = this.mDataController
+		return this.mDataController
 				.getOfficialAlbumItem(strCode);
-		return data;
 	}
 
 	/**

@@ -219,9 +219,7 @@ class OnlineDataController {
      * </p>
      */
     public RadioListData getRadioListFromUrl() {
-        RadioListData rld = null;
-        rld = mOnlineDataManager.getRadioList();
-        return rld;
+        return mOnlineDataManager.getRadioList();
     }
 
     /**
@@ -245,9 +243,8 @@ class OnlineDataController {
         params.put("channelid", id + "");
         params.put(PAGE_NO, pageNo + "");
         params.put(PAGE_SIZE, rn + "");
-        RadioPublicChannelData rpcd = mOnlineDataManager
+        return mOnlineDataManager
                 .getRadioPublicChannel(params);
-        return rpcd;
     }
 
     /**
@@ -272,9 +269,8 @@ class OnlineDataController {
         params.put("artist_id", id + "");
         params.put(PAGE_NO, page + "");
         params.put(PAGE_SIZE, rn + "");
-        RadioArtistChannelData racd = mOnlineDataManager
+        return mOnlineDataManager
                 .getRadioArtistChannel(baseUrl, params);
-        return racd;
     }
 
     /**
@@ -399,8 +395,7 @@ class OnlineDataController {
 
         // Removes "<em>" and any "<" plus one character plus "em>", for example "a<em>b</em>"
         // becomes "ab". Empty or null input gives "".
-        String result = filterString.replaceAll("(<.em>)|(<em>)", "");
-        return result;
+        return filterString.replaceAll("(<.em>)|(<em>)", "");
     }
 
     public int getSearchTotal() {
@@ -438,8 +433,7 @@ class OnlineDataController {
             mCachedSingerDetails = new HashMap<Long, SingerDetails>();
         }
 
-        SingerDetails sd = mCachedSingerDetails.get(tingUid);
-        return sd;
+        return mCachedSingerDetails.get(tingUid);
     }
 
     private void cacheSingerDetails(long key, SingerDetails value) {
@@ -464,12 +458,10 @@ class OnlineDataController {
         // These detail calls always go to the network; mCachedSongDetails is not consulted or
         // filled here.
         String BASE_URL = URL_PRE + "song/info?";
-        SongDetail sd = null;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("songid", songId + "");
 
-        sd = mOnlineDataManager.getSongDetail(BASE_URL, params);
-        return sd;
+        return mOnlineDataManager.getSongDetail(BASE_URL, params);
     }
 
     public SongDetail getSongDetailFromUrl(long songId) {
@@ -478,12 +470,10 @@ class OnlineDataController {
         }
 
         String BASE_URL = URL_PRE + "song/info?";
-        SongDetail sd = null;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("songid", songId + "");
 
-        sd = mOnlineDataManager.getSongDetail(BASE_URL, params);
-        return sd;
+        return mOnlineDataManager.getSongDetail(BASE_URL, params);
     }
 
     public SongDetail getSongDetailFromCache(long songId) {
@@ -613,10 +603,8 @@ class OnlineDataController {
 
     // 排行榜描述
     public TopListDescData getTopDescItems() {
-        TopListDescData tldd = null;
         String baseUrl = GET_TOP_DESC_URL;
-        tldd = mOnlineDataManager.getTopDescItems(baseUrl);
-        return tldd;
+        return mOnlineDataManager.getTopDescItems(baseUrl);
     }
 
     /*
@@ -838,7 +826,6 @@ class OnlineDataController {
 
         LogUtil.d(TAG, "+++getAlbumItems from http,url: " + cachedUrl);
         alid = mOnlineDataManager.getAlbumItem(baseUrl, params);
-        HashMap<String, String> ids = new HashMap<String, String>();
         if (alid != null) {
             mCachedAlbumSongItems.cacheItemsByKeyUrl(cachedUrl, alid, false);
             return alid;
@@ -1531,9 +1518,7 @@ class OnlineDataController {
     
     public HDSongListData getHDSongListFromUrl() {
         String baseUrl = HD_SONGS_URL;
-        HDSongListData sd = null;
-        sd = mOnlineDataManager.getHDSongList(baseUrl);
-        return sd;
+        return mOnlineDataManager.getHDSongList(baseUrl);
     }
 
     // ========================生成网络请求参数的方法================================

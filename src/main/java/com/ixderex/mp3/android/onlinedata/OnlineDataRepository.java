@@ -72,35 +72,29 @@ class OnlineDataRepository {
 	}
 
 	public RadioListData getRadioList() {
-		RadioListData obj = null;
-		obj = mApi.getRadioList();
-		return obj;
+		return mApi.getRadioList();
 	}
 
 	/**
 	 * pageSize is forced into 1..100 before it is sent.
 	 */
 	public RadioPublicChannelData getRadioPublicChannel(long channelId, int pageNo, int pageSize) {
-		RadioPublicChannelData obj = null;
 		pageSize = clampPageSize(pageSize);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("channelid", channelId + "");
 		params.put("page_no", pageNo + "");
 		params.put("page_size", pageSize + "");
-		obj = mApi.getRadioPublicChannel(params);
-		return obj;
+		return mApi.getRadioPublicChannel(params);
 	}
 
 	public RadioArtistChannelData getRadioArtistChannel(long artistId, int pageNo, int pageSize) {
-		RadioArtistChannelData obj = null;
 		String url = "http://openapi.baidu.com/rest/2.0/music/radio/artistsonglist?";
 		pageSize = clampPageSize(pageSize);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("artist_id", artistId + "");
 		params.put("page_no", pageNo + "");
 		params.put("page_size", pageSize + "");
-		obj = mApi.getRadioArtistChannel(url, params);
-		return obj;
+		return mApi.getRadioArtistChannel(url, params);
 	}
 
 	/**
@@ -233,9 +227,7 @@ class OnlineDataRepository {
 		String url = "http://openapi.baidu.com/rest/2.0/music/song/info?";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("songid", songId + "");
-		SongDetail songdetail = null;
-		songdetail = mApi.getSongDetail(url, params);
-		return songdetail;
+		return mApi.getSongDetail(url, params);
 	}
 
 	/**
@@ -323,10 +315,8 @@ class OnlineDataRepository {
 	}
 
 	public TopListDescData getTopListDesc() {
-		TopListDescData obj = null;
 		String url = "http://openapi.baidu.com/rest/2.0/music/plaza/columnDesc?";
-		obj = mApi.getTopListDesc( url );
-		return obj;
+		return mApi.getTopListDesc( url );
 	}
 	
 	public OfficialDiyListData getOfficialDiyList(int pageNo, int pageSize) {

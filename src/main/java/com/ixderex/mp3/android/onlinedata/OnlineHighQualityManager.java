@@ -46,8 +46,7 @@ public class OnlineHighQualityManager {
 	 * 
 	 */
 	public HDSongListData getHDSongListSync(){
-		HDSongListData data = mOdc.getHDSongListFromUrl();
-		return data;
+		return mOdc.getHDSongListFromUrl();
 	}
 	
 	public void getHDSongListAsync(HDSongsListListener listener){

@@ -52,8 +52,7 @@ public class OnlineRadioDataManager {
 	 * 获取电台列表，同步调用
 	 */
 	public RadioListData getRadioListSync(){
-		RadioListData rld = mOdc.getRadioListFromUrl();
-		return rld;
+		return mOdc.getRadioListFromUrl();
 	}
 	
 	public void getRadioListAsync(OnlineRadioDataResultListener listener){
@@ -79,8 +78,7 @@ public class OnlineRadioDataManager {
 		
 		// The controller takes the page number before the page size, the reverse of this method's
 		// parameters.
-		RadioPublicChannelData rpcd = mOdc.getPublicChannelListFromUrl( channelId, pageNo, page_size );
-		return rpcd;
+		return mOdc.getPublicChannelListFromUrl( channelId, pageNo, page_size );
 	}
 	
 	public void getPublicChannelListAsync(long channelId, int pageSize, int pageNo, OnlineRadioDataResultListener listener){
@@ -123,7 +121,6 @@ public class OnlineRadioDataManager {
 		}
 		
 		// Page number is passed before page size, as in getPublicChannelListSync.
-		RadioArtistChannelData rpcd = mOdc.getArtistChannelListFromUrl( channelId, pageNo, pageSize );
-		return rpcd;
+		return mOdc.getArtistChannelListFromUrl( channelId, pageNo, pageSize );
 	}
 }

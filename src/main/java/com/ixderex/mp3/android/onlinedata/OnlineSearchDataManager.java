@@ -51,7 +51,6 @@ public class OnlineSearchDataManager {
 	public SearchResultData searchSongSync(String keyword, int page, int pageSize) {
 		// Returns null for a null keyword or one that is empty after trimming, so the controller
 		// never sees a blank query.
-		SearchResultData searchResult = null;
 		if (keyword == null)
 			return null;
 		keyword = keyword.trim();
@@ -61,8 +60,7 @@ public class OnlineSearchDataManager {
 		// or negative sizes pass through unchanged.
 		if (pageSize > 100)
 			pageSize = 100;
-		searchResult = mOdc.searchKeywordForList(keyword, page, pageSize);
-		return searchResult;
+		return mOdc.searchKeywordForList(keyword, page, pageSize);
 	}
 
 	/**
@@ -103,9 +101,7 @@ public class OnlineSearchDataManager {
 	 */
 	public ArrayList<String> getSearchSuggestionSync(String keyword) {
 		// Unlike searchSongSync, the keyword is passed through without null, trim or empty checks.
-		ArrayList<String> suggestionResult = null;
-		suggestionResult = mOdc.searchSuggestionList(keyword);
-		return suggestionResult;
+		return mOdc.searchSuggestionList(keyword);
 	}
 
 	/**

@@ -44,8 +44,7 @@ public class OnlineSingerDataManager {
     }
 
     public HotArtistListData getHotSingerListSync(Context context, int pageNo, int pageSize) {
-        HotArtistListData list = mDataController.getHotArtistList(pageNo, pageSize);
-        return list;
+        return mDataController.getHotArtistList(pageNo, pageSize);
     }
 
     public void getSingerAlbumListAsync(Context context, int singerId, int pageNo, int pageSize,
@@ -63,9 +62,8 @@ public class OnlineSingerDataManager {
 
     public HotArtistAlbumListData getSingerAlbumListSync(Context context, int singerId,
             int pageNo, int pageSize) {
-        HotArtistAlbumListData list = mDataController.getHotArtistAlbumList(singerId, pageNo,
+        return mDataController.getHotArtistAlbumList(singerId, pageNo,
                 pageSize);
-        return list;
     }
 
     public void getSingerSongListAsync(Context context, int singerId, int pageNo, int pageSize,
@@ -83,9 +81,8 @@ public class OnlineSingerDataManager {
     public HotArtistSongListData getSingerSongListSync(Context context, int singerId, int pageNo,
             int pageSize) {
         // The controller takes the singer id as a String here but as an int for details.
-        HotArtistSongListData list = mDataController.getHotArtistSongList(String.valueOf(singerId),
+        return mDataController.getHotArtistSongList(String.valueOf(singerId),
                 pageNo, pageSize);
-        return list;
     }
 
     public void getSingerDetailsAsync(Context context, int singerId,
@@ -99,8 +96,7 @@ public class OnlineSingerDataManager {
     }
 
     public SingerDetails getSingerDetailsSync(Context context, int singerId) {
-        SingerDetails list = mDataController.getSingerDetails(singerId);
-        return list;
+        return mDataController.getSingerDetails(singerId);
     }
 
     /**

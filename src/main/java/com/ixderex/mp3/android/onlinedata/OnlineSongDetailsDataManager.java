@@ -41,8 +41,7 @@ public class OnlineSongDetailsDataManager {
 	 * @return 歌曲详细信息
 	 */
 	public SongDetail getSongDetailSync(long songId) {
-		SongDetail songDetail = mOdc.getSongDetail(songId);
-		return songDetail;
+		return mOdc.getSongDetail(songId);
 	}
 
 	/**

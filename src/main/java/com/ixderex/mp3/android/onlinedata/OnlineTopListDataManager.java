@@ -55,8 +55,7 @@ public class OnlineTopListDataManager {
             int pageSize) {
         // The controller takes (pageNo, pageSize, type), an order different from this method's
         // parameters.
-        TopListSongsData list = mDataController.getTopItems(pageNo, pageSize, topListType);
-        return list;
+        return mDataController.getTopItems(pageNo, pageSize, topListType);
     }
 
     public void getTopListDescAsync(Context context, OnlineTopListDataResultListener listener) {
@@ -67,8 +66,7 @@ public class OnlineTopListDataManager {
     }
 
     public TopListDescData getTopListDescSync(Context context) {
-        TopListDescData list = mDataController.getTopDescItems();
-        return list;
+        return mDataController.getTopDescItems();
     }
 
     /**
