@@ -73,8 +73,8 @@ class OnlineDataController {
      */
     private static HashMap<Long, SingerDetails> mCachedSingerDetails; // 缓存 歌手信息
     private static HashMap<Long, SongDetail> mCachedSongDetails; // 缓存 歌曲信息
-    private static final int MAX_CACHE_COUNT_1 = 200;
-    private static final int MAX_CACHE_COUNT_2 = 100;
+    private static final int MAX_SINGER_DETAILS_CACHE_COUNT = 200;
+    private static final int MAX_SONG_DETAILS_CACHE_COUNT = 100;
 
     public static final int CACHE_TOTAL_COUNT = 200; // 缓存容量
     private static OnlineDataCache<TopListSongsData> mCachedTopListItems;// 缓存：排行榜 歌曲信息
@@ -442,7 +442,7 @@ class OnlineDataController {
         if (key > 0 && value != null) {
             // When full, the whole map is dropped instead of evicting one entry. The size never
             // exceeds 200, and the next lookups after a clear all go to the network.
-            if (mCachedSingerDetails.size() >= MAX_CACHE_COUNT_1) {
+            if (mCachedSingerDetails.size() >= MAX_SINGER_DETAILS_CACHE_COUNT) {
                 mCachedSingerDetails.clear();
             }
             mCachedSingerDetails.put(key, value);
@@ -495,7 +495,7 @@ class OnlineDataController {
             }
             // Same clear-all rule with a limit of 100 entries. Keys <= 0 and null values are
             // ignored.
-            if (mCachedSongDetails.size() >= MAX_CACHE_COUNT_2) {
+            if (mCachedSongDetails.size() >= MAX_SONG_DETAILS_CACHE_COUNT) {
                 mCachedSongDetails.clear();
             }
 
