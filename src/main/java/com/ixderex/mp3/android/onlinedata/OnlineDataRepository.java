@@ -242,7 +242,7 @@ class OnlineDataRepository {
 		params.put("page_size", page_size + "");
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (newSongListCache == null) {
-			newSongListCache = new ObjectCache<NewSongListData>(200);
+			newSongListCache = new ObjectCache<NewSongListData>(OnlineDataController.CACHE_TOTAL_COUNT);
 		}
 		obj = newSongListCache.get(key);
 		if (obj != null) {
@@ -268,7 +268,7 @@ class OnlineDataRepository {
 		params.put("page_size", page_size + "");
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (newAlbumListCache == null) {
-			newAlbumListCache = new ObjectCache<NewAlbumListData>(200);
+			newAlbumListCache = new ObjectCache<NewAlbumListData>(OnlineDataController.CACHE_TOTAL_COUNT);
 		}
 		obj = newAlbumListCache.get(key);
 		if (obj != null) {
@@ -296,7 +296,7 @@ class OnlineDataRepository {
 		params.put("page_size", page_size + "");
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (topListSongsCache == null) {
-			topListSongsCache = new ObjectCache<TopListSongsData>(200);
+			topListSongsCache = new ObjectCache<TopListSongsData>(OnlineDataController.CACHE_TOTAL_COUNT);
 		}
 		obj = topListSongsCache.get(key);
 		if (obj != null) {
@@ -328,7 +328,7 @@ class OnlineDataRepository {
 		params.put("page_size", page_size + "");
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (officialDiyListCache == null) {
-			officialDiyListCache = new ObjectCache<OfficialDiyListData>(200);
+			officialDiyListCache = new ObjectCache<OfficialDiyListData>(OnlineDataController.CACHE_TOTAL_COUNT);
 		}
 		obj = officialDiyListCache.get(key);
 		if (obj != null) {
@@ -357,7 +357,7 @@ class OnlineDataRepository {
 		params.put("code", code);
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (officialDiyListItemCache == null) {
-			officialDiyListItemCache = new ObjectCache<OfficialDiyListItemData>(200);
+			officialDiyListItemCache = new ObjectCache<OfficialDiyListItemData>(OnlineDataController.CACHE_TOTAL_COUNT);
 		}
 		obj = officialDiyListItemCache.get(key);
 		if (obj != null) {
@@ -387,7 +387,7 @@ class OnlineDataRepository {
 		params.put("page_size", page_size + "");
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (albumListCache == null) {
-			albumListCache = new ObjectCache<AlbumListData>(200);
+			albumListCache = new ObjectCache<AlbumListData>(OnlineDataController.CACHE_TOTAL_COUNT);
 		}
 		obj = albumListCache.get(key);
 		if (obj != null) {
@@ -415,7 +415,7 @@ class OnlineDataRepository {
 		params.put("albumid", album_id + "");
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (albumListItemCache == null) {
-			albumListItemCache = new ObjectCache<AlbumListItemData>(200);
+			albumListItemCache = new ObjectCache<AlbumListItemData>(OnlineDataController.CACHE_TOTAL_COUNT);
 		}
 		obj = albumListItemCache.get(key);
 		if (obj != null) {
@@ -443,7 +443,7 @@ class OnlineDataRepository {
 		params.put("page_size", page_size + "");
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (hotArtistListCache == null) {
-			hotArtistListCache = new ObjectCache<HotArtistListData>(200);
+			hotArtistListCache = new ObjectCache<HotArtistListData>(OnlineDataController.CACHE_TOTAL_COUNT);
 		}
 		obj = hotArtistListCache.get(key);
 		if (obj != null) {
@@ -474,7 +474,7 @@ class OnlineDataRepository {
 		params.put("page_size", page_size + "");
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (hotArtistAlbumListCache == null) {
-			hotArtistAlbumListCache = new ObjectCache<HotArtistAlbumListData>(200);
+			hotArtistAlbumListCache = new ObjectCache<HotArtistAlbumListData>(OnlineDataController.CACHE_TOTAL_COUNT);
 		}
 		obj = hotArtistAlbumListCache.get(key);
 		if (obj != null) {
@@ -508,7 +508,7 @@ class OnlineDataRepository {
 		params.put("page_size", page_size + "");
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (hotArtistSongListCache == null) {
-			hotArtistSongListCache = new ObjectCache<HotArtistSongListData>(200);
+			hotArtistSongListCache = new ObjectCache<HotArtistSongListData>(OnlineDataController.CACHE_TOTAL_COUNT);
 		}
 		obj = hotArtistSongListCache.get(key);
 		if (obj != null) {
