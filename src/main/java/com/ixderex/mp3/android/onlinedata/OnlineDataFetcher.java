@@ -523,19 +523,19 @@ class OnlineDataFetcher {
      */
     public RadioListData getRadioList(){
     	this.initHttpApi();
-    	String Url = "http://openapi.baidu.com/rest/2.0/music/radio/catalog?";
-    	HttpGet httpGet = this.httpApi.createHttpGet(this.context, Url, null);
+    	String url = "http://openapi.baidu.com/rest/2.0/music/radio/catalog?";
+    	HttpGet httpGet = this.httpApi.createHttpGet(this.context, url, null);
     	RadioListData data = null;
     	RadioListParser parser = new RadioListParser();
     	try {
     		data = (RadioListData)this.httpApi.doHttpRequest(this.context, httpGet, parser, "UTF-8");
 		}  catch (IOException e1) 
 		{
-			LogUtil.d("OnlineDataManager", "+++" + "getRadioList by url = " + Url + e1.getMessage());
+			LogUtil.d("OnlineDataManager", "+++" + "getRadioList by url = " + url + e1.getMessage());
 		} 
 		catch (Exception e) 
 		{
-			LogUtil.d("OnlineDataManager", "+++" + "getRadioList by url = " + Url + e.getMessage());
+			LogUtil.d("OnlineDataManager", "+++" + "getRadioList by url = " + url + e.getMessage());
 		}
 		return data;
     }

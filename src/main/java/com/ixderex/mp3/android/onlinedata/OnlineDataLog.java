@@ -144,8 +144,8 @@ public class OnlineDataLog {
 	public void sendUserInfo(int type){
 		//发送登录日志
 		String param = "&action=account&logintype="+type;
-		String Url = log.getCommonUrl() + param;
-		log.sendLog(Url, "user");
+		String url = log.getCommonUrl() + param;
+		log.sendLog(url, "user");
 	}
 	
 	/**
@@ -157,13 +157,13 @@ public class OnlineDataLog {
 		if(!log.isFirstLauch()) return;
 		
 		String param = "&action=install";
-		String Url = log.getCommonUrl() + param;
+		String url = log.getCommonUrl() + param;
 		if( NetworkHelpers.isNetworkAvailable(mContext) ){
 			//有网络的话直接发送
-			log.sendLog(Url, "install");
+			log.sendLog(url, "install");
 		}else{
 			//没有网络记录下来
-			log.writeUrltoDb(LogUtils.ACTION_INSTALL_TYPE, Url);
+			log.writeUrltoDb(LogUtils.ACTION_INSTALL_TYPE, url);
 		}
 		
 		//将state更改
