@@ -189,9 +189,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 // Extras must hold "pageNo" as a decimal integer string. Integer.parseInt throws
                 // NumberFormatException for a missing (null) or non-numeric value, and that
                 // propagates out of doInBackground.
-                NewSongListData NSList = mOnlineDataController.getNewSongList(Integer.parseInt(pageNo));
+                NewSongListData newSongList = mOnlineDataController.getNewSongList(Integer.parseInt(pageNo));
                 try {
-                    result = (R) NSList;
+                    result = (R) newSongList;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -209,9 +209,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 // This type reads both "page" and "pageNo", and both must parse as ints.
                 String page = mExtras.get("page");
                 String pageNo = mExtras.get("pageNo");
-                AlbumListData DSList = mOnlineDataController.getAlbumList(Integer.parseInt(page), Integer.parseInt(pageNo));
+                AlbumListData albumList = mOnlineDataController.getAlbumList(Integer.parseInt(page), Integer.parseInt(pageNo));
                 try {
-                    result = (R) DSList;
+                    result = (R) albumList;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -228,9 +228,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 }
                 String page = mExtras.get("page");
                 String pageNo = mExtras.get("pageNo");
-                OfficialDiyListData DSList = mOnlineDataController.getOfficialAlbumList(Integer.parseInt(page), Integer.parseInt(pageNo));
+                OfficialDiyListData officialAlbumList = mOnlineDataController.getOfficialAlbumList(Integer.parseInt(page), Integer.parseInt(pageNo));
                 try {
-                    result = (R) DSList;
+                    result = (R) officialAlbumList;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -248,9 +248,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String code = mExtras.get("code");
                 // The "code" value is passed through unparsed, and may be null if the key is
                 // absent.
-                OfficialDiyListItemData albumItem = mOnlineDataController.getOfficialAlbumItem(code);
+                OfficialDiyListItemData officialAlbumItem = mOnlineDataController.getOfficialAlbumItem(code);
                 try {
-                    result = (R) albumItem;
+                    result = (R) officialAlbumItem;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -268,9 +268,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String page = mExtras.get("page");
                 String pageNo = mExtras.get("pageNo");
                 // Hot singer list paging needs both "page" and "pageNo" as int strings.
-                HotArtistListData HAList = mOnlineDataController.getHotArtistList(Integer.parseInt(page), Integer.parseInt(pageNo));
+                HotArtistListData hotSingerList = mOnlineDataController.getHotArtistList(Integer.parseInt(page), Integer.parseInt(pageNo));
                 try {
-                    result = (R) HAList;
+                    result = (R) hotSingerList;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -290,9 +290,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 // Serves both DATA_TYPE_ALBUM_ITEM (28) and DATA_TYPE_NEW_ALBUM_ITEM (32).
                 // mDataType is passed through, so the controller receives which of the two was
                 // requested.
-                AlbumListItemData ALIList = mOnlineDataController.getAlbumItems(id, mDataType);
+                AlbumListItemData albumItem = mOnlineDataController.getAlbumItems(id, mDataType);
                 try {
-                    result = (R) ALIList;
+                    result = (R) albumItem;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -312,16 +312,16 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String tag = mExtras.get("tag");
                 int pageint = Integer.parseInt(page);
                 int pageintNo = Integer.parseInt(pageNo);
-                TopListSongsData TLSList = mOnlineDataController.getTopItems(pageint, pageintNo, tag);
+                TopListSongsData topListSongs = mOnlineDataController.getTopItems(pageint, pageintNo, tag);
                 
                 // The result is stamped with the "tag" it was requested with. This is skipped when
                 // the fetch returns null, and in that case the listener gets null.
-                if (null != TLSList) {
-                    TLSList.setType(tag);
+                if (null != topListSongs) {
+                    topListSongs.setType(tag);
                 }
                 
                 try {
-                    result = (R) TLSList;
+                    result = (R) topListSongs;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -341,9 +341,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String id = mExtras.get("id");
                 // The argument order here puts "id" first, parsed as an int, ahead of page and
                 // pageNo. The singer song list instead takes "tinguid" as a plain string.
-                HotArtistAlbumListData HAAList = mOnlineDataController.getHotArtistAlbumList(Integer.parseInt(id), Integer.parseInt(page), Integer.parseInt(pageNo));
+                HotArtistAlbumListData singerAlbumList = mOnlineDataController.getHotArtistAlbumList(Integer.parseInt(id), Integer.parseInt(page), Integer.parseInt(pageNo));
                 try {
-                    result = (R) HAAList;
+                    result = (R) singerAlbumList;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -363,9 +363,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String id = mExtras.get("tinguid");
                 // "tinguid" is passed through as a string, while "page" and "pageNo" must parse as
                 // ints.
-                HotArtistSongListData HASList = mOnlineDataController.getHotArtistSongList(id, Integer.parseInt(page), Integer.parseInt(pageNo));
+                HotArtistSongListData singerSongList = mOnlineDataController.getHotArtistSongList(id, Integer.parseInt(page), Integer.parseInt(pageNo));
                 try {
-                    result = (R) HASList;
+                    result = (R) singerSongList;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -381,9 +381,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                     return null;
                 }
                 String pageNo = mExtras.get("pageNo");
-                NewAlbumListData NAList = mOnlineDataController.getNewAlbumList(Integer.parseInt(pageNo));
+                NewAlbumListData newAlbumList = mOnlineDataController.getNewAlbumList(Integer.parseInt(pageNo));
                 try {
-                    result = (R) NAList;
+                    result = (R) newAlbumList;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -411,9 +411,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 }
                 // "page" and "pageNo" are parsed only after the query check passes. For an empty
                 // query, a missing page key is never noticed.
-                SearchResultData SRData = mOnlineDataController.searchKeywordForList(query, Integer.parseInt(page), Integer.parseInt(pageNo));
+                SearchResultData searchResult = mOnlineDataController.searchKeywordForList(query, Integer.parseInt(page), Integer.parseInt(pageNo));
                 try {
-                    result = (R) SRData;
+                    result = (R) searchResult;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -431,9 +431,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String query = mExtras.get("query");
                 // Unlike DATA_TYPE_SEARCH_RESULT, the query is passed exactly as stored. It is not
                 // trimmed, and it may be null when the key is absent.
-                ArrayList<String> SSData = mOnlineDataController.searchSuggestionList(query);
+                ArrayList<String> suggestions = mOnlineDataController.searchSuggestionList(query);
                 try {
-                    result = (R) SSData;
+                    result = (R) suggestions;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -451,9 +451,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String query_singer = mExtras.get("query_singer");
                 // Both lyric keys are passed through as stored, and either may be null when
                 // absent.
-                String SRResult = mOnlineDataController.searchSongLyric(query_song, query_singer);
+                String lyricLink = mOnlineDataController.searchSongLyric(query_song, query_singer);
                 try {
-                    result = (R) SRResult;
+                    result = (R) lyricLink;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -468,9 +468,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 }
                 String query = mExtras.get("query");
                 // The singer photo query is passed as stored, with no trimming or emptiness check.
-                String SRResult = mOnlineDataController.searchSingerPhoto(query);
+                String photoUrl = mOnlineDataController.searchSingerPhoto(query);
                 try {
-                    result = (R) SRResult;
+                    result = (R) photoUrl;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -484,11 +484,11 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                     return null;
                 }
                 // This type reads its album name from the "query_album" key, not "query_song".
-                String query_song = mExtras.get("query_album");
+                String query_album = mExtras.get("query_album");
                 String query_singer = mExtras.get("query_singer");
-                String SRResult = mOnlineDataController.searchAlbumPicture(query_song, query_singer);
+                String pictureUrl = mOnlineDataController.searchAlbumPicture(query_album, query_singer);
                 try {
-                    result = (R) SRResult;
+                    result = (R) pictureUrl;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -504,9 +504,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String song_id = mExtras.get("songId");
                 // "songId" must parse as a long. A missing or non-numeric value throws
                 // NumberFormatException.
-                SongDetail SRData = mOnlineDataController.getSongDetail(Long.parseLong(song_id));
+                SongDetail songDetail = mOnlineDataController.getSongDetail(Long.parseLong(song_id));
                 try {
-                    result = (R) SRData;
+                    result = (R) songDetail;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -522,9 +522,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 // "tinguid" is parsed as a long here. The singer song list instead passes the same
                 // key through as a string.
                 String id = mExtras.get("tinguid");
-                SingerDetails SRData = mOnlineDataController.getSingerDetails(Long.parseLong(id));
+                SingerDetails singerDetails = mOnlineDataController.getSingerDetails(Long.parseLong(id));
                 try {
-                    result = (R) SRData;
+                    result = (R) singerDetails;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -587,9 +587,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             {
                 LogUtil.d(TAG, "+++DATA_TYPE_RADIO_LIST");
                 // This type takes no extras, so it runs even when mExtras is null.
-                RadioListData RadioList = mOnlineDataController.getRadioListFromUrl();
+                RadioListData radioList = mOnlineDataController.getRadioListFromUrl();
                 try {
-                    result = (R) RadioList;
+                    result = (R) radioList;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -606,9 +606,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String channelId = mExtras.get("channelId");
                 String page = mExtras.get("page");
                 String pageNo = mExtras.get("pageNo");
-                RadioPublicChannelData RadioPubList = mOnlineDataController.getPublicChannelListFromUrl(Long.parseLong(channelId), Integer.parseInt(page), Integer.parseInt(pageNo));
+                RadioPublicChannelData publicChannel = mOnlineDataController.getPublicChannelListFromUrl(Long.parseLong(channelId), Integer.parseInt(page), Integer.parseInt(pageNo));
                 try {
-                    result = (R) RadioPubList;
+                    result = (R) publicChannel;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -625,9 +625,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String pageNo = mExtras.get("pageNo");
                 // Artist channel requests take the same three extras as public channel requests: a
                 // long "channelId" and int "page" and "pageNo".
-                RadioArtistChannelData RadioArtList = mOnlineDataController.getArtistChannelListFromUrl(Long.parseLong(channelId), Integer.parseInt(page), Integer.parseInt(pageNo));
+                RadioArtistChannelData artistChannel = mOnlineDataController.getArtistChannelListFromUrl(Long.parseLong(channelId), Integer.parseInt(page), Integer.parseInt(pageNo));
                 try {
-                    result = (R) RadioArtList;
+                    result = (R) artistChannel;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
