@@ -659,15 +659,15 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_NEW_SONGS_LIST:
                 try {
                     OnlineCustomDataManager.OnlineCustomDataResultListener listenerNS = (OnlineCustomDataManager.OnlineCustomDataResultListener) mListener;
-                    NewSongListData resultExpert = null;
+                    NewSongListData typedResult = null;
                     try {
-                        resultExpert = (NewSongListData) result;
+                        typedResult = (NewSongListData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    // The listener is called even when resultExpert is still null. That happens
+                    // The listener is called even when typedResult is still null. That happens
                     // when the fetch returned null or when the result had another type.
-                    listenerNS.onGetNewSongExpressListComplete(resultExpert);
+                    listenerNS.onGetNewSongExpressListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -677,15 +677,15 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_NEW_ALBUM_LIST:
                 try {
                     OnlineCustomDataManager.OnlineCustomDataResultListener listenerAL = (OnlineCustomDataManager.OnlineCustomDataResultListener) mListener;
-                    NewAlbumListData resultExpert = null;
+                    NewAlbumListData typedResult = null;
                     try {
-                        resultExpert = (NewAlbumListData) result;
+                        typedResult = (NewAlbumListData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    // The listener is called even when resultExpert is null, as it is after an
+                    // The listener is called even when typedResult is null, as it is after an
                     // early return in the fetch.
-                    listenerAL.onGetNewAlbumListComplete(resultExpert);
+                    listenerAL.onGetNewAlbumListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -695,13 +695,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_OFFICIALALBUMS_ITEM:
                 try {
                     OnlineCustomDataManager.OnlineCustomDataResultListener listenerAL = (OnlineCustomDataManager.OnlineCustomDataResultListener) mListener;
-                    OfficialDiyListItemData resultExpert = null;
+                    OfficialDiyListItemData typedResult = null;
                     try {
-                        resultExpert = (OfficialDiyListItemData) result;
+                        typedResult = (OfficialDiyListItemData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listenerAL.onGetRecommendAlbumSongListComplete(resultExpert);
+                    listenerAL.onGetRecommendAlbumSongListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -711,13 +711,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_OFFICIALALBUMS_LIST:
                 try {
                     OnlineCustomDataManager.OnlineCustomDataResultListener listenerAL = (OnlineCustomDataManager.OnlineCustomDataResultListener) mListener;
-                    OfficialDiyListData resultExpert = null;
+                    OfficialDiyListData typedResult = null;
                     try {
-                        resultExpert = (OfficialDiyListData) result;
+                        typedResult = (OfficialDiyListData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listenerAL.onGetRecommendAlbumListComplete(resultExpert);
+                    listenerAL.onGetRecommendAlbumListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -730,13 +730,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_ALBUM_ITEM:
                 try {
                     OnlineAlbumDataManager.OnlineAlbumDataResultListener listener = (OnlineAlbumDataManager.OnlineAlbumDataResultListener) mListener;
-                    AlbumListItemData resultExpert = null;
+                    AlbumListItemData typedResult = null;
                     try {
-                        resultExpert = (AlbumListItemData) result;
+                        typedResult = (AlbumListItemData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetAlbumSongListComplete(resultExpert);
+                    listener.onGetAlbumSongListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -745,13 +745,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_HOT_SINGERS_LIST:
                 try {
                     OnlineSingerDataManager.OnlineSingerDataResultListener listener = (OnlineSingerDataManager.OnlineSingerDataResultListener) mListener;
-                    HotArtistListData resultExpert = null;
+                    HotArtistListData typedResult = null;
                     try {
-                        resultExpert = (HotArtistListData) result;
+                        typedResult = (HotArtistListData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetHotSingerListComplete(resultExpert);
+                    listener.onGetHotSingerListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -760,13 +760,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_HOT_SINGER_ALBUM_LIST:
                 try {
                     OnlineSingerDataManager.OnlineSingerDataResultListener listener = (OnlineSingerDataManager.OnlineSingerDataResultListener) mListener;
-                    HotArtistAlbumListData resultExpert = null;
+                    HotArtistAlbumListData typedResult = null;
                     try {
-                        resultExpert = (HotArtistAlbumListData) result;
+                        typedResult = (HotArtistAlbumListData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetSingerAlbumListComplete(resultExpert);
+                    listener.onGetSingerAlbumListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -776,13 +776,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_HOT_SINGER_SONG_LIST:
                 try {
                     OnlineSingerDataManager.OnlineSingerDataResultListener listener = (OnlineSingerDataManager.OnlineSingerDataResultListener) mListener;
-                    HotArtistSongListData resultExpert = null;
+                    HotArtistSongListData typedResult = null;
                     try {
-                        resultExpert = (HotArtistSongListData) result;
+                        typedResult = (HotArtistSongListData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetSingerSongListComplete(resultExpert);
+                    listener.onGetSingerSongListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -792,13 +792,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_ALBUMS_LIST:
                 try {
                     OnlineAlbumDataManager.OnlineAlbumDataResultListener listener = (OnlineAlbumDataManager.OnlineAlbumDataResultListener) mListener;
-                    AlbumListData resultExpert = null;
+                    AlbumListData typedResult = null;
                     try {
-                        resultExpert = (AlbumListData) result;
+                        typedResult = (AlbumListData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetAlbumListComplete(resultExpert);
+                    listener.onGetAlbumListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -808,15 +808,15 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_TOP_ITEM:
                 try {
                     OnlineTopListDataManager.OnlineTopListDataResultListener listener = (OnlineTopListDataManager.OnlineTopListDataResultListener) mListener;
-                    TopListSongsData resultExpert = null;
+                    TopListSongsData typedResult = null;
                     try {
-                        resultExpert = (TopListSongsData) result;
+                        typedResult = (TopListSongsData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
                     // A null result here means the fetch returned nothing for the requested tag,
                     // or the tag could not be stamped. The listener receives null either way.
-                    listener.onGetTopListComplete(resultExpert);
+                    listener.onGetTopListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -826,13 +826,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_TOP_ITEM_DESC:
                 try {
                     OnlineTopListDataManager.OnlineTopListDataResultListener listener = (OnlineTopListDataManager.OnlineTopListDataResultListener) mListener;
-                    TopListDescData resultExpert = null;
+                    TopListDescData typedResult = null;
                     try {
-                        resultExpert = (TopListDescData) result;
+                        typedResult = (TopListDescData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetTopListDescComplete(resultExpert);
+                    listener.onGetTopListDescComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -842,15 +842,15 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_SEARCH_RESULT:
                 try {
                     OnlineSearchDataManager.OnlineSearchDataResultListener listener = (OnlineSearchDataManager.OnlineSearchDataResultListener) mListener;
-                    SearchResultData resultExpert = null;
+                    SearchResultData typedResult = null;
                     try {
-                        resultExpert = (SearchResultData) result;
+                        typedResult = (SearchResultData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
                     // An empty or missing query arrives here as a null result.
                     // onSearchSongComplete receives null, not an empty result.
-                    listener.onSearchSongComplete(resultExpert);
+                    listener.onSearchSongComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -860,15 +860,15 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_SEARCH_SUGGESTION_RESULT:
                 try {
                     OnlineSearchDataManager.OnlineSearchDataResultListener listener = (OnlineSearchDataManager.OnlineSearchDataResultListener) mListener;
-                    ArrayList<String> resultExpert = null;
+                    ArrayList<String> typedResult = null;
                     try {
                         // Because of erasure, this cast checks only that the result is an
                         // ArrayList. It does not check that the elements are Strings.
-                        resultExpert = (ArrayList<String>) result;
+                        typedResult = (ArrayList<String>) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetSearchSuggestionComplete(resultExpert);
+                    listener.onGetSearchSuggestionComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -877,13 +877,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_SONG_DETAIL_RESULT:
                 try {
                     OnlineSongDetailsDataManager.OnlineSongDetailsDataResultListener listener = (OnlineSongDetailsDataManager.OnlineSongDetailsDataResultListener) mListener;
-                    SongDetail resultExpert = null;
+                    SongDetail typedResult = null;
                     try {
-                        resultExpert = (SongDetail) result;
+                        typedResult = (SongDetail) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetSongDetailComplete(resultExpert);
+                    listener.onGetSongDetailComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -892,13 +892,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_SINGER_DETAIL_RESULT:
                 try {
                     OnlineSingerDataManager.OnlineSingerDataResultListener listener = (OnlineSingerDataManager.OnlineSingerDataResultListener) mListener;
-                    SingerDetails resultExpert = null;
+                    SingerDetails typedResult = null;
                     try {
-                        resultExpert = (SingerDetails) result;
+                        typedResult = (SingerDetails) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetSingerDetailsComplete(resultExpert);
+                    listener.onGetSingerDetailsComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -909,13 +909,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                     OnlineSearchDataManager.OnlineSearchDataResultListener listener = (OnlineSearchDataManager.OnlineSearchDataResultListener) mListener;
                     // Lyric, singer photo and album picture results are all plain Strings. They
                     // differ only in which listener callback receives them.
-                    String resultExpert = null;
+                    String typedResult = null;
                     try {
-                        resultExpert = (String) result;
+                        typedResult = (String) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onSearchLyricComplete(resultExpert);
+                    listener.onSearchLyricComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -924,13 +924,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_SEARCH_SINGER_PHOTO_RESULT:
                 try {
                     OnlineSearchDataManager.OnlineSearchDataResultListener listener = (OnlineSearchDataManager.OnlineSearchDataResultListener) mListener;
-                    String resultExpert = null;
+                    String typedResult = null;
                     try {
-                        resultExpert = (String) result;
+                        typedResult = (String) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onSearchSingerPhotoComplete(resultExpert);
+                    listener.onSearchSingerPhotoComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -939,13 +939,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_SEARCH_ALBUM_PICTURE_RESULT:
                 try {
                     OnlineSearchDataManager.OnlineSearchDataResultListener listener = (OnlineSearchDataManager.OnlineSearchDataResultListener) mListener;
-                    String resultExpert = null;
+                    String typedResult = null;
                     try {
-                        resultExpert = (String) result;
+                        typedResult = (String) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onSearchAlbumPictureComplete(resultExpert);
+                    listener.onSearchAlbumPictureComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -954,15 +954,15 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_RADIO_LIST:
                 try {
                     OnlineRadioDataManager.OnlineRadioDataResultListener listener = (OnlineRadioDataManager.OnlineRadioDataResultListener) mListener;
-                    RadioListData resultExpert = null;
+                    RadioListData typedResult = null;
                     try {
-                        resultExpert = (RadioListData) result;
+                        typedResult = (RadioListData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
                     // Radio list results arrive here with no extras involved. A null means the
                     // controller fetch itself returned null.
-                    listener.onGetRadioListComplete(resultExpert);
+                    listener.onGetRadioListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -972,13 +972,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_PUBLIC_CHANNEL:
                 try {
                     OnlineRadioDataManager.OnlineRadioDataResultListener listener = (OnlineRadioDataManager.OnlineRadioDataResultListener) mListener;
-                    RadioPublicChannelData resultExpert = null;
+                    RadioPublicChannelData typedResult = null;
                     try {
-                        resultExpert = (RadioPublicChannelData) result;
+                        typedResult = (RadioPublicChannelData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetPublicChannelListComplete(resultExpert);
+                    listener.onGetPublicChannelListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -988,13 +988,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_ARTIST_CHANNEL:
                 try {
                     OnlineRadioDataManager.OnlineRadioDataResultListener listener = (OnlineRadioDataManager.OnlineRadioDataResultListener) mListener;
-                    RadioArtistChannelData resultExpert = null;
+                    RadioArtistChannelData typedResult = null;
                     try {
-                        resultExpert = (RadioArtistChannelData) result;
+                        typedResult = (RadioArtistChannelData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetArtistChannelListComplete(resultExpert);
+                    listener.onGetArtistChannelListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -1004,14 +1004,14 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_HD_SONG_LIST:
                 try {
                     OnlineHighQualityManager.HDSongsListListener listener = (OnlineHighQualityManager.HDSongsListListener) mListener;
-                    HDSongListData resultExpert = null;
+                    HDSongListData typedResult = null;
                     try {
-                        resultExpert = (HDSongListData) result;
+                        typedResult = (HDSongListData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
                     // The listener is called with null when the fetch returned null.
-                    listener.onGetHDSongsListComplete(resultExpert);
+                    listener.onGetHDSongsListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
