@@ -177,15 +177,15 @@ public class ImageManager {
 	}
 
 	public long getLong(String key) {
-		SharedPreferences perferences = PreferenceManager
+		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
-		return perferences.getLong(key, -1);
+		return preferences.getLong(key, -1);
 	}
 
 	public void setLong(String key, long value) {
-		SharedPreferences perferences = PreferenceManager
+		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
-		SharedPreferences.Editor editor = perferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putLong(key, value);
 		editor.commit();
 	}
@@ -263,7 +263,7 @@ public class ImageManager {
 		// reused for another url by then carries a different tag and is skipped.
 		List<IImageLoadCallback> callbacks = new CopyOnWriteArrayList<IImageLoadCallback>();
 		List<IImageLoadCallback> pending = mCallbacks.putIfAbsent(digest, callbacks);
-		(pending != null ? pending : callbacks).add(callback != null ? callback : getCallback(lv != null ? (View) lv : (View) iv, digest));
+		(pending != null ? pending : callbacks).add(callback != null ? callback : getCallback(lv != null ? lv : iv, digest));
 		
 		new Job() {
 			public void run() {

@@ -49,6 +49,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -67,32 +68,32 @@ class OnlineDataController {
     public static boolean mUserFavChangeForAlbumList = false; // 专辑标记
     public static final String FOREIGN_IP_ERROR_CODE = "22463";
     /**
-     * These maps and the OnlineDataCache2 fields below are static and created lazily on first use.
+     * These maps and the OnlineDataCache fields below are static and created lazily on first use.
      * Every controller instance reads and fills the same entries.
      */
     private static HashMap<Long, SingerDetails> mCachedSingerDetails; // 缓存 歌手信息
     private static HashMap<Long, SongDetail> mCachedSongDetails; // 缓存 歌曲信息
-    private static final int MAX_CACHE_COUNT_1 = 200;
-    private static final int MAX_CACHE_COUNT_2 = 100;
+    private static final int MAX_SINGER_DETAILS_CACHE_COUNT = 200;
+    private static final int MAX_SONG_DETAILS_CACHE_COUNT = 100;
 
     public static final int CACHE_TOTAL_COUNT = 200; // 缓存容量
-    private static OnlineDataCache2<TopListSongsData> mCatchedTopListItems;// 缓存：排行榜 歌曲信息
-    private static OnlineDataCache2<AlbumListData> mCatchedAlbumItems; // 缓存：专辑 信息
-    private static OnlineDataCache2<AlbumListItemData> mCatchedAlbumSongItems; // 缓存：专辑
+    private static OnlineDataCache<TopListSongsData> mCachedTopListItems;// 缓存：排行榜 歌曲信息
+    private static OnlineDataCache<AlbumListData> mCachedAlbumItems; // 缓存：专辑 信息
+    private static OnlineDataCache<AlbumListItemData> mCachedAlbumSongItems; // 缓存：专辑
                                                                                // 歌曲信息
-    private static OnlineDataCache2<HotArtistListData> mCatchedSingerList; // 缓存：热门歌手
+    private static OnlineDataCache<HotArtistListData> mCachedSingerList; // 缓存：热门歌手
                                                                            // 信息
-    private static OnlineDataCache2<HotArtistAlbumListData> mCatchedSingerAlbumItems;// 缓存：热门歌手专辑
+    private static OnlineDataCache<HotArtistAlbumListData> mCachedSingerAlbumItems;// 缓存：热门歌手专辑
                                                                                      // 信息
-    private static OnlineDataCache2<HotArtistSongListData> mCatchedSingerSongItems; // 缓存：热门歌手热门歌曲
+    private static OnlineDataCache<HotArtistSongListData> mCachedSingerSongItems; // 缓存：热门歌手热门歌曲
                                                                                     // 信息
-    private static OnlineDataCache2<NewSongListData> mCatchedNewSongPushList; // 缓存：最新歌曲推荐
+    private static OnlineDataCache<NewSongListData> mCachedNewSongPushList; // 缓存：最新歌曲推荐
                                                                               // 信息
-    private static OnlineDataCache2<NewAlbumListData> mCatchedNewAlbumPushList; // 缓存：最新专辑推荐
+    private static OnlineDataCache<NewAlbumListData> mCachedNewAlbumPushList; // 缓存：最新专辑推荐
                                                                                 // 信息
-    private static OnlineDataCache2<OfficialDiyListData> mCatchedRecommendAlbumList; // 缓存：编辑推荐
+    private static OnlineDataCache<OfficialDiyListData> mCachedRecommendAlbumList; // 缓存：编辑推荐
                                                                                      // 信息
-    private static OnlineDataCache2<OfficialDiyListItemData> mCatchedRecommendAlbumListItems; // 缓存：编辑推荐item
+    private static OnlineDataCache<OfficialDiyListItemData> mCachedRecommendAlbumListItems; // 缓存：编辑推荐item
                                                                                               // 信息
 
     private Context mContext;
@@ -117,7 +118,7 @@ class OnlineDataController {
     public static final String GET_ALBUM_LIST_URL = URL_PRE + "album/albumlist" + "?";
     public static final String GET_ALBUM_ITEM_URL = URL_PRE + "album/info" + "?";
     // 编辑推荐专辑
-    public static final String GET_OFFICIADIY_LIST_URL = URL_PRE + "officialdiy/diylist" + "?";
+    public static final String GET_OFFICIALDIY_LIST_URL = URL_PRE + "officialdiy/diylist" + "?";
     public static final String GET_OFFICIALDIY_ITEM_URL = URL_PRE + "officialdiy/songlist" + "?";
     // 用户歌单（我的收藏）
     public static final String GET_DIYALBUM_LIST_URL = URL_PRE + "method=baidu.ting.diy.getDiyList&format=json";
@@ -218,9 +219,7 @@ class OnlineDataController {
      * </p>
      */
     public RadioListData getRadioListFromUrl() {
-        RadioListData rld = null;
-        rld = mOnlineDataManager.getRadioList();
-        return rld;
+        return mOnlineDataManager.getRadioList();
     }
 
     /**
@@ -244,9 +243,8 @@ class OnlineDataController {
         params.put("channelid", id + "");
         params.put(PAGE_NO, pageNo + "");
         params.put(PAGE_SIZE, rn + "");
-        RadioPublicChannelData rpcd = mOnlineDataManager
+        return mOnlineDataManager
                 .getRadioPublicChannel(params);
-        return rpcd;
     }
 
     /**
@@ -271,9 +269,8 @@ class OnlineDataController {
         params.put("artist_id", id + "");
         params.put(PAGE_NO, page + "");
         params.put(PAGE_SIZE, rn + "");
-        RadioArtistChannelData racd = mOnlineDataManager
+        return mOnlineDataManager
                 .getRadioArtistChannel(baseUrl, params);
-        return racd;
     }
 
     /**
@@ -398,8 +395,7 @@ class OnlineDataController {
 
         // Removes "<em>" and any "<" plus one character plus "em>", for example "a<em>b</em>"
         // becomes "ab". Empty or null input gives "".
-        String result = filterString.replaceAll("(<.em>)|(<em>)", "");
-        return result;
+        return filterString.replaceAll("(<.em>)|(<em>)", "");
     }
 
     public int getSearchTotal() {
@@ -437,8 +433,7 @@ class OnlineDataController {
             mCachedSingerDetails = new HashMap<Long, SingerDetails>();
         }
 
-        SingerDetails sd = mCachedSingerDetails.get(tingUid);
-        return sd;
+        return mCachedSingerDetails.get(tingUid);
     }
 
     private void cacheSingerDetails(long key, SingerDetails value) {
@@ -447,7 +442,7 @@ class OnlineDataController {
         if (key > 0 && value != null) {
             // When full, the whole map is dropped instead of evicting one entry. The size never
             // exceeds 200, and the next lookups after a clear all go to the network.
-            if (mCachedSingerDetails.size() >= MAX_CACHE_COUNT_1) {
+            if (mCachedSingerDetails.size() >= MAX_SINGER_DETAILS_CACHE_COUNT) {
                 mCachedSingerDetails.clear();
             }
             mCachedSingerDetails.put(key, value);
@@ -463,12 +458,10 @@ class OnlineDataController {
         // These detail calls always go to the network; mCachedSongDetails is not consulted or
         // filled here.
         String BASE_URL = URL_PRE + "song/info?";
-        SongDetail sd = null;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("songid", songId + "");
 
-        sd = mOnlineDataManager.getSongDetail(BASE_URL, params);
-        return sd;
+        return mOnlineDataManager.getSongDetail(BASE_URL, params);
     }
 
     public SongDetail getSongDetailFromUrl(long songId) {
@@ -477,12 +470,10 @@ class OnlineDataController {
         }
 
         String BASE_URL = URL_PRE + "song/info?";
-        SongDetail sd = null;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("songid", songId + "");
 
-        sd = mOnlineDataManager.getSongDetail(BASE_URL, params);
-        return sd;
+        return mOnlineDataManager.getSongDetail(BASE_URL, params);
     }
 
     public SongDetail getSongDetailFromCache(long songId) {
@@ -504,7 +495,7 @@ class OnlineDataController {
             }
             // Same clear-all rule with a limit of 100 entries. Keys <= 0 and null values are
             // ignored.
-            if (mCachedSongDetails.size() >= MAX_CACHE_COUNT_2) {
+            if (mCachedSongDetails.size() >= MAX_SONG_DETAILS_CACHE_COUNT) {
                 mCachedSongDetails.clear();
             }
 
@@ -527,8 +518,8 @@ class OnlineDataController {
         // and share one entry.
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
 
-        if (mCatchedNewSongPushList == null) {
-            mCatchedNewSongPushList = new OnlineDataCache2<NewSongListData>(
+        if (mCachedNewSongPushList == null) {
+            mCachedNewSongPushList = new OnlineDataCache<NewSongListData>(
                     CACHE_TOTAL_COUNT);
         }
 
@@ -538,7 +529,7 @@ class OnlineDataController {
         // request.
         nsld = mOnlineDataManager.getNewSongList(baseUrl, params);
         if (nsld != null) {
-            mCatchedNewSongPushList.cacheItemsByKeyUrl(cachedUrl, nsld, false);
+            mCachedNewSongPushList.cacheItemsByKeyUrl(cachedUrl, nsld, false);
             return nsld;
         }
         return null;
@@ -556,12 +547,12 @@ class OnlineDataController {
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
 
-        if (mCatchedNewAlbumPushList == null) {
-            mCatchedNewAlbumPushList = new OnlineDataCache2<NewAlbumListData>(
+        if (mCachedNewAlbumPushList == null) {
+            mCachedNewAlbumPushList = new OnlineDataCache<NewAlbumListData>(
                     CACHE_TOTAL_COUNT);
         }
         // This cache is only read. A network result is returned without being stored in it.
-        nald = mCatchedNewAlbumPushList.getItemsByKeyUrl(cachedUrl);
+        nald = mCachedNewAlbumPushList.getItemsByKeyUrl(cachedUrl);
         if (nald != null) {
             LogUtil.d(TAG, "+++getNewAlbumList from cache,url: " + cachedUrl);
             return nald;
@@ -591,11 +582,11 @@ class OnlineDataController {
         // The key includes type, page number and clamped size, so each page of each list is cached
         // separately, up to CACHE_TOTAL_COUNT entries.
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
-        if (mCatchedTopListItems == null) {
-            mCatchedTopListItems = new OnlineDataCache2<TopListSongsData>(
+        if (mCachedTopListItems == null) {
+            mCachedTopListItems = new OnlineDataCache<TopListSongsData>(
                     CACHE_TOTAL_COUNT);
         }
-        tlsds = mCatchedTopListItems.getItemsByKeyUrl(cachedUrl);
+        tlsds = mCachedTopListItems.getItemsByKeyUrl(cachedUrl);
         if (tlsds != null) {
             return tlsds;
 
@@ -604,7 +595,7 @@ class OnlineDataController {
         // The manager receives the tag and params but not baseUrl.
         tlsds = mOnlineDataManager.getTopItems(tag, params);
         if (tlsds != null) {
-            mCatchedTopListItems.cacheItemsByKeyUrl(cachedUrl, tlsds, false);
+            mCachedTopListItems.cacheItemsByKeyUrl(cachedUrl, tlsds, false);
             return tlsds;
         }
         return null;
@@ -612,10 +603,8 @@ class OnlineDataController {
 
     // 排行榜描述
     public TopListDescData getTopDescItems() {
-        TopListDescData tldd = null;
         String baseUrl = GET_TOP_DESC_URL;
-        tldd = mOnlineDataManager.getTopDescItems(baseUrl);
-        return tldd;
+        return mOnlineDataManager.getTopDescItems(baseUrl);
     }
 
     /*
@@ -632,11 +621,11 @@ class OnlineDataController {
 
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
-        if (mCatchedSingerList == null) {
-            mCatchedSingerList = new OnlineDataCache2<HotArtistListData>(
+        if (mCachedSingerList == null) {
+            mCachedSingerList = new OnlineDataCache<HotArtistListData>(
                     CACHE_TOTAL_COUNT);
         }
-        hald = mCatchedSingerList.getItemsByKeyUrl(cachedUrl);
+        hald = mCachedSingerList.getItemsByKeyUrl(cachedUrl);
         if (hald != null) {
             LogUtil.d(TAG, "+++getHotArtistList from cache,url: " + cachedUrl);
             return hald;
@@ -645,7 +634,7 @@ class OnlineDataController {
         LogUtil.d(TAG, "+++getHotArtistList from http,url: " + cachedUrl);
         hald = mOnlineDataManager.getHotArtistList(baseUrl, params);
         if (hald != null) {
-            mCatchedSingerList.cacheItemsByKeyUrl(cachedUrl, hald, false);
+            mCachedSingerList.cacheItemsByKeyUrl(cachedUrl, hald, false);
             return hald;
         }
         return null;
@@ -657,8 +646,8 @@ class OnlineDataController {
     public int getHotArtistListCount() {
         // The total is taken from whichever cached page the map iterator yields first. The result
         // is 0 when the cache was never created or is empty.
-        if (mCatchedSingerList != null && mCatchedSingerList.getItems().size() != 0) {
-            Iterator<HotArtistListData> it = mCatchedSingerList.getItems().values().iterator();
+        if (mCachedSingerList != null && mCachedSingerList.getItems().size() != 0) {
+            Iterator<HotArtistListData> it = mCachedSingerList.getItems().values().iterator();
             return it.next().getTotalCount();
         }
         return 0;
@@ -678,11 +667,11 @@ class OnlineDataController {
 
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
-        if (mCatchedSingerAlbumItems == null) {
-            mCatchedSingerAlbumItems = new OnlineDataCache2<HotArtistAlbumListData>(
+        if (mCachedSingerAlbumItems == null) {
+            mCachedSingerAlbumItems = new OnlineDataCache<HotArtistAlbumListData>(
                     CACHE_TOTAL_COUNT);
         }
-        haald = mCatchedSingerAlbumItems.getItemsByKeyUrl(cachedUrl);
+        haald = mCachedSingerAlbumItems.getItemsByKeyUrl(cachedUrl);
         if (haald != null) {
             LogUtil.d(TAG, "+++getHotArtistAlbumList from cache,url: "
                     + cachedUrl);
@@ -692,7 +681,7 @@ class OnlineDataController {
         LogUtil.d(TAG, "+++getHotArtistAlbumList from http,url: " + cachedUrl);
         haald = mOnlineDataManager.getHotArtistAlbumList(baseUrl, params);
         if (haald != null) {
-            mCatchedSingerAlbumItems.cacheItemsByKeyUrl(cachedUrl, haald, false);
+            mCachedSingerAlbumItems.cacheItemsByKeyUrl(cachedUrl, haald, false);
             return haald;
         }
         return null;
@@ -702,8 +691,8 @@ class OnlineDataController {
      * 缓存中热门歌手专辑总数
      */
     public int getHotArtistAlbumListCount() {
-        if (mCatchedSingerAlbumItems != null && mCatchedSingerAlbumItems.getItems().size() != 0) {
-            Iterator<HotArtistAlbumListData> it = mCatchedSingerAlbumItems.getItems().values().iterator();
+        if (mCachedSingerAlbumItems != null && mCachedSingerAlbumItems.getItems().size() != 0) {
+            Iterator<HotArtistAlbumListData> it = mCachedSingerAlbumItems.getItems().values().iterator();
             return it.next().getTotalCount();
         }
         return 0;
@@ -726,11 +715,11 @@ class OnlineDataController {
         params.put(PAGE_SIZE, rn + "");
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
-        if (mCatchedSingerSongItems == null) {
-            mCatchedSingerSongItems = new OnlineDataCache2<HotArtistSongListData>(
+        if (mCachedSingerSongItems == null) {
+            mCachedSingerSongItems = new OnlineDataCache<HotArtistSongListData>(
                     CACHE_TOTAL_COUNT);
         }
-        hasld = mCatchedSingerSongItems.getItemsByKeyUrl(cachedUrl);
+        hasld = mCachedSingerSongItems.getItemsByKeyUrl(cachedUrl);
         if (hasld != null) {
             LogUtil.d(TAG, "+++getHotArtistSongList from cache,url: "
                     + cachedUrl);
@@ -740,7 +729,7 @@ class OnlineDataController {
         LogUtil.d(TAG, "+++getHotArtistSongList from http,url: " + cachedUrl);
         hasld = mOnlineDataManager.getHotArtistSongList(baseUrl, params);
         if (hasld != null) {
-            mCatchedSingerSongItems.cacheItemsByKeyUrl(cachedUrl, hasld, false);
+            mCachedSingerSongItems.cacheItemsByKeyUrl(cachedUrl, hasld, false);
             return hasld;
         }
         return null;
@@ -750,7 +739,7 @@ class OnlineDataController {
      * 缓存中歌手热门歌曲总数
      */
     public int getHotArtistSongListCount(String tingUid) {
-        if (mCatchedSingerSongItems == null) {
+        if (mCachedSingerSongItems == null) {
             return 0;
         }
         if (StringUtils.isEmpty(tingUid)) {
@@ -760,8 +749,8 @@ class OnlineDataController {
         // so any cached page of this singer gives the total. The method returns 0 when the cache
         // is missing, the uid is empty or no page of the singer is cached.
         String keyUrl = GET_SINGER_SONGS_URL + "artistid=" + StringUtils.urlEncode(tingUid) + "&";
-        synchronized (mCatchedSingerSongItems) {
-            for (Map.Entry<String, HotArtistSongListData> entry : mCatchedSingerSongItems
+        synchronized (mCachedSingerSongItems) {
+            for (Map.Entry<String, HotArtistSongListData> entry : mCachedSingerSongItems
                     .getItems().entrySet()) {
                 if (entry.getKey().startsWith(keyUrl)) {
                     return entry.getValue().getTotalCount();
@@ -785,11 +774,11 @@ class OnlineDataController {
 
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
-        if (mCatchedAlbumItems == null) {
-            mCatchedAlbumItems = new OnlineDataCache2<AlbumListData>(
+        if (mCachedAlbumItems == null) {
+            mCachedAlbumItems = new OnlineDataCache<AlbumListData>(
                     CACHE_TOTAL_COUNT);
         }
-        ald = mCatchedAlbumItems.getItemsByKeyUrl(cachedUrl);
+        ald = mCachedAlbumItems.getItemsByKeyUrl(cachedUrl);
         if (ald != null) {
             LogUtil.d(TAG, "+++getAlbumList from cache,url: " + cachedUrl);
             return ald;
@@ -798,7 +787,7 @@ class OnlineDataController {
         LogUtil.d(TAG, "+++getAlbumList from http,url: " + cachedUrl);
         ald = mOnlineDataManager.getAlbumList(baseUrl, params);
         if (ald != null) {
-            mCatchedAlbumItems.cacheItemsByKeyUrl(cachedUrl, ald, false);
+            mCachedAlbumItems.cacheItemsByKeyUrl(cachedUrl, ald, false);
             return ald;
         }
         return null;
@@ -808,28 +797,28 @@ class OnlineDataController {
      * 缓存中专辑总数
      */
     public int getAlbumListCount() {
-        if (mCatchedAlbumItems != null && mCatchedAlbumItems.getItems().size() != 0) {
-            Iterator<AlbumListData> it = mCatchedAlbumItems.getItems().values().iterator();
+        if (mCachedAlbumItems != null && mCachedAlbumItems.getItems().size() != 0) {
+            Iterator<AlbumListData> it = mCachedAlbumItems.getItems().values().iterator();
             return it.next().getTotalCount();
         }
         return 0;
     }
 
     // ////////////////////////////////专辑详细列表////////////////////----///
-    public AlbumListItemData getAlbumItems(String ablumid, int type) {
+    public AlbumListItemData getAlbumItems(String albumId, int type) {
         AlbumListItemData alid = null;
         String baseUrl = GET_ALBUM_ITEM_URL;
         HashMap<String, String> params = new HashMap<String, String>();
         // Concatenating with "" turns a null id into the text "null" in both the request and the
         // cache key.
-        params.put("albumid", ablumid + "");
+        params.put("albumid", albumId + "");
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
-        if (mCatchedAlbumSongItems == null) {
-            mCatchedAlbumSongItems = new OnlineDataCache2<AlbumListItemData>(
+        if (mCachedAlbumSongItems == null) {
+            mCachedAlbumSongItems = new OnlineDataCache<AlbumListItemData>(
                     CACHE_TOTAL_COUNT);
         }
-        alid = mCatchedAlbumSongItems.getItemsByKeyUrl(cachedUrl);
+        alid = mCachedAlbumSongItems.getItemsByKeyUrl(cachedUrl);
         if (alid != null) {
             LogUtil.d(TAG, "+++getAlbumItems from cache,url: " + cachedUrl);
             return alid;
@@ -837,9 +826,8 @@ class OnlineDataController {
 
         LogUtil.d(TAG, "+++getAlbumItems from http,url: " + cachedUrl);
         alid = mOnlineDataManager.getAlbumItem(baseUrl, params);
-        HashMap<String, String> ids = new HashMap<String, String>();
         if (alid != null) {
-            mCatchedAlbumSongItems.cacheItemsByKeyUrl(cachedUrl, alid, false);
+            mCachedAlbumSongItems.cacheItemsByKeyUrl(cachedUrl, alid, false);
             return alid;
         }
         return null;
@@ -848,13 +836,13 @@ class OnlineDataController {
     /*
      * 获取缓存中专辑歌曲总数
      */
-    public int getCatchedAlbumSongItems(String keyUrl) {
-        if(mCatchedAlbumSongItems == null){
+    public int getCachedAlbumSongCount(String keyUrl) {
+        if(mCachedAlbumSongItems == null){
             return 0;
         }
         // keyUrl must equal GET_ALBUM_ITEM_URL plus buildParamsString of the "albumid" param, as
         // built in getAlbumItems, or this returns 0.
-        AlbumListItemData alid = mCatchedAlbumSongItems.getItemsByKeyUrl(keyUrl);
+        AlbumListItemData alid = mCachedAlbumSongItems.getItemsByKeyUrl(keyUrl);
         if (alid == null) {
             return 0;
         }
@@ -863,8 +851,8 @@ class OnlineDataController {
     }
 
     // //////////////////////////编辑推荐列表//////////////////////////----///
-    public OfficialDiyListData getOfficialalbumList(int pageNo, int pageSize) {
-        String baseUrl = GET_OFFICIADIY_LIST_URL;
+    public OfficialDiyListData getOfficialAlbumList(int pageNo, int pageSize) {
+        String baseUrl = GET_OFFICIALDIY_LIST_URL;
 
         OfficialDiyListData dld = null;
         int rn = getPageSize(pageSize);
@@ -873,13 +861,13 @@ class OnlineDataController {
         params.put(PAGE_SIZE, rn + "");
 
         // The list is fetched on every call; the cache is written for the count but never read.
-        dld = mOnlineDataManager.getOfficialalbumList(baseUrl, params);
+        dld = mOnlineDataManager.getOfficialAlbumList(baseUrl, params);
         if (dld != null) {
-            if (mCatchedRecommendAlbumList == null) {
-                mCatchedRecommendAlbumList = new OnlineDataCache2<OfficialDiyListData>(
+            if (mCachedRecommendAlbumList == null) {
+                mCachedRecommendAlbumList = new OnlineDataCache<OfficialDiyListData>(
                         CACHE_TOTAL_COUNT);
             }
-            mCatchedRecommendAlbumList.cacheItemsByKeyUrl(
+            mCachedRecommendAlbumList.cacheItemsByKeyUrl(
                     baseUrl + AbstractHttpApi.buildParamsString(params), dld, false);
         }
         return dld;
@@ -889,19 +877,19 @@ class OnlineDataController {
     /*
      * 缓存中编辑推荐专辑总数
      */
-    public int getOfficialalbumListCount(){
+    public int getOfficialAlbumListCount(){
         // Returns 0 when the cache is missing or empty; otherwise the total comes from the first
         // entry the iterator yields.
-        if(mCatchedRecommendAlbumList == null || mCatchedRecommendAlbumList.getItems().size() == 0){
+        if(mCachedRecommendAlbumList == null || mCachedRecommendAlbumList.getItems().size() == 0){
             return 0;
         }
         
-        Iterator<OfficialDiyListData> it = mCatchedRecommendAlbumList.getItems().values().iterator(); 
+        Iterator<OfficialDiyListData> it = mCachedRecommendAlbumList.getItems().values().iterator(); 
         return it.next().getTotalCount();
     }
 
     // ////////////////////////编辑推荐专辑item//////////////////////----///
-    public OfficialDiyListItemData getOfficialalbumItem(String albumCodeName) {
+    public OfficialDiyListItemData getOfficialAlbumItem(String albumCodeName) {
         OfficialDiyListItemData dlid = null;
         String baseUrl = GET_OFFICIALDIY_ITEM_URL;
 
@@ -909,20 +897,20 @@ class OnlineDataController {
         params.put("code", albumCodeName);
         String cachedUrl = null;
         cachedUrl = baseUrl + AbstractHttpApi.buildParamsString(params);
-        if (mCatchedRecommendAlbumListItems == null) {
-            mCatchedRecommendAlbumListItems = new OnlineDataCache2<OfficialDiyListItemData>(
+        if (mCachedRecommendAlbumListItems == null) {
+            mCachedRecommendAlbumListItems = new OnlineDataCache<OfficialDiyListItemData>(
                     CACHE_TOTAL_COUNT);
         }
-        dlid = mCatchedRecommendAlbumListItems.getItemsByKeyUrl(cachedUrl);
+        dlid = mCachedRecommendAlbumListItems.getItemsByKeyUrl(cachedUrl);
         if (dlid != null) {
             LogUtil.d(TAG, "+++getDiyalbumItem from cache,url: " + cachedUrl);
             return dlid;
         }
 
         LogUtil.d(TAG, "+++getDiyalbumItem from http,url: " + cachedUrl);
-        dlid = mOnlineDataManager.getOfficialalbumItem(baseUrl, params);
+        dlid = mOnlineDataManager.getOfficialAlbumItem(baseUrl, params);
         if (dlid != null) {
-            mCatchedRecommendAlbumListItems.cacheItemsByKeyUrl(cachedUrl, dlid,
+            mCachedRecommendAlbumListItems.cacheItemsByKeyUrl(cachedUrl, dlid,
                     false);
 
             return dlid;
@@ -1031,7 +1019,7 @@ class OnlineDataController {
         // Without download permission or network, this returns the empty local lookup result even
         // though a link was found, so callers get no path.
         if (downloadOnline && isNetworkAvail) {
-            lyricPath = downloadLyricile(bmmf,
+            lyricPath = downloadLyricFile(bmmf,
                     EnvironmentUtilities.getTingLyricPath(), findLyric,
                     lyricUrl);
             if (isEmpty(lyricPath)) {
@@ -1058,7 +1046,7 @@ class OnlineDataController {
      *            下载歌词url
      * @return 歌词存储地址
      */
-    public String downloadLyricile(BaiduMp3MusicFile bmmf, String savePath,
+    public String downloadLyricFile(BaiduMp3MusicFile bmmf, String savePath,
             String fileName, String lyricUrl) {
         if (StringUtils.isEmpty(fileName)) {
             return null;
@@ -1114,7 +1102,7 @@ class OnlineDataController {
             // The file is written only for a 200 with a positive length. A response whose length
             // is unknown (HttpClient reports a negative value) or zero takes the failure branch
             // and returns "".
-            if ((statusCode == 200) && len >0) {
+            if ((statusCode == HttpStatus.SC_OK) && len >0) {
                 lc.endLyricConnect(id, true);
                 connectSuccess = true;
                 saveToFile.createNewFile();
@@ -1377,7 +1365,7 @@ class OnlineDataController {
         try {
             HttpGet httpGet = new HttpGet(url.trim());
             HttpResponse response = mHttpClient.execute(httpGet);
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 throw new IOException("image request failed: " + response.getStatusLine());
             }
             HttpEntity resEntity = response.getEntity();
@@ -1432,34 +1420,34 @@ class OnlineDataController {
     public void releaseToplistCacheData() {
         // Each release touches only caches that were already created and leaves the new song, new
         // album and recommendation caches as they are.
-        if (mCatchedTopListItems!=null) {
-        	mCatchedTopListItems.releaseData();
+        if (mCachedTopListItems!=null) {
+        	mCachedTopListItems.releaseData();
 		}
     }
 
     // 释放专辑列表缓存
     public void releaseAlbumCacheData() {
     	// The album list and album song caches are released together.
-    	if (mCatchedAlbumItems != null) {
-    		mCatchedAlbumItems.releaseData();
+    	if (mCachedAlbumItems != null) {
+    		mCachedAlbumItems.releaseData();
 		}
 		
-		if (mCatchedAlbumSongItems != null) {
-			mCatchedAlbumSongItems.releaseData();
+		if (mCachedAlbumSongItems != null) {
+			mCachedAlbumSongItems.releaseData();
 		}
 	}
 
     // 释放热门歌手缓存
     public void releaseSingerCacheData() {
     	// All three singer caches are released together: the list, albums and songs.
-    	if (mCatchedSingerList != null) {
-			mCatchedSingerList.releaseData();
+    	if (mCachedSingerList != null) {
+			mCachedSingerList.releaseData();
 		}
-		if (mCatchedSingerAlbumItems != null) {
-			mCatchedSingerAlbumItems.releaseData();
+		if (mCachedSingerAlbumItems != null) {
+			mCachedSingerAlbumItems.releaseData();
 		}
-		if (mCatchedSingerSongItems != null) {
-			mCatchedSingerSongItems.releaseData();
+		if (mCachedSingerSongItems != null) {
+			mCachedSingerSongItems.releaseData();
 		}
     }
 
@@ -1530,9 +1518,7 @@ class OnlineDataController {
     
     public HDSongListData getHDSongListFromUrl() {
         String baseUrl = HD_SONGS_URL;
-        HDSongListData sd = null;
-        sd = mOnlineDataManager.getHDSongList(baseUrl);
-        return sd;
+        return mOnlineDataManager.getHDSongList(baseUrl);
     }
 
     // ========================生成网络请求参数的方法================================

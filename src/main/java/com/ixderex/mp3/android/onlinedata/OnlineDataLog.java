@@ -117,7 +117,7 @@ public class OnlineDataLog {
 		StringBuilder searchParam = new StringBuilder();
 		
 		searchParam.append("&");
-		searchParam.append(log.getAction(8));
+		searchParam.append(log.getAction(LogUtils.ACTION_SEARCH_TYPE));
 		searchParam.append("&");
 		searchParam.append(getSearchResult(hasResult));
 		
@@ -144,8 +144,8 @@ public class OnlineDataLog {
 	public void sendUserInfo(int type){
 		//发送登录日志
 		String param = "&action=account&logintype="+type;
-		String Url = log.getCommonUrl() + param;
-		log.sendLog(Url, "user");
+		String url = log.getCommonUrl() + param;
+		log.sendLog(url, "user");
 	}
 	
 	/**
@@ -157,13 +157,13 @@ public class OnlineDataLog {
 		if(!log.isFirstLauch()) return;
 		
 		String param = "&action=install";
-		String Url = log.getCommonUrl() + param;
+		String url = log.getCommonUrl() + param;
 		if( NetworkHelpers.isNetworkAvailable(mContext) ){
 			//有网络的话直接发送
-			log.sendLog(Url, "install");
+			log.sendLog(url, "install");
 		}else{
 			//没有网络记录下来
-			log.writeUrltoDb(LogUtils.ACTION_INSTALL_TYPE, Url);
+			log.writeUrltoDb(LogUtils.ACTION_INSTALL_TYPE, url);
 		}
 		
 		//将state更改
@@ -330,7 +330,7 @@ public class OnlineDataLog {
 		
 		StringBuilder lyricParam = new StringBuilder();
 		lyricParam.append("&"); 
-		lyricParam.append(log.getAction(3));
+		lyricParam.append(log.getAction(LogUtils.ACTION_LYRIC_TYPE));
 		lyricParam.append("&");
 		lyricParam.append(log.getSongUid(Long.toString(la.mLyricSongUid)));
 		lyricParam.append("&");
@@ -399,7 +399,7 @@ public class OnlineDataLog {
 	{
 		StringBuilder searchParam = new StringBuilder();
 		searchParam.append("&"); 
-		searchParam.append(log.getAction(0));
+		searchParam.append(log.getAction(LogUtils.ACTION_START_TYPE));
 		searchParam.append("&");
 		searchParam.append(log.getSystemVersion());
 		searchParam.append("&");

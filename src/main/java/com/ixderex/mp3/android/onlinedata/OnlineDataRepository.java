@@ -72,35 +72,29 @@ class OnlineDataRepository {
 	}
 
 	public RadioListData getRadioList() {
-		RadioListData obj = null;
-		obj = mApi.getRadioList();
-		return obj;
+		return mApi.getRadioList();
 	}
 
 	/**
 	 * pageSize is forced into 1..100 before it is sent.
 	 */
 	public RadioPublicChannelData getRadioPublicChannel(long channelId, int pageNo, int pageSize) {
-		RadioPublicChannelData obj = null;
 		pageSize = clampPageSize(pageSize);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("channelid", channelId + "");
 		params.put("page_no", pageNo + "");
 		params.put("page_size", pageSize + "");
-		obj = mApi.getRadioPublicChannel(params);
-		return obj;
+		return mApi.getRadioPublicChannel(params);
 	}
 
 	public RadioArtistChannelData getRadioArtistChannel(long artistId, int pageNo, int pageSize) {
-		RadioArtistChannelData obj = null;
 		String url = "http://openapi.baidu.com/rest/2.0/music/radio/artistsonglist?";
 		pageSize = clampPageSize(pageSize);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("artist_id", artistId + "");
 		params.put("page_no", pageNo + "");
 		params.put("page_size", pageSize + "");
-		obj = mApi.getRadioArtistChannel(url, params);
-		return obj;
+		return mApi.getRadioArtistChannel(url, params);
 	}
 
 	/**
@@ -233,9 +227,7 @@ class OnlineDataRepository {
 		String url = "http://openapi.baidu.com/rest/2.0/music/song/info?";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("songid", songId + "");
-		SongDetail songdetail = null;
-		songdetail = mApi.getSongDetail(url, params);
-		return songdetail;
+		return mApi.getSongDetail(url, params);
 	}
 
 	/**
@@ -250,7 +242,7 @@ class OnlineDataRepository {
 		params.put("page_size", page_size + "");
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (newSongListCache == null) {
-			newSongListCache = new ObjectCache<NewSongListData>(200);
+			newSongListCache = new ObjectCache<NewSongListData>(OnlineDataController.CACHE_TOTAL_COUNT);
 		}
 		obj = newSongListCache.get(key);
 		if (obj != null) {
@@ -276,7 +268,7 @@ class OnlineDataRepository {
 		params.put("page_size", page_size + "");
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (newAlbumListCache == null) {
-			newAlbumListCache = new ObjectCache<NewAlbumListData>(200);
+			newAlbumListCache = new ObjectCache<NewAlbumListData>(OnlineDataController.CACHE_TOTAL_COUNT);
 		}
 		obj = newAlbumListCache.get(key);
 		if (obj != null) {
@@ -304,7 +296,7 @@ class OnlineDataRepository {
 		params.put("page_size", page_size + "");
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (topListSongsCache == null) {
-			topListSongsCache = new ObjectCache<TopListSongsData>(200);
+			topListSongsCache = new ObjectCache<TopListSongsData>(OnlineDataController.CACHE_TOTAL_COUNT);
 		}
 		obj = topListSongsCache.get(key);
 		if (obj != null) {
@@ -323,10 +315,8 @@ class OnlineDataRepository {
 	}
 
 	public TopListDescData getTopListDesc() {
-		TopListDescData obj = null;
 		String url = "http://openapi.baidu.com/rest/2.0/music/plaza/columnDesc?";
-		obj = mApi.getTopListDesc( url );
-		return obj;
+		return mApi.getTopListDesc( url );
 	}
 	
 	public OfficialDiyListData getOfficialDiyList(int pageNo, int pageSize) {
@@ -338,7 +328,7 @@ class OnlineDataRepository {
 		params.put("page_size", page_size + "");
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (officialDiyListCache == null) {
-			officialDiyListCache = new ObjectCache<OfficialDiyListData>(200);
+			officialDiyListCache = new ObjectCache<OfficialDiyListData>(OnlineDataController.CACHE_TOTAL_COUNT);
 		}
 		obj = officialDiyListCache.get(key);
 		if (obj != null) {
@@ -367,7 +357,7 @@ class OnlineDataRepository {
 		params.put("code", code);
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (officialDiyListItemCache == null) {
-			officialDiyListItemCache = new ObjectCache<OfficialDiyListItemData>(200);
+			officialDiyListItemCache = new ObjectCache<OfficialDiyListItemData>(OnlineDataController.CACHE_TOTAL_COUNT);
 		}
 		obj = officialDiyListItemCache.get(key);
 		if (obj != null) {
@@ -397,7 +387,7 @@ class OnlineDataRepository {
 		params.put("page_size", page_size + "");
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (albumListCache == null) {
-			albumListCache = new ObjectCache<AlbumListData>(200);
+			albumListCache = new ObjectCache<AlbumListData>(OnlineDataController.CACHE_TOTAL_COUNT);
 		}
 		obj = albumListCache.get(key);
 		if (obj != null) {
@@ -425,7 +415,7 @@ class OnlineDataRepository {
 		params.put("albumid", album_id + "");
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (albumListItemCache == null) {
-			albumListItemCache = new ObjectCache<AlbumListItemData>(200);
+			albumListItemCache = new ObjectCache<AlbumListItemData>(OnlineDataController.CACHE_TOTAL_COUNT);
 		}
 		obj = albumListItemCache.get(key);
 		if (obj != null) {
@@ -443,17 +433,17 @@ class OnlineDataRepository {
 		return obj;
 	}
 
-	public HotArtistListData getHotArtistList(int pagetNo, int pagesize) {
+	public HotArtistListData getHotArtistList(int pageNo, int pagesize) {
 		HotArtistListData obj = null;
 		String url = "http://openapi.baidu.com/rest/2.0/music/artist/artistlist?";
 		int page_size = clampPageSize(pagesize);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("order", 1 + "");
-		params.put("page_no", pagetNo + "");
+		params.put("page_no", pageNo + "");
 		params.put("page_size", page_size + "");
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (hotArtistListCache == null) {
-			hotArtistListCache = new ObjectCache<HotArtistListData>(200);
+			hotArtistListCache = new ObjectCache<HotArtistListData>(OnlineDataController.CACHE_TOTAL_COUNT);
 		}
 		obj = hotArtistListCache.get(key);
 		if (obj != null) {
@@ -484,7 +474,7 @@ class OnlineDataRepository {
 		params.put("page_size", page_size + "");
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (hotArtistAlbumListCache == null) {
-			hotArtistAlbumListCache = new ObjectCache<HotArtistAlbumListData>(200);
+			hotArtistAlbumListCache = new ObjectCache<HotArtistAlbumListData>(OnlineDataController.CACHE_TOTAL_COUNT);
 		}
 		obj = hotArtistAlbumListCache.get(key);
 		if (obj != null) {
@@ -518,7 +508,7 @@ class OnlineDataRepository {
 		params.put("page_size", page_size + "");
 		String key = url + AbstractHttpApi.buildParamsString(params);
 		if (hotArtistSongListCache == null) {
-			hotArtistSongListCache = new ObjectCache<HotArtistSongListData>(200);
+			hotArtistSongListCache = new ObjectCache<HotArtistSongListData>(OnlineDataController.CACHE_TOTAL_COUNT);
 		}
 		obj = hotArtistSongListCache.get(key);
 		if (obj != null) {

@@ -189,9 +189,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 // Extras must hold "pageNo" as a decimal integer string. Integer.parseInt throws
                 // NumberFormatException for a missing (null) or non-numeric value, and that
                 // propagates out of doInBackground.
-                NewSongListData NSList = mOnlineDataController.getNewSongList(Integer.parseInt(pageNo));
+                NewSongListData newSongList = mOnlineDataController.getNewSongList(Integer.parseInt(pageNo));
                 try {
-                    result = (R) NSList;
+                    result = (R) newSongList;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -209,9 +209,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 // This type reads both "page" and "pageNo", and both must parse as ints.
                 String page = mExtras.get("page");
                 String pageNo = mExtras.get("pageNo");
-                AlbumListData DSList = mOnlineDataController.getAlbumList(Integer.parseInt(page), Integer.parseInt(pageNo));
+                AlbumListData albumList = mOnlineDataController.getAlbumList(Integer.parseInt(page), Integer.parseInt(pageNo));
                 try {
-                    result = (R) DSList;
+                    result = (R) albumList;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -228,9 +228,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 }
                 String page = mExtras.get("page");
                 String pageNo = mExtras.get("pageNo");
-                OfficialDiyListData DSList = mOnlineDataController.getOfficialalbumList(Integer.parseInt(page), Integer.parseInt(pageNo));
+                OfficialDiyListData officialAlbumList = mOnlineDataController.getOfficialAlbumList(Integer.parseInt(page), Integer.parseInt(pageNo));
                 try {
-                    result = (R) DSList;
+                    result = (R) officialAlbumList;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -248,9 +248,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String code = mExtras.get("code");
                 // The "code" value is passed through unparsed, and may be null if the key is
                 // absent.
-                OfficialDiyListItemData result2 = mOnlineDataController.getOfficialalbumItem(code);
+                OfficialDiyListItemData officialAlbumItem = mOnlineDataController.getOfficialAlbumItem(code);
                 try {
-                    result = (R) result2;
+                    result = (R) officialAlbumItem;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -268,9 +268,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String page = mExtras.get("page");
                 String pageNo = mExtras.get("pageNo");
                 // Hot singer list paging needs both "page" and "pageNo" as int strings.
-                HotArtistListData HAList = mOnlineDataController.getHotArtistList(Integer.parseInt(page), Integer.parseInt(pageNo));
+                HotArtistListData hotSingerList = mOnlineDataController.getHotArtistList(Integer.parseInt(page), Integer.parseInt(pageNo));
                 try {
-                    result = (R) HAList;
+                    result = (R) hotSingerList;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -290,9 +290,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 // Serves both DATA_TYPE_ALBUM_ITEM (28) and DATA_TYPE_NEW_ALBUM_ITEM (32).
                 // mDataType is passed through, so the controller receives which of the two was
                 // requested.
-                AlbumListItemData ALIList = mOnlineDataController.getAlbumItems(id, mDataType);
+                AlbumListItemData albumItem = mOnlineDataController.getAlbumItems(id, mDataType);
                 try {
-                    result = (R) ALIList;
+                    result = (R) albumItem;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -312,16 +312,16 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String tag = mExtras.get("tag");
                 int pageint = Integer.parseInt(page);
                 int pageintNo = Integer.parseInt(pageNo);
-                TopListSongsData TLSList = mOnlineDataController.getTopItems(pageint, pageintNo, tag);
+                TopListSongsData topListSongs = mOnlineDataController.getTopItems(pageint, pageintNo, tag);
                 
                 // The result is stamped with the "tag" it was requested with. This is skipped when
                 // the fetch returns null, and in that case the listener gets null.
-                if (null != TLSList) {
-                    TLSList.setType(tag);
+                if (null != topListSongs) {
+                    topListSongs.setType(tag);
                 }
                 
                 try {
-                    result = (R) TLSList;
+                    result = (R) topListSongs;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -341,9 +341,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String id = mExtras.get("id");
                 // The argument order here puts "id" first, parsed as an int, ahead of page and
                 // pageNo. The singer song list instead takes "tinguid" as a plain string.
-                HotArtistAlbumListData HAAList = mOnlineDataController.getHotArtistAlbumList(Integer.parseInt(id), Integer.parseInt(page), Integer.parseInt(pageNo));
+                HotArtistAlbumListData singerAlbumList = mOnlineDataController.getHotArtistAlbumList(Integer.parseInt(id), Integer.parseInt(page), Integer.parseInt(pageNo));
                 try {
-                    result = (R) HAAList;
+                    result = (R) singerAlbumList;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -363,9 +363,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String id = mExtras.get("tinguid");
                 // "tinguid" is passed through as a string, while "page" and "pageNo" must parse as
                 // ints.
-                HotArtistSongListData HASList = mOnlineDataController.getHotArtistSongList(id, Integer.parseInt(page), Integer.parseInt(pageNo));
+                HotArtistSongListData singerSongList = mOnlineDataController.getHotArtistSongList(id, Integer.parseInt(page), Integer.parseInt(pageNo));
                 try {
-                    result = (R) HASList;
+                    result = (R) singerSongList;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -381,9 +381,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                     return null;
                 }
                 String pageNo = mExtras.get("pageNo");
-                NewAlbumListData NAList = mOnlineDataController.getNewAlbumList(Integer.parseInt(pageNo));
+                NewAlbumListData newAlbumList = mOnlineDataController.getNewAlbumList(Integer.parseInt(pageNo));
                 try {
-                    result = (R) NAList;
+                    result = (R) newAlbumList;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -411,9 +411,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 }
                 // "page" and "pageNo" are parsed only after the query check passes. For an empty
                 // query, a missing page key is never noticed.
-                SearchResultData SRData = mOnlineDataController.searchKeywordForList(query, Integer.parseInt(page), Integer.parseInt(pageNo));
+                SearchResultData searchResult = mOnlineDataController.searchKeywordForList(query, Integer.parseInt(page), Integer.parseInt(pageNo));
                 try {
-                    result = (R) SRData;
+                    result = (R) searchResult;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -431,9 +431,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String query = mExtras.get("query");
                 // Unlike DATA_TYPE_SEARCH_RESULT, the query is passed exactly as stored. It is not
                 // trimmed, and it may be null when the key is absent.
-                ArrayList<String> SSData = mOnlineDataController.searchSuggestionList(query);
+                ArrayList<String> suggestions = mOnlineDataController.searchSuggestionList(query);
                 try {
-                    result = (R) SSData;
+                    result = (R) suggestions;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -451,9 +451,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String query_singer = mExtras.get("query_singer");
                 // Both lyric keys are passed through as stored, and either may be null when
                 // absent.
-                String SRResult = mOnlineDataController.searchSongLyric(query_song, query_singer);
+                String lyricLink = mOnlineDataController.searchSongLyric(query_song, query_singer);
                 try {
-                    result = (R) SRResult;
+                    result = (R) lyricLink;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -468,9 +468,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 }
                 String query = mExtras.get("query");
                 // The singer photo query is passed as stored, with no trimming or emptiness check.
-                String SRResult = mOnlineDataController.searchSingerPhoto(query);
+                String photoUrl = mOnlineDataController.searchSingerPhoto(query);
                 try {
-                    result = (R) SRResult;
+                    result = (R) photoUrl;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -484,11 +484,11 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                     return null;
                 }
                 // This type reads its album name from the "query_album" key, not "query_song".
-                String query_song = mExtras.get("query_album");
+                String query_album = mExtras.get("query_album");
                 String query_singer = mExtras.get("query_singer");
-                String SRResult = mOnlineDataController.searchAlbumPicture(query_song, query_singer);
+                String pictureUrl = mOnlineDataController.searchAlbumPicture(query_album, query_singer);
                 try {
-                    result = (R) SRResult;
+                    result = (R) pictureUrl;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -504,9 +504,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String song_id = mExtras.get("songId");
                 // "songId" must parse as a long. A missing or non-numeric value throws
                 // NumberFormatException.
-                SongDetail SRData = mOnlineDataController.getSongDetail(Long.parseLong(song_id));
+                SongDetail songDetail = mOnlineDataController.getSongDetail(Long.parseLong(song_id));
                 try {
-                    result = (R) SRData;
+                    result = (R) songDetail;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -522,9 +522,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 // "tinguid" is parsed as a long here. The singer song list instead passes the same
                 // key through as a string.
                 String id = mExtras.get("tinguid");
-                SingerDetails SRData = mOnlineDataController.getSingerDetails(Long.parseLong(id));
+                SingerDetails singerDetails = mOnlineDataController.getSingerDetails(Long.parseLong(id));
                 try {
-                    result = (R) SRData;
+                    result = (R) singerDetails;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -536,9 +536,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             {
                 LogUtil.d(TAG, "+++DATA_TYPE_TOP_DESC");
                 // This type takes no extras, so it runs even when mExtras is null.
-                TopListDescData result2 = mOnlineDataController.getTopDescItems();
+                TopListDescData topListDesc = mOnlineDataController.getTopDescItems();
                 try {
-                    result = (R) result2;
+                    result = (R) topListDesc;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -549,9 +549,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_HD_SONG_LIST:
             {
                 // This type takes no extras, so it runs even when mExtras is null.
-                HDSongListData result2 = mOnlineDataController.getHDSongListFromUrl();
+                HDSongListData hdSongList = mOnlineDataController.getHDSongListFromUrl();
                 try {
-                    result = (R) result2;
+                    result = (R) hdSongList;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -587,9 +587,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             {
                 LogUtil.d(TAG, "+++DATA_TYPE_RADIO_LIST");
                 // This type takes no extras, so it runs even when mExtras is null.
-                RadioListData RadioList = mOnlineDataController.getRadioListFromUrl();
+                RadioListData radioList = mOnlineDataController.getRadioListFromUrl();
                 try {
-                    result = (R) RadioList;
+                    result = (R) radioList;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -606,9 +606,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String channelId = mExtras.get("channelId");
                 String page = mExtras.get("page");
                 String pageNo = mExtras.get("pageNo");
-                RadioPublicChannelData RadioPubList = mOnlineDataController.getPublicChannelListFromUrl(Long.parseLong(channelId), Integer.parseInt(page), Integer.parseInt(pageNo));
+                RadioPublicChannelData publicChannel = mOnlineDataController.getPublicChannelListFromUrl(Long.parseLong(channelId), Integer.parseInt(page), Integer.parseInt(pageNo));
                 try {
-                    result = (R) RadioPubList;
+                    result = (R) publicChannel;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -625,9 +625,9 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                 String pageNo = mExtras.get("pageNo");
                 // Artist channel requests take the same three extras as public channel requests: a
                 // long "channelId" and int "page" and "pageNo".
-                RadioArtistChannelData RadioArtList = mOnlineDataController.getArtistChannelListFromUrl(Long.parseLong(channelId), Integer.parseInt(page), Integer.parseInt(pageNo));
+                RadioArtistChannelData artistChannel = mOnlineDataController.getArtistChannelListFromUrl(Long.parseLong(channelId), Integer.parseInt(page), Integer.parseInt(pageNo));
                 try {
-                    result = (R) RadioArtList;
+                    result = (R) artistChannel;
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "Returned result type doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -659,15 +659,15 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_NEW_SONGS_LIST:
                 try {
                     OnlineCustomDataManager.OnlineCustomDataResultListener listenerNS = (OnlineCustomDataManager.OnlineCustomDataResultListener) mListener;
-                    NewSongListData resultExpert = null;
+                    NewSongListData typedResult = null;
                     try {
-                        resultExpert = (NewSongListData) result;
+                        typedResult = (NewSongListData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    // The listener is called even when resultExpert is still null. That happens
+                    // The listener is called even when typedResult is still null. That happens
                     // when the fetch returned null or when the result had another type.
-                    listenerNS.onGetNewSongExpressListComplete(resultExpert);
+                    listenerNS.onGetNewSongExpressListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -677,15 +677,15 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_NEW_ALBUM_LIST:
                 try {
                     OnlineCustomDataManager.OnlineCustomDataResultListener listenerAL = (OnlineCustomDataManager.OnlineCustomDataResultListener) mListener;
-                    NewAlbumListData resultExpert = null;
+                    NewAlbumListData typedResult = null;
                     try {
-                        resultExpert = (NewAlbumListData) result;
+                        typedResult = (NewAlbumListData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    // The listener is called even when resultExpert is null, as it is after an
+                    // The listener is called even when typedResult is null, as it is after an
                     // early return in the fetch.
-                    listenerAL.onGetNewAlbumListComplete(resultExpert);
+                    listenerAL.onGetNewAlbumListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -695,13 +695,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_OFFICIALALBUMS_ITEM:
                 try {
                     OnlineCustomDataManager.OnlineCustomDataResultListener listenerAL = (OnlineCustomDataManager.OnlineCustomDataResultListener) mListener;
-                    OfficialDiyListItemData resultExpert = null;
+                    OfficialDiyListItemData typedResult = null;
                     try {
-                        resultExpert = (OfficialDiyListItemData) result;
+                        typedResult = (OfficialDiyListItemData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listenerAL.onGetRecommendAlbumSongListComplete(resultExpert);
+                    listenerAL.onGetRecommendAlbumSongListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -711,13 +711,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_OFFICIALALBUMS_LIST:
                 try {
                     OnlineCustomDataManager.OnlineCustomDataResultListener listenerAL = (OnlineCustomDataManager.OnlineCustomDataResultListener) mListener;
-                    OfficialDiyListData resultExpert = null;
+                    OfficialDiyListData typedResult = null;
                     try {
-                        resultExpert = (OfficialDiyListData) result;
+                        typedResult = (OfficialDiyListData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listenerAL.onGetRecommendAlbumListComplete(resultExpert);
+                    listenerAL.onGetRecommendAlbumListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -730,13 +730,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_ALBUM_ITEM:
                 try {
                     OnlineAlbumDataManager.OnlineAlbumDataResultListener listener = (OnlineAlbumDataManager.OnlineAlbumDataResultListener) mListener;
-                    AlbumListItemData resultExpert = null;
+                    AlbumListItemData typedResult = null;
                     try {
-                        resultExpert = (AlbumListItemData) result;
+                        typedResult = (AlbumListItemData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetAlbumSongListComplete(resultExpert);
+                    listener.onGetAlbumSongListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -745,13 +745,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_HOT_SINGERS_LIST:
                 try {
                     OnlineSingerDataManager.OnlineSingerDataResultListener listener = (OnlineSingerDataManager.OnlineSingerDataResultListener) mListener;
-                    HotArtistListData resultExpert = null;
+                    HotArtistListData typedResult = null;
                     try {
-                        resultExpert = (HotArtistListData) result;
+                        typedResult = (HotArtistListData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetHotSingerListComplete(resultExpert);
+                    listener.onGetHotSingerListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -760,13 +760,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_HOT_SINGER_ALBUM_LIST:
                 try {
                     OnlineSingerDataManager.OnlineSingerDataResultListener listener = (OnlineSingerDataManager.OnlineSingerDataResultListener) mListener;
-                    HotArtistAlbumListData resultExpert = null;
+                    HotArtistAlbumListData typedResult = null;
                     try {
-                        resultExpert = (HotArtistAlbumListData) result;
+                        typedResult = (HotArtistAlbumListData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetSingerAlbumListComplete(resultExpert);
+                    listener.onGetSingerAlbumListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -776,13 +776,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_HOT_SINGER_SONG_LIST:
                 try {
                     OnlineSingerDataManager.OnlineSingerDataResultListener listener = (OnlineSingerDataManager.OnlineSingerDataResultListener) mListener;
-                    HotArtistSongListData resultExpert = null;
+                    HotArtistSongListData typedResult = null;
                     try {
-                        resultExpert = (HotArtistSongListData) result;
+                        typedResult = (HotArtistSongListData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetSingerSongListComplete(resultExpert);
+                    listener.onGetSingerSongListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -792,13 +792,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_ALBUMS_LIST:
                 try {
                     OnlineAlbumDataManager.OnlineAlbumDataResultListener listener = (OnlineAlbumDataManager.OnlineAlbumDataResultListener) mListener;
-                    AlbumListData resultExpert = null;
+                    AlbumListData typedResult = null;
                     try {
-                        resultExpert = (AlbumListData) result;
+                        typedResult = (AlbumListData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetAlbumListComplete(resultExpert);
+                    listener.onGetAlbumListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -808,15 +808,15 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_TOP_ITEM:
                 try {
                     OnlineTopListDataManager.OnlineTopListDataResultListener listener = (OnlineTopListDataManager.OnlineTopListDataResultListener) mListener;
-                    TopListSongsData resultExpert = null;
+                    TopListSongsData typedResult = null;
                     try {
-                        resultExpert = (TopListSongsData) result;
+                        typedResult = (TopListSongsData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
                     // A null result here means the fetch returned nothing for the requested tag,
                     // or the tag could not be stamped. The listener receives null either way.
-                    listener.onGetTopListComplete(resultExpert);
+                    listener.onGetTopListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -826,13 +826,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_TOP_ITEM_DESC:
                 try {
                     OnlineTopListDataManager.OnlineTopListDataResultListener listener = (OnlineTopListDataManager.OnlineTopListDataResultListener) mListener;
-                    TopListDescData resultExpert = null;
+                    TopListDescData typedResult = null;
                     try {
-                        resultExpert = (TopListDescData) result;
+                        typedResult = (TopListDescData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetTopListDescComplete(resultExpert);
+                    listener.onGetTopListDescComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -842,15 +842,15 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_SEARCH_RESULT:
                 try {
                     OnlineSearchDataManager.OnlineSearchDataResultListener listener = (OnlineSearchDataManager.OnlineSearchDataResultListener) mListener;
-                    SearchResultData resultExpert = null;
+                    SearchResultData typedResult = null;
                     try {
-                        resultExpert = (SearchResultData) result;
+                        typedResult = (SearchResultData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
                     // An empty or missing query arrives here as a null result.
                     // onSearchSongComplete receives null, not an empty result.
-                    listener.onSearchSongComplete(resultExpert);
+                    listener.onSearchSongComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -860,15 +860,15 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_SEARCH_SUGGESTION_RESULT:
                 try {
                     OnlineSearchDataManager.OnlineSearchDataResultListener listener = (OnlineSearchDataManager.OnlineSearchDataResultListener) mListener;
-                    ArrayList<String> resultExpert = null;
+                    ArrayList<String> typedResult = null;
                     try {
                         // Because of erasure, this cast checks only that the result is an
                         // ArrayList. It does not check that the elements are Strings.
-                        resultExpert = (ArrayList<String>) result;
+                        typedResult = (ArrayList<String>) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetSearchSuggestionComplete(resultExpert);
+                    listener.onGetSearchSuggestionComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -877,13 +877,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_SONG_DETAIL_RESULT:
                 try {
                     OnlineSongDetailsDataManager.OnlineSongDetailsDataResultListener listener = (OnlineSongDetailsDataManager.OnlineSongDetailsDataResultListener) mListener;
-                    SongDetail resultExpert = null;
+                    SongDetail typedResult = null;
                     try {
-                        resultExpert = (SongDetail) result;
+                        typedResult = (SongDetail) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetSongDetailComplete(resultExpert);
+                    listener.onGetSongDetailComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -892,13 +892,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_SINGER_DETAIL_RESULT:
                 try {
                     OnlineSingerDataManager.OnlineSingerDataResultListener listener = (OnlineSingerDataManager.OnlineSingerDataResultListener) mListener;
-                    SingerDetails resultExpert = null;
+                    SingerDetails typedResult = null;
                     try {
-                        resultExpert = (SingerDetails) result;
+                        typedResult = (SingerDetails) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetSingerDetailsComplete(resultExpert);
+                    listener.onGetSingerDetailsComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -909,13 +909,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
                     OnlineSearchDataManager.OnlineSearchDataResultListener listener = (OnlineSearchDataManager.OnlineSearchDataResultListener) mListener;
                     // Lyric, singer photo and album picture results are all plain Strings. They
                     // differ only in which listener callback receives them.
-                    String resultExpert = null;
+                    String typedResult = null;
                     try {
-                        resultExpert = (String) result;
+                        typedResult = (String) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onSearchLyricComplete(resultExpert);
+                    listener.onSearchLyricComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -924,13 +924,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_SEARCH_SINGER_PHOTO_RESULT:
                 try {
                     OnlineSearchDataManager.OnlineSearchDataResultListener listener = (OnlineSearchDataManager.OnlineSearchDataResultListener) mListener;
-                    String resultExpert = null;
+                    String typedResult = null;
                     try {
-                        resultExpert = (String) result;
+                        typedResult = (String) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onSearchSingerPhotoComplete(resultExpert);
+                    listener.onSearchSingerPhotoComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -939,13 +939,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_SEARCH_ALBUM_PICTURE_RESULT:
                 try {
                     OnlineSearchDataManager.OnlineSearchDataResultListener listener = (OnlineSearchDataManager.OnlineSearchDataResultListener) mListener;
-                    String resultExpert = null;
+                    String typedResult = null;
                     try {
-                        resultExpert = (String) result;
+                        typedResult = (String) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onSearchAlbumPictureComplete(resultExpert);
+                    listener.onSearchAlbumPictureComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -954,15 +954,15 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_RADIO_LIST:
                 try {
                     OnlineRadioDataManager.OnlineRadioDataResultListener listener = (OnlineRadioDataManager.OnlineRadioDataResultListener) mListener;
-                    RadioListData resultExpert = null;
+                    RadioListData typedResult = null;
                     try {
-                        resultExpert = (RadioListData) result;
+                        typedResult = (RadioListData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
                     // Radio list results arrive here with no extras involved. A null means the
                     // controller fetch itself returned null.
-                    listener.onGetRadioListComplete(resultExpert);
+                    listener.onGetRadioListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -972,13 +972,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_PUBLIC_CHANNEL:
                 try {
                     OnlineRadioDataManager.OnlineRadioDataResultListener listener = (OnlineRadioDataManager.OnlineRadioDataResultListener) mListener;
-                    RadioPublicChannelData resultExpert = null;
+                    RadioPublicChannelData typedResult = null;
                     try {
-                        resultExpert = (RadioPublicChannelData) result;
+                        typedResult = (RadioPublicChannelData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetPublicChannelListComplete(resultExpert);
+                    listener.onGetPublicChannelListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -988,13 +988,13 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_ARTIST_CHANNEL:
                 try {
                     OnlineRadioDataManager.OnlineRadioDataResultListener listener = (OnlineRadioDataManager.OnlineRadioDataResultListener) mListener;
-                    RadioArtistChannelData resultExpert = null;
+                    RadioArtistChannelData typedResult = null;
                     try {
-                        resultExpert = (RadioArtistChannelData) result;
+                        typedResult = (RadioArtistChannelData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
-                    listener.onGetArtistChannelListComplete(resultExpert);
+                    listener.onGetArtistChannelListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());
@@ -1004,14 +1004,14 @@ class OnlineDataScanner<L, R> extends AsyncTask<Void, Void, R> {
             case DATA_TYPE_HD_SONG_LIST:
                 try {
                     OnlineHighQualityManager.HDSongsListListener listener = (OnlineHighQualityManager.HDSongsListListener) mListener;
-                    HDSongListData resultExpert = null;
+                    HDSongListData typedResult = null;
                     try {
-                        resultExpert = (HDSongListData) result;
+                        typedResult = (HDSongListData) result;
                     } catch (ClassCastException e) {
                         LogUtil.d(TAG, "passed result doesn't match the expected type to return!!!!");
                     }
                     // The listener is called with null when the fetch returned null.
-                    listener.onGetHDSongsListComplete(resultExpert);
+                    listener.onGetHDSongsListComplete(typedResult);
                 } catch (ClassCastException e) {
                     LogUtil.d(TAG, "passed listener doesn't match the expected type!!!!");
                     LogUtil.d(TAG, "exception message is: " + e.getMessage());

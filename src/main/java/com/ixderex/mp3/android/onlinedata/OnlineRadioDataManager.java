@@ -52,14 +52,13 @@ public class OnlineRadioDataManager {
 	 * 获取电台列表，同步调用
 	 */
 	public RadioListData getRadioListSync(){
-		RadioListData rld = mOdc.getRadioListFromUrl();
-		return rld;
+		return mOdc.getRadioListFromUrl();
 	}
 	
 	public void getRadioListAsync(OnlineRadioDataResultListener listener){
 		int type = 0;
 		HashMap<String,String> params = new HashMap<String, String>();
-		type = 101;
+		type = OnlineDataScanner.DATA_TYPE_RADIO_LIST;
 		OnlineDataScanner<OnlineRadioDataResultListener, ArrayList<RadioChannelData>> mOnlineContentScanner = new OnlineDataScanner<OnlineRadioDataResultListener, ArrayList<RadioChannelData>>(mContext,listener,
 				type,params);
 		mOnlineContentScanner.execute();
@@ -79,14 +78,13 @@ public class OnlineRadioDataManager {
 		
 		// The controller takes the page number before the page size, the reverse of this method's
 		// parameters.
-		RadioPublicChannelData rpcd = mOdc.getPublicChannelListFromUrl( channelId, pageNo, page_size );
-		return rpcd;
+		return mOdc.getPublicChannelListFromUrl( channelId, pageNo, page_size );
 	}
 	
 	public void getPublicChannelListAsync(long channelId, int pageSize, int pageNo, OnlineRadioDataResultListener listener){
 		int type = 0;
 		HashMap<String,String> params = new HashMap<String, String>();
-		type = 102;
+		type = OnlineDataScanner.DATA_TYPE_PUBLIC_CHANNEL;
 		if(pageSize > 100){
 			pageSize = 100;
 		}
@@ -104,7 +102,7 @@ public class OnlineRadioDataManager {
 		int type = 0;
 		HashMap<String,String> params = new HashMap<String, String>();
 		// Same parameters as the public channel request; only the type and result class differ.
-		type = 103;
+		type = OnlineDataScanner.DATA_TYPE_ARTIST_CHANNEL;
 		if(pageSize > 100){
 			pageSize = 100;
 		}
@@ -123,7 +121,6 @@ public class OnlineRadioDataManager {
 		}
 		
 		// Page number is passed before page size, as in getPublicChannelListSync.
-		RadioArtistChannelData rpcd = mOdc.getArtistChannelListFromUrl( channelId, pageNo, pageSize );
-		return rpcd;
+		return mOdc.getArtistChannelListFromUrl( channelId, pageNo, pageSize );
 	}
 }

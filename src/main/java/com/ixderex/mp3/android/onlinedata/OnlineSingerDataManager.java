@@ -32,75 +32,71 @@ public class OnlineSingerDataManager {
      */
     public void getHotSingerListAsync(Context context, int pageNo, int pageSize,
             OnlineSingerDataResultListener listener) {
-        final int dataType = 23;
+        final int dataType = OnlineDataScanner.DATA_TYPE_HOT_SINGERS_LIST;
         HashMap<String, String> extras = new HashMap<String, String>();
         // Same key convention as elsewhere: the page number goes under "page" and the page size
         // under "pageNo".
         extras.put("page", String.valueOf(pageNo));
         extras.put("pageNo", String.valueOf(pageSize));
-        OnlineDataScanner<OnlineSingerDataResultListener, HotArtistListData> aysncScanner = new OnlineDataScanner<OnlineSingerDataResultListener, HotArtistListData>(
+        OnlineDataScanner<OnlineSingerDataResultListener, HotArtistListData> asyncScanner = new OnlineDataScanner<OnlineSingerDataResultListener, HotArtistListData>(
                 context, listener, dataType, extras);
-        aysncScanner.execute();
+        asyncScanner.execute();
     }
 
     public HotArtistListData getHotSingerListSync(Context context, int pageNo, int pageSize) {
-        HotArtistListData list = mDataController.getHotArtistList(pageNo, pageSize);
-        return list;
+        return mDataController.getHotArtistList(pageNo, pageSize);
     }
 
     public void getSingerAlbumListAsync(Context context, int singerId, int pageNo, int pageSize,
             OnlineSingerDataResultListener listener) {
-        final int dataType = 29;
+        final int dataType = OnlineDataScanner.DATA_TYPE_HOT_SINGER_ALBUM_LIST;
         HashMap<String, String> extras = new HashMap<String, String>();
         extras.put("page", String.valueOf(pageNo));
         extras.put("pageNo", String.valueOf(pageSize));
         // The singer id is sent under "id" for albums, but under "tinguid" for songs and details.
         extras.put("id", singerId + "");
-        OnlineDataScanner<OnlineSingerDataResultListener, HotArtistAlbumListData> aysncScanner = new OnlineDataScanner<OnlineSingerDataResultListener, HotArtistAlbumListData>(
+        OnlineDataScanner<OnlineSingerDataResultListener, HotArtistAlbumListData> asyncScanner = new OnlineDataScanner<OnlineSingerDataResultListener, HotArtistAlbumListData>(
                 context, listener, dataType, extras);
-        aysncScanner.execute();
+        asyncScanner.execute();
     }
 
     public HotArtistAlbumListData getSingerAlbumListSync(Context context, int singerId,
             int pageNo, int pageSize) {
-        HotArtistAlbumListData list = mDataController.getHotArtistAlbumList(singerId, pageNo,
+        return mDataController.getHotArtistAlbumList(singerId, pageNo,
                 pageSize);
-        return list;
     }
 
     public void getSingerSongListAsync(Context context, int singerId, int pageNo, int pageSize,
             OnlineSingerDataResultListener listener) {
-        final int dataType = 30;
+        final int dataType = OnlineDataScanner.DATA_TYPE_HOT_SINGER_SONG_LIST;
         HashMap<String, String> extras = new HashMap<String, String>();
         extras.put("page", String.valueOf(pageNo));
         extras.put("pageNo", String.valueOf(pageSize));
         extras.put("tinguid", "" + singerId);
-        OnlineDataScanner<OnlineSingerDataResultListener, HotArtistSongListData> aysncScanner = new OnlineDataScanner<OnlineSingerDataResultListener, HotArtistSongListData>(
+        OnlineDataScanner<OnlineSingerDataResultListener, HotArtistSongListData> asyncScanner = new OnlineDataScanner<OnlineSingerDataResultListener, HotArtistSongListData>(
                 context, listener, dataType, extras);
-        aysncScanner.execute();
+        asyncScanner.execute();
     }
 
     public HotArtistSongListData getSingerSongListSync(Context context, int singerId, int pageNo,
             int pageSize) {
         // The controller takes the singer id as a String here but as an int for details.
-        HotArtistSongListData list = mDataController.getHotArtistSongList(String.valueOf(singerId),
+        return mDataController.getHotArtistSongList(String.valueOf(singerId),
                 pageNo, pageSize);
-        return list;
     }
 
     public void getSingerDetailsAsync(Context context, int singerId,
             OnlineSingerDataResultListener listener) {
-        final int dataType = 41;
+        final int dataType = OnlineDataScanner.DATA_TYPE_SINGER_DETAIL_RESULT;
         HashMap<String, String> extras = new HashMap<String, String>();
         extras.put("tinguid", "" + singerId);
-        OnlineDataScanner<OnlineSingerDataResultListener, SingerDetails> aysncScanner = new OnlineDataScanner<OnlineSingerDataResultListener, SingerDetails>(
+        OnlineDataScanner<OnlineSingerDataResultListener, SingerDetails> asyncScanner = new OnlineDataScanner<OnlineSingerDataResultListener, SingerDetails>(
                 context, listener, dataType, extras);
-        aysncScanner.execute();
+        asyncScanner.execute();
     }
 
     public SingerDetails getSingerDetailsSync(Context context, int singerId) {
-        SingerDetails list = mDataController.getSingerDetails(singerId);
-        return list;
+        return mDataController.getSingerDetails(singerId);
     }
 
     /**

@@ -41,34 +41,32 @@ public class OnlineTopListDataManager {
 
     public void getTopListAsync(Context context, String topListType, int pageNo, int pageSize,
             OnlineTopListDataResultListener listener) {
-        final int dataType = 27;
+        final int dataType = OnlineDataScanner.DATA_TYPE_TOP_ITEM;
         HashMap<String, String> extras = new HashMap<String, String>();
         extras.put("page", String.valueOf(pageNo));
         extras.put("pageNo", String.valueOf(pageSize));
         extras.put("tag", topListType);
-        OnlineDataScanner<OnlineTopListDataResultListener, TopListSongsData> aysncScanner = new OnlineDataScanner<OnlineTopListDataResultListener, TopListSongsData>(
+        OnlineDataScanner<OnlineTopListDataResultListener, TopListSongsData> asyncScanner = new OnlineDataScanner<OnlineTopListDataResultListener, TopListSongsData>(
                 context, listener, dataType, extras);
-        aysncScanner.execute();
+        asyncScanner.execute();
     }
 
     public TopListSongsData getTopListSync(Context context, String topListType, int pageNo,
             int pageSize) {
         // The controller takes (pageNo, pageSize, type), an order different from this method's
         // parameters.
-        TopListSongsData list = mDataController.getTopItems(pageNo, pageSize, topListType);
-        return list;
+        return mDataController.getTopItems(pageNo, pageSize, topListType);
     }
 
     public void getTopListDescAsync(Context context, OnlineTopListDataResultListener listener) {
-        final int dataType = 42;
-        OnlineDataScanner<OnlineTopListDataResultListener, TopListSongsData> aysncScanner = new OnlineDataScanner<OnlineTopListDataResultListener, TopListSongsData>(
+        final int dataType = OnlineDataScanner.DATA_TYPE_TOP_ITEM_DESC;
+        OnlineDataScanner<OnlineTopListDataResultListener, TopListSongsData> asyncScanner = new OnlineDataScanner<OnlineTopListDataResultListener, TopListSongsData>(
                 context, listener, dataType, null);
-        aysncScanner.execute();
+        asyncScanner.execute();
     }
 
     public TopListDescData getTopListDescSync(Context context) {
-        TopListDescData list = mDataController.getTopDescItems();
-        return list;
+        return mDataController.getTopDescItems();
     }
 
     /**
