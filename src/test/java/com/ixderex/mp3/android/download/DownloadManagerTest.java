@@ -286,8 +286,9 @@ public class DownloadManagerTest {
         // the first song, downloaded again into another folder, gets its own row and file
         dir = new File(dir.getPath() + "2");
         manager.setSavePath(dir.getPath());
+        events.clear();
         manager.addDownload((int) done.id);
-        until(() -> statuses(done.id).lastIndexOf(200) > statuses(done.id).indexOf(200));
+        until(() -> statuses(done.id).contains(DownloadManager.STATUS_SUCCESS));
         assertArrayEquals(done.audio(), Files.readAllBytes(songFile(done).toPath()));
         assertEquals("200", column(done.id, "status"));
     }
