@@ -154,7 +154,7 @@ public class OnlineDataLog {
 	public void sendFirstLaunch(){
 		// Runs only on first launch. When offline, the URL is written to the database with the install type
 		// instead of being sent. The flag is set either way, so this method never retries.
-		if(!log.isFirstLauch()) return;
+		if(!log.isFirstLaunch()) return;
 		
 		String param = "&action=install";
 		String url = log.getCommonUrl() + param;
@@ -403,7 +403,7 @@ public class OnlineDataLog {
 		searchParam.append("&");
 		searchParam.append(log.getSystemVersion());
 		searchParam.append("&");
-		searchParam.append(log.getCarrior());
+		searchParam.append(log.getCarrier());
 		searchParam.append("&");
 		searchParam.append(log.getNetworkState());
 		searchParam.append("&");

@@ -22,7 +22,7 @@ import java.util.Set;
 public class Configuration {
 	private static final String TAG = "Configuration";
 	private static Configuration mInstance;
-	private static final char SEPERATOR = ':';
+	private static final char SEPARATOR = ':';
 	private Context mContext;
 	private String mConfigFilename;
 	private Map<String, String> mConfig;
@@ -40,7 +40,7 @@ public class Configuration {
 		return mInstance;
 	}
 
-	private boolean isFileExsit(String filename) {
+	private boolean isFileExist(String filename) {
 		File file = new File(filename);
 		if(file.exists()) {
 			return true;
@@ -58,13 +58,13 @@ public class Configuration {
 	 * earlier one for the same key.
 	 */
 	public void writeConfig(String key, String value) throws IOException {
-		if (!isFileExsit(mConfigFilename)) {
+		if (!isFileExist(mConfigFilename)) {
 			createFile(mConfigFilename);
 		}
 
 		BufferedWriter bw = new BufferedWriter(new FileWriter(mConfigFilename, true));
 		try {
-			bw.write(key + SEPERATOR + value + "\n");
+			bw.write(key + SEPARATOR + value + "\n");
 		} finally {
 			mConfig = null;
 			bw.close();
@@ -78,7 +78,7 @@ public class Configuration {
 			LogUtil.d(TAG, "illegal params.");
 			return;
 		}
-		if (!isFileExsit(mConfigFilename)) {
+		if (!isFileExist(mConfigFilename)) {
 			createFile(mConfigFilename);
 		}
 
@@ -86,7 +86,7 @@ public class Configuration {
 		try {
 			Set<String> keys = config.keySet();
 			for (String key : keys) {
-				bw.write(key + SEPERATOR + config.get(key) + "\n");
+				bw.write(key + SEPARATOR + config.get(key) + "\n");
 			}
 		} finally {
 			mConfig = null;
@@ -102,7 +102,7 @@ public class Configuration {
 			return;
 		}
 
-		if (!isFileExsit(mConfigFilename)) {
+		if (!isFileExist(mConfigFilename)) {
 			createFile(mConfigFilename);
 		}
 
@@ -113,7 +113,7 @@ public class Configuration {
 				if (keys[index] == null) {
 					break;
 				}
-				bw.write(keys[index] + SEPERATOR + values[index] + "\n");
+				bw.write(keys[index] + SEPARATOR + values[index] + "\n");
 
 			}
 		} finally {
@@ -138,7 +138,7 @@ public class Configuration {
 
 	private Map<String, String> loadConfig() {
 
-		if (!isFileExsit(mConfigFilename)) {
+		if (!isFileExist(mConfigFilename)) {
 			return null;
 		}
 
@@ -153,7 +153,7 @@ public class Configuration {
 			while ((line = br.readLine()) != null) {
 				// Splits at the first ':', so values may contain ':' but keys cannot. For example,
 				// "a:b:c" gives key "a" and value "b:c".
-				indexofsep = line.indexOf(SEPERATOR);
+				indexofsep = line.indexOf(SEPARATOR);
 				// A line without ':' (an empty line, or the rest of a value that held a line break)
 				// has no pair and is passed over.
 				if (indexofsep < 0) {

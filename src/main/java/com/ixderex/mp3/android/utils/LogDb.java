@@ -27,8 +27,8 @@ public class LogDb {
 	 * the cursor.
 	 */
 	public static Cursor queryAllLog(Context ctx) {
-		String[] columns = { LogDbHelper.LOG_COLOMN_ACTION,
-				LogDbHelper.LOG_COLOMN_DATA };
+		String[] columns = { LogDbHelper.LOG_COLUMN_ACTION,
+				LogDbHelper.LOG_COLUMN_DATA };
 		SQLiteDatabase db = getDB(ctx);
 		return db.query(LogDbHelper.TABLE_LOG_DATAS, columns, null, null, null,
 				null, null);

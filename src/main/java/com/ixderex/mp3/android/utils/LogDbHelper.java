@@ -9,15 +9,15 @@ import com.baidu.utils.LogUtil;
 
 /**
  * The schema is written with literal column names in createTable, so they must stay equal to the
- * LOG_COLOMN_* constants.
+ * LOG_COLUMN_* constants.
  */
 class LogDbHelper extends SQLiteOpenHelper {
 
 	public static final String TABLE_LOG_DATAS = "logdatas";
 
-	public static final String LOG_COLOMN_ACTION = "action";
-	public static final String LOG_COLOMN_DATA = "log_data";
-	public static final String LOG_COLOMN_TIME = "added_time";
+	public static final String LOG_COLUMN_ACTION = "action";
+	public static final String LOG_COLUMN_DATA = "log_data";
+	public static final String LOG_COLUMN_TIME = "added_time";
 
 	private static final String TAG = "LogDbHelper";
 

@@ -61,7 +61,7 @@ public class LogUtils {
 	private String deviceModel = "";
 	public static final String TAG_SYSTEM_VERSION = "sv";
 	public static final String TAG_MODEL_TYPE = "mt";
-	public static final String TAG_CARRIOR = "carrier";
+	public static final String TAG_CARRIER = "carrier";
 	public static final String TAG_MARKET_CHANNEL = "mc";
 	public static final String TAG_MARKET_CHANNEL_ENCODE = "mcs";
 
@@ -215,8 +215,8 @@ public class LogUtils {
 			return false;
 		} else {
 			ContentValues values = new ContentValues();
-			values.put(LogDbHelper.LOG_COLOMN_DATA, AESCipher.encodeString("CIPHER_KEY_PLACEHOLDER", url));
-			values.put(LogDbHelper.LOG_COLOMN_ACTION, getAction(action));
+			values.put(LogDbHelper.LOG_COLUMN_DATA, AESCipher.encodeString("CIPHER_KEY_PLACEHOLDER", url));
+			values.put(LogDbHelper.LOG_COLUMN_ACTION, getAction(action));
 			LogDb.insertLog(context, values);
 		}
 		return true;
@@ -324,8 +324,8 @@ public class LogUtils {
 		return getKeyAndValue(TAG_SYSTEM_VERSION, DeviceInfo.getSdkVersion());
 	}
 
-	public String getCarrior() {
-		return getKeyAndValue(TAG_CARRIOR, "");
+	public String getCarrier() {
+		return getKeyAndValue(TAG_CARRIER, "");
 	}
 	
 	public String getMarketChannel() {
@@ -334,13 +334,13 @@ public class LogUtils {
 
 	/**
 	 * Reports fl=1 only while the marker file is missing, and creates it at that point. Every
-	 * later call, even in the same session, reports fl=0. isFirstLauch only checks and never
+	 * later call, even in the same session, reports fl=0. isFirstLaunch only checks and never
 	 * creates the file.
 	 */
 	public String getFirstLauncher() {
 		StringBuilder sb = new StringBuilder();
 		sb.append(TAG_FIRST_LAUNCHER).append(KEY_VALUE_SEP);
-		if (isFirstLauch()) {
+		if (isFirstLaunch()) {
 			sb.append("1");
 			try {
 				String fullPath = context.getFilesDir() + "first_launch";
@@ -357,7 +357,7 @@ public class LogUtils {
 	}
 
 	// 是否第一次启动
-	public boolean isFirstLauch() {
+	public boolean isFirstLaunch() {
 		String fullPath = context.getFilesDir() + "first_launch";
 		File file = new File(fullPath);
 		if (file.exists()) {

@@ -13,7 +13,7 @@ public class OAuthException extends Exception {
      */
     public static final int ERROR_UNKNOWN = 0xFF; // 未知
 
-    public static final int ERROR_INVALID_RESQ = 1; // invalid_request
+    public static final int ERROR_INVALID_REQUEST = 1; // invalid_request
 
     public static final int ERROR_INVALID_CLIENT = 2; // invalid_client
 
@@ -73,7 +73,7 @@ public class OAuthException extends Exception {
         // The error name must not be null, or this call throws NullPointerException. Matching is
         // exact and case-sensitive.
         if (error.equals("invalid_request")) {
-            return ERROR_INVALID_RESQ;
+            return ERROR_INVALID_REQUEST;
         } else if (error.equals("invalid_client")) {
             return ERROR_INVALID_CLIENT;
         } else if (error.equals("invalid_grant")) {

@@ -235,7 +235,7 @@ public class ParserHttpApi extends HttpApiWithBasicAuth {
      *            HttpRequestBase
      * @param parser
      *            parser
-     * @param encodeing
+     * @param encoding
      *            not used here
      * @return BaseObject
      * @throws ParserException
@@ -243,9 +243,9 @@ public class ParserHttpApi extends HttpApiWithBasicAuth {
      * @throws IOException
      */
     public BaseObject doHttpRequest(final Context context, final HttpRequestBase httpRequest,
-            final Parser<? extends BaseObject> parser, final String encodeing)
+            final Parser<? extends BaseObject> parser, final String encoding)
             throws ParserException, HttpException, IOException {
-        // encodeing is ignored, so this behaves exactly like executeHttpRequest with a parser.
+        // encoding is ignored, so this behaves exactly like executeHttpRequest with a parser.
         return executeHttpRequest(context, httpRequest, parser);
     }
 
