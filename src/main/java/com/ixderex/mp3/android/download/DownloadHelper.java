@@ -26,7 +26,7 @@ class DownloadHelper {
     /** Max thread number to run download task */
     public static final int MAX_DOWNLOAD_THREADS = 5;
 
-    public static final String NOTIFICAION_ID = "notify_id";
+    public static final String NOTIFICATION_ID = "notify_id";
 
     public static final String ACTION_OPEN = "com.baidu.mp3.android.provider.download.DOWNLOAD_OPEN";
 
